@@ -1,0 +1,330 @@
+package com.sylenex.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.sylenex.DetailActivity;
+import com.sylenex.DetailWebViewActivity;
+import com.sylenex.GroupActivity;
+import com.sylenex.R;
+import com.sylenex.adapter.ThemeAdapter;
+import com.sylenex.bean.Circle;
+import com.sylenex.bean.Status;
+import com.sylenex.bean.User;
+import com.sylenex.util.Util;
+
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AllFragment extends Fragment{
+
+	private static final String TAG = "ThemeFragment";
+	private static AllFragment listViewFragment;
+	private static boolean isfirstPage = true;
+	private View rootView;
+	
+	private PullToRefreshListView pullToRefreshListView;
+	private ArrayList<Status> statusArrayList = new ArrayList<Status>();
+	private View footView;
+	private LinearLayout no_data_ll;
+	private ProgressBar loading_bar;	
+	private ThemeAdapter squareAdapter;
+	private String topiclist = "1";
+	private String lasttime = null;	
+	private boolean hasMoreData = true;
+	private Circle circle;
+	private AsyncHttpClient client;
+	public static AllFragment newInstance() {
+		if (listViewFragment == null) {
+			listViewFragment = new AllFragment();
+		}
+		return listViewFragment;
+	}
+
+	public void removeRootView() {
+        rootView = null;
+        lasttime = null;
+        isfirstPage = true;
+    }
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		
+		if (rootView == null) {
+			isfirstPage = true;			
+			rootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_square, null);
+			footView = getActivity().getLayoutInflater().inflate(R.layout.listview_footer, null);
+			no_data_ll = (LinearLayout)rootView.findViewById(R.id.no_data_ll);
+			loading_bar = (ProgressBar)rootView.findViewById(R.id.loading_bar);
+			pullToRefreshListView = (PullToRefreshListView)rootView.findViewById(R.id.pull_refresh_listview);
+			if(pullToRefreshListView.getRefreshableView().getFooterViewsCount() == 0){
+				pullToRefreshListView.getRefreshableView().addFooterView(footView);
+			}
+			
+			pullToRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+				
+				@Override
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
+					if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && view.getLastVisiblePosition() >= view.getCount() - 2 && hasMoreData) {
+						if(footView.findViewById(R.id.loading_ll).getVisibility() == View.GONE){
+							footView.findViewById(R.id.loading_ll).setVisibility(View.VISIBLE);
+							initData();
+						}
+						
+					}
+				}
+
+				@Override
+				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {					
+				}
+			});
+			pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					if (position > 1
+							&& position < statusArrayList.size() + 2) {
+						Status status = statusArrayList.get(position-2);
+						String tid = statusArrayList.get(position-2).getId();
+						Intent intent = new Intent();
+						intent.putExtra("tid", tid);
+						if(status.getIsWeb() == 1){
+							intent.setClass(getActivity(),DetailWebViewActivity.class);
+						}else{
+							intent.setClass(getActivity(), DetailActivity.class);
+						}
+						
+						startActivity(intent);
+					}
+				}
+			});
+			pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+				@Override
+				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+					String label = DateUtils.formatDateTime(getActivity().getApplicationContext(),System.currentTimeMillis(),DateUtils.FORMAT_SHOW_TIME|DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_ALL);					
+					refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+					lasttime = null;
+					hasMoreData = true;
+					isfirstPage = true;
+										
+					initData();
+					
+				}
+				@Override
+				public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+					String label = DateUtils.formatDateTime(getActivity().getApplicationContext(),System.currentTimeMillis(),DateUtils.FORMAT_SHOW_TIME|DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_ALL);
+					refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+					footView.findViewById(R.id.no_more_tv).setVisibility(View.GONE);
+					initData();					
+				}
+			});	
+		if(client == null){
+			client = new AsyncHttpClient();
+		}
+		
+		
+		initData();
+		IntentFilter filter_message = new IntentFilter();
+        filter_message.addAction("attention_changed");
+        filter_message.addAction("send_msg_success");
+        filter_message.addAction("del_msg_success");
+		getActivity().registerReceiver(attentionReceiver, filter_message);
+		}
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
+        }
+		return rootView;
+	}
+
+	Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg.what == 0) {
+				squareAdapter = new ThemeAdapter(getActivity(), circle, statusArrayList);
+				((GroupActivity)getActivity()).setCtitle(circle.getTitle());
+				pullToRefreshListView.setAdapter(squareAdapter);
+				isfirstPage = false;
+			}else if(msg.what == 2){
+				if(squareAdapter != null){
+					squareAdapter.notifyDataSetChanged();
+				}				
+				footView.findViewById(R.id.loading_ll).setVisibility(View.GONE);
+				
+			}
+			if (pullToRefreshListView.isRefreshing()) {
+				pullToRefreshListView.onRefreshComplete();
+			}
+
+		}
+	};
+
+	private void initData(){
+		RequestParams params = new RequestParams();
+		params.put("gid", GroupActivity.cId);
+		params.put("uid", Util.getUid(getActivity()));
+		params.put("siteid", Util.getSiteId(getActivity()));
+		if(!isfirstPage){
+			params.put("lasttime", lasttime);
+		}
+		params.put("tab", "all");
+		client.post("http://api.service.example/port.php/Group/getGroupThreadList", params,new TextHttpResponseHandler() {
+			
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				try {
+					JSONObject response = new JSONObject(responseString);
+					if(Integer.parseInt(response.getString("Code")) == 100){
+						JSONObject dataJSONObject = response.getJSONObject("Data");
+						if (isfirstPage) {
+							statusArrayList.clear(); 
+							JSONObject groupJSONObject = dataJSONObject.getJSONObject("Group");
+							circle = new Circle();
+							circle.setId(groupJSONObject.getString("id"));
+							circle.setPid(groupJSONObject.getString("pid"));
+							circle.setIcon(groupJSONObject.getString("icon"));
+							circle.setTitle(groupJSONObject.getString("title"));
+							circle.setDescription(groupJSONObject.getString("description"));
+							circle.setIsFollow(groupJSONObject.getInt("follow"));
+							circle.setCount(groupJSONObject.getInt("tcount"));							
+						}
+						JSONArray threadJsonArray = dataJSONObject.getJSONArray("GroupThreadList");
+						if(threadJsonArray.length() > 0){
+							for(int i = 0; i < threadJsonArray.length(); i++){
+								JSONObject dataListJSONObject = threadJsonArray.getJSONObject(i);
+								Status status = new Status();							
+								status.setId(dataListJSONObject.getString("id"));
+								status.setGid(dataListJSONObject.getString("gid"));								
+								status.setText(dataListJSONObject.getString("content"));								
+								status.setStatusType(0);
+								status.setFavorite_count(dataListJSONObject.getInt("praise"));
+								status.setTime(dataListJSONObject.getString("lasttime"));	
+								status.setIsWeb(dataListJSONObject.getInt("isweb"));
+								status.setComments_count(dataListJSONObject.getInt("replies"));
+								status.setCreated_at(dataListJSONObject.getString("lasttime"));
+								status.setLevel_url(dataListJSONObject.getJSONObject("UserGroup").getString("sgimg"));
+								status.setCreated_at(dataListJSONObject.getString("addtime"));
+	
+								status.setIsFav(dataListJSONObject.getInt("ufav"));
+								status.setPicNum(dataListJSONObject.getInt("picnum"));
+								status.setFavorite_count(dataListJSONObject.getInt("praise"));
+								status.setCType(dataListJSONObject.getInt("ctype"));
+								status.setTags(dataListJSONObject.getString("tags"));
+								status.setShare(dataListJSONObject.getString("sharethreadurl"));
+		
+								User user = new User();
+								user.setScreen_name(dataListJSONObject.getString("unickname"));
+								user.setProfile_image_url(dataListJSONObject.getString("uavatar"));
+								user.setUserColor(dataListJSONObject.getInt("uexploit"));
+								String sex = dataListJSONObject.getString("usex");
+								user.setSex(Integer.parseInt(sex));
+								
+								status.setUser(user);
+								
+								JSONArray attachment = dataListJSONObject.getJSONArray("Attachment");
+								String[] bmiddle_pic = new String[attachment.length()];
+								for(int j = 0; j<attachment.length(); j++){
+									String url = attachment.getJSONObject(j).getString("url") + "?imageView2/1/w/150/h/150";
+									bmiddle_pic[j] = url;
+								}
+								status.setBmiddle_pic(bmiddle_pic);
+								
+								statusArrayList.add(status);
+								
+								if(i == threadJsonArray.length() - 1){
+									lasttime = dataListJSONObject.getString("lasttime");
+								}
+								
+							}
+						}else{
+							hasMoreData = false;
+							if(isfirstPage){
+								no_data_ll.setVisibility(View.VISIBLE);
+							}
+														
+						}
+						
+					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}finally {
+					loading_bar.setVisibility(View.GONE);
+					if (isfirstPage) {
+						handler.sendEmptyMessage(0);
+					} else {
+						handler.sendEmptyMessage(2);
+					}
+				}
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				footView.findViewById(R.id.loading_ll).setVisibility(View.GONE);
+				loading_bar.setVisibility(View.GONE);
+				Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	private BroadcastReceiver attentionReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("attention_changed")) {
+				boolean isAttention = intent.getBooleanExtra("isAttention",false);
+				if (isAttention) {
+					circle.setIsFollow(1);
+				} else {
+					circle.setIsFollow(0);
+				}
+				squareAdapter.notifyDataSetChanged();
+			}else if (intent.getAction().equals("send_msg_success") || intent.getAction().equals("del_msg_success")) {
+				lasttime = null;				
+				isfirstPage = true;		
+				initData();
+			}
+		}
+	};
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(attentionReceiver);
+	}
+
+	public void onTabReClick() {		
+		if(statusArrayList.size() > 0){
+			pullToRefreshListView.getRefreshableView().setSelection(0);
+			pullToRefreshListView.setRefreshing();
+		}	
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.sylenex.sina;
+
+import org.json.JSONObject;
+
+public class GroupTag {
+    
+    
+
+    public String tag;
+    
+
+    public static GroupTag parse(JSONObject jsonObject) {  
+        if (null == jsonObject) {  
+            return null;  
+        }  
+        GroupTag groupTag = new GroupTag();  
+        return groupTag;  
+    }  
+}

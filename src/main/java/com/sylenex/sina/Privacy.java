@@ -1,0 +1,4 @@
+package com.sylenex.sina;
+
+public class Privacy {
+}
