@@ -112,8 +112,8 @@ public class AllPraiseActivity extends BaseActivity implements
 				listView.onRefreshComplete();
 			}
 
-			// isShowDialog is true only for the load from onCreate. Pull-down, paging and the
-			// refresh button all pass false.
+			// isShowDialog is the 4th argument of getDataFromServer (isNewData): true for the load
+			// from onCreate, pull-down and the refresh button, false for paging.
 			if (resultCode == 100 && !StringUtils.isEmpty(jsonEntityData)
 					&& !"[]".equals(jsonEntityData)) {
 				emptyLayout.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class AllTopicNameActivity extends BaseActivity implements
 
 				TopicListResponse response = JSON.parseObject(
 						jsonEntityData, TopicListResponse.class);
-				// isShowDialog is true only for the first load. It decides both the title update
+				// isShowDialog is the 4th argument (isPullDown): true for the first load, pull-down and refresh. It decides both the title update
 				// and whether adapters are rebuilt or appended to in showTopics.
 				if (isShowDialog) {// 仅仅在第一页更新时候才更新标题。
 					updateTitle(response.getTopicSum());

@@ -910,7 +910,7 @@ public class ThemeDetailActivity extends BaseActivity implements TextWatcher, Vi
 			if (listView.isRefreshing()) {
 				listView.onRefreshComplete();
 			}
-			// The flag passed as isFirst to getDataFromServer comes back here as showLoadDialog.
+			// The flag passed as clearCache (the 4th argument) to getDataFromServer comes back here as showLoadDialog.
 			// Status 100 with data other than "[]" is success. Status 250 shows the server message
 			// and closes the screen.
 			if ((status == 100) && !StringUtils.isEmpty(data) && (!"[]".equals(data))) {
