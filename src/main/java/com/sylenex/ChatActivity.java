@@ -26,15 +26,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sylenex.widget.pullrefresh.PullToRefreshBase;
+import com.sylenex.widget.pullrefresh.PullToRefreshListView;
 import com.sylenex.adapter.MessageAdapter;
 import com.sylenex.bean.MessageItem;
 import com.sylenex.choicepicture.FileTraversal;
 import com.sylenex.choicepicture.ImgsActivity;
 import com.sylenex.emoji.Emojicon;
 import com.sylenex.emoji.EmojiconGridFragment;
-import com.sylenex.util.NetworkUtil;
+import com.common.lib.util.NetworkUtils;
 import com.sylenex.util.Util;
 
 import io.rong.imlib.RongIMClient;
@@ -374,7 +374,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	// 发送消息
 	private void sendMessage(final MessageContent msg) {
 		if(MyApplication.mRongIMClient != null){
-			if(NetworkUtil.isNetworkConnected(ChatActivity.this)) {
+			if(NetworkUtils.isNetworkAvailable(ChatActivity.this)) {
 					String pushcontent;
 					if(msg instanceof TextMessage) {
 						String temp = ((TextMessage)msg).getContent();

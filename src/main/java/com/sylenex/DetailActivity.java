@@ -36,8 +36,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sylenex.widget.pullrefresh.PullToRefreshBase;
+import com.sylenex.widget.pullrefresh.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -56,7 +56,7 @@ import com.sylenex.emoji.Emojicon;
 import com.sylenex.emoji.EmojiconGridFragment;
 import com.sylenex.service.SendMsgService;
 import com.sylenex.util.LocalImageLoader;
-import com.sylenex.util.NetworkUtil;
+import com.common.lib.util.NetworkUtils;
 import com.sylenex.util.ShareUtil;
 import com.sylenex.util.SpinerPopWindow;
 import com.sylenex.util.Util;
@@ -610,7 +610,7 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.rl_net:
-				if (NetworkUtil.isNetworkConnected(DetailActivity.this)) {
+				if (NetworkUtils.isNetworkAvailable(DetailActivity.this)) {
 					rl_net.setVisibility(View.GONE);
 					loading_bar.setVisibility(View.VISIBLE);
 					getData();

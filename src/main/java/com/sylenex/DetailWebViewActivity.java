@@ -55,7 +55,7 @@ import com.sylenex.dialog.ReportDialog;
 import com.sylenex.dialog.ShareDialog;
 import com.sylenex.service.SendMsgService;
 import com.sylenex.util.LocalImageLoader;
-import com.sylenex.util.NetworkUtil;
+import com.common.lib.util.NetworkUtils;
 import com.sylenex.util.ShareUtil;
 import com.sylenex.util.SpinerPopWindow;
 import com.sylenex.util.Util;
@@ -510,7 +510,7 @@ public class DetailWebViewActivity extends SwipeBackActivity implements View.OnC
 				}
 				break;
 			case R.id.rl_net://刷新
-				if (NetworkUtil.isNetworkConnected(this)) {
+				if (NetworkUtils.isNetworkAvailable(this)) {
 					rl_net.setVisibility(View.GONE);
 					loading_bar.setVisibility(View.VISIBLE);
 					getData();

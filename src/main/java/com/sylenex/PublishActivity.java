@@ -32,7 +32,7 @@ import com.sylenex.choicepicture.ImgsActivity;
 import com.sylenex.service.SendMsgService;
 import com.sylenex.util.Constant;
 import com.sylenex.util.LocalImageLoader;
-import com.sylenex.util.NetworkUtil;
+import com.common.lib.util.NetworkUtils;
 import com.sylenex.util.Util;
 
 import java.io.File;
@@ -340,7 +340,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.right:
                 // With no connection the tap does nothing.
-                if (NetworkUtil.isNetworkConnected(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     if (input_edit.getText().toString() != null && !"".equals(input_edit.getText().toString())) {
                         // Content scoring below 4 by Util.GetStrNum is rejected before any dialog
                         // or service starts.

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.base.common.util.Logger;
-import com.base.common.util.StringUtils;
+import com.common.lib.util.Logger;
+import com.common.lib.util.StringUtils;
 import com.sylenex.R;
 import com.sylenex.config.AppConfig;
 import com.sylenex.model.user.BindInfo;

@@ -21,17 +21,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.common.base.util.DensityUtil;
-import com.common.base.util.Logger;
-import com.common.base.util.NetworkUtils;
-import com.common.base.util.StringUtils;
+import com.common.lib.util.DensityUtils;
+import com.common.lib.util.Logger;
+import com.common.lib.util.NetworkUtils;
+import com.common.lib.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sylenex.R;
 import com.sylenex.adapter.TopicActionListener;
 import com.sylenex.adapter.TopicAdapter;
 import com.sylenex.emoji.EmojiconTextView;
 import com.sylenex.model.bean.TopicActivityDetail;
-import com.sylenex.model.bean.TopicDetail;
+import com.sylenex.bean.entity.TopicDetail;
 import com.sylenex.model.response.ActivityTopicResponse;
 import com.sylenex.util.AppUtils;
 import com.sylenex.widget.ShareDialog;
@@ -586,7 +586,7 @@ public class ActivitiesListActivity extends BaseActivity implements View.OnClick
         }
         // Placed 102 dp left of and 17 dp above the visible top-left corner of the item's view.
         morePopup.showAtLocation(parentView, Gravity.TOP|Gravity.LEFT, frame.left
-				-DensityUtil.dip2px(this, 102), frame.top - DensityUtil.dip2px(this, 17));
+				-DensityUtils.dip2px(this, 102), frame.top - DensityUtils.dip2px(this, 17));
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
-import com.base.common.util.StringUtils;
+import com.common.lib.util.StringUtils;
 import com.sylenex.R;
 import com.sylenex.adapter.GroupAdapter;
 import com.sylenex.adapter.SubGroupAdapter;

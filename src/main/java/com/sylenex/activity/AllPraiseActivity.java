@@ -11,11 +11,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
-import com.base.common.util.NetworkUtils;
-import com.base.common.util.StringUtils;
+import com.common.lib.util.NetworkUtils;
+import com.common.lib.util.StringUtils;
 import com.sylenex.R;
 import com.sylenex.adapter.PraiseAdapter;
-import com.sylenex.bean.result.PraiseItem;
+import com.sylenex.bean.PraiseItem;
 import com.sylenex.util.AppUtils;
 import com.sylenex.widget.pullrefresh.OnLastItemVisibleListener;
 import com.sylenex.widget.pullrefresh.OnRefreshListener;

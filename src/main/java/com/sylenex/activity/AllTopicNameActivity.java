@@ -11,9 +11,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
-import com.base.common.util.Logger;
-import com.base.common.util.NetworkUtils;
-import com.base.common.util.StringUtils;
+import com.common.lib.util.Logger;
+import com.common.lib.util.NetworkUtils;
+import com.common.lib.util.StringUtils;
 import com.sylenex.R;
 import com.sylenex.adapter.TopicAdapter2;
 import com.sylenex.adapter.TopicNameCallback;

@@ -28,7 +28,7 @@ import com.common.lib.util.DeviceUtils;
 import com.common.lib.util.Logger;
 import com.common.lib.util.StringUtils;
 import com.sylenex.R;
-import com.sylenex.data.bean.ClientInfo;
+import com.sylenex.model.param.ClientInfoVo;
 import com.sylenex.data.bean.ShareInfo;
 import com.sylenex.util.ActionConstants;
 import com.sylenex.util.AppUtils;
@@ -163,7 +163,7 @@ public class CommonWebViewActivity extends BaseActivity2 implements
         cookieManager.setCookie(".citylife.example/", "path=/");
         cookieManager.setCookie(".citylife.example/", "HttpOnly");
 
-        ClientInfo clientInfo = new ClientInfo();
+        ClientInfoVo clientInfo = new ClientInfoVo();
         clientInfo.setClienttype("Android");
         clientInfo.setDeviceid(DeviceUtils.getIMEI(this));
         clientInfo.setSiteid(AppUtils.getSiteId(this) + "");

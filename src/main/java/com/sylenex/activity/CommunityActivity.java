@@ -20,16 +20,16 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.common.core.util.DensityUtils;
-import com.common.core.util.Logger;
-import com.common.core.util.NetworkUtils;
-import com.common.core.util.StringUtils;
-import com.f.a.b.g_2;
+import com.common.lib.util.DensityUtils;
+import com.common.lib.util.Logger;
+import com.common.lib.util.NetworkUtils;
+import com.common.lib.util.StringUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sylenex.R;
 import com.sylenex.adapter.FragmentTabAdapter;
 import com.sylenex.adapter.GroupListAdapter;
 import com.sylenex.bean.entity.GroupItem;
-import com.sylenex.bean.response.GroupListResponse;
+import com.sylenex.bean.result.GroupListResponse;
 import com.sylenex.bean.response.ResBean;
 import com.sylenex.fragment.ThreadListFragment;
 import com.sylenex.fragment.ThreadListFragmentAll;
@@ -103,7 +103,7 @@ public class CommunityActivity extends BaseActivity3 implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_community_main_layout);
-		g_2.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearMemoryCache();
 		groupId = getIntent().getStringExtra("gid");
 		// onNewIntent compares against this to skip intents for the same group.
 		lastGroupId = groupId;

@@ -9,9 +9,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
-import com.common.core.util.Logger;
-import com.common.core.util.NetworkUtils;
-import com.common.core.util.StringUtils;
+import com.common.lib.util.Logger;
+import com.common.lib.util.NetworkUtils;
+import com.common.lib.util.StringUtils;
 import com.sylenex.R;
 import com.sylenex.adapter.TopPersonAdapter;
 import com.sylenex.bean.response.TopListItem;

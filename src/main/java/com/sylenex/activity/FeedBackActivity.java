@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.common.core.util.StringUtils;
+import com.common.lib.util.StringUtils;
 import com.sylenex.R;
 import com.sylenex.util.AppUtils;
 

@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sylenex.adapter.ImagePagerAdapter;
 import com.umeng.analytics.MobclickAgent;
 
@@ -47,7 +47,7 @@ public class ImageListBrowseActivity extends BaseActivity2 {
         shareButton = (ImageView) findViewById(R.id.listBrowserShareBtn);
         viewPager = (ViewPager) findViewById(R.id.listBrowserViewpager);
 
-        g_2.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearMemoryCache();
         System.gc();
 
         viewPager.setAdapter(new ImagePagerAdapter(imageList, this));

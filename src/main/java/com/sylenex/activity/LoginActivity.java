@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a_2;
-import com.a.a.b.f;
-import com.a.a.b.j;
+import com.common.lib.util.DeviceUtils;
+import com.common.lib.util.Logger;
+import com.common.lib.util.StringUtils;
 import com.alibaba.fastjson.JSON;
 import com.sylenex.bean.entity.LoginResult;
 import com.sylenex.config.AppConfig;
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
      * 通过微信登录
      */
     private void loginWithWeixin(){
-        f.e(TAG,"loginFromWeixin>>>>>>>>>>>>");
+        Logger.e(TAG,"loginFromWeixin>>>>>>>>>>>>");
         // With no wxApi the tap does nothing, not even a toast.
         if(app.wxApi != null){
             if(!app.wxApi.isWXAppInstalled()){
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
             req.state = "wechat_sdk";
             app.wxApi.sendReq(req);
             
-            f.e(TAG,"loginFromWeixin<<<<<<<<<<<<");
+            Logger.e(TAG,"loginFromWeixin<<<<<<<<<<<<");
         }
     }
     
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
             qqLoginListener = new QqLoginListener(this);
             app.tencent.login(this, "all", qqLoginListener);
         }else{
-            f.e(TAG,"loginFromQQ app.mTencent == null");
+            Logger.e(TAG,"loginFromQQ app.mTencent == null");
         }
     }
 
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
     private void requestLogin(Map<String, String> params) {
         // Adds device fields into the caller's map, overwriting any same keys. Request id 1003 is
         // the one onDataAcquiredSuccess matches.
-        params.put("imei", a_2.getIMEI(this));
+        params.put("imei", DeviceUtils.getIMEI(this));
         params.put("model", Build.MODEL);
         params.put("source", "2");
         this.getDataFromServer(1003, params, true);
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
 
     @Override
     public void onDataAcquiredSuccess(int what, int code, String msg, String response) {
-        f.e(TAG,"onDataAcquiredSuccess statusCode = " + code);
+        Logger.e(TAG,"onDataAcquiredSuccess statusCode = " + code);
         switch (what) {
             case 1003:
                 // Only 100, 110 and 120 are parsed as LoginResult; any other code shows the server
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                         case 100:// 登录成功
                             // A reply for which j.isEmpty returns true on the uid stores nothing
                             // and asks the user to log in again.
-                            if (!j.isEmpty(loginResult.getUid())) {
+                            if (!StringUtils.isEmpty(loginResult.getUid())) {
                                 this.saveUser(loginResult);
                                 i = new Intent(this, MainActivity.class);
                                 this.startActivity(i);
@@ -310,7 +310,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                             this.startActivity(i);
                             break;
                         case 120:// 登录成功，需选择城市
-                            if (!j.isEmpty(loginResult.getUid())) {
+                            if (!StringUtils.isEmpty(loginResult.getUid())) {
                                 this.saveUser(loginResult);
                                 i = new Intent(this, SelectCityActivity.class);
                                 i.putExtra("isLogin", true);
@@ -349,20 +349,20 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
             // This runs on every resume, including the return from the WeChat client. n is reset
             // to null after each handling so one response is not processed twice. An empty code
             // returns before that reset, so the check repeats on the next resume.
-            f.e(TAG, "WXEntryActivity.resp = " + WXEntryActivity.n.getType());
+            Logger.e(TAG, "WXEntryActivity.resp = " + WXEntryActivity.n.getType());
             if (WXEntryActivity.n.getType() == 1) {
                 String weixinCode = WXEntryActivity.o;
-                if(j.isEmpty(weixinCode)){
-                    f.e(TAG,"微信 weixinCode ＝＝ null");
+                if(StringUtils.isEmpty(weixinCode)){
+                    Logger.e(TAG,"微信 weixinCode ＝＝ null");
                     return;
                 }
                 String reqWeixinTokenUrl = getCodeRequest(weixinCode);
-                f.e(TAG,"onResume 微信 reqWeixinTokenUrl ＝ " + reqWeixinTokenUrl);
+                Logger.e(TAG,"onResume 微信 reqWeixinTokenUrl ＝ " + reqWeixinTokenUrl);
                 new WeixinTokenTask(this).execute(reqWeixinTokenUrl);
             }
             WXEntryActivity.n = null;
         }else{
-            f.e(TAG, "onResume .. ");
+            Logger.e(TAG, "onResume .. ");
         }
     }
 

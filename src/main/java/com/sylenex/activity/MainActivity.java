@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.lib.util.AppInfoUtils;
-import com.base.lib.util.Logger;
-import com.base.lib.util.StringUtils;
+import com.common.lib.util.DeviceUtils;
+import com.common.lib.util.Logger;
+import com.common.lib.util.StringUtils;
 import com.alibaba.fastjson.JSON;
 import com.easemob.EMCallBack;
 import com.easemob.EMEventListener;
@@ -36,12 +36,12 @@ import com.sylenex.R;
 import com.sylenex.bean.cmd.CmdEvent;
 import com.sylenex.bean.cmd.CmdUser;
 import com.sylenex.bean.response.ActivityItemBean;
-import com.sylenex.bean.response.ChatLimitResponse;
-import com.sylenex.bean.response.CityBean;
+import com.sylenex.model.response.ChatLimitResponse;
+import com.sylenex.model.entity.CityVo;
 import com.sylenex.bean.response.DiscoverBean;
 import com.sylenex.bean.response.IndexBean;
 import com.sylenex.bean.response.LoginBean;
-import com.sylenex.bean.response.MyBean;
+import com.sylenex.model.bean.MyBean;
 import com.sylenex.bean.response.TopicBean;
 import com.sylenex.bean.response.UserInfoBean;
 import com.sylenex.bean.response.VersionBean;
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 	private void checkVersion() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appid", "sylenex");
-		map.put("versions", AppInfoUtils.getVersionName(this));
+		map.put("versions", DeviceUtils.getVersionName(this));
 		map.put("clienttype", "android");
 
 		getDataFromServer(2026, map, false, true, null);
@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 	 */
 	public void saveMyCityInfo() {
 		CityDao cityDao = CityDao.getInstance(this);
-		CityBean cityBean = cityDao.getCityById(AppUtils.getSiteId(this) + "");
+		CityVo cityBean = cityDao.getCityById(AppUtils.getSiteId(this) + "");
 
 		if (cityBean != null) {
 			AppUtils.setSitePY(this, cityBean.getPinyin());
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 	/**
 	 * 更新城市数据库
 	 */
-	public void insertToCityDB(List<CityBean> cityList) {
+	public void insertToCityDB(List<CityVo> cityList) {
 		CityDao cityDao = CityDao.getInstance(this);
 		cityDao.updateCityInfo(cityList);
 	}
@@ -789,7 +789,7 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 			if (code == 100 && !StringUtils.isEmpty(data) && !"[]".equals(data)) {
 				VersionBean bean = com.alibaba.fastjson.JSON.parseObject(data, VersionBean.class);
 				String newVersion = bean.getTitle();
-				String version = AppInfoUtils.getVersionName(this);
+				String version = DeviceUtils.getVersionName(this);
 				int newVer = formateVersion(newVersion);
 
 				int currVer = formateVersion(version);
@@ -871,7 +871,7 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 		Map<String, String> params = new HashMap<String, String>();
 		String uid = AppUtils.getUid(this);
 		params.put("uid", uid);
-		params.put("versions", AppInfoUtils.getVersionName(this));// 当前版本号
+		params.put("versions", DeviceUtils.getVersionName(this));// 当前版本号
 		params.put("clienttype", "android");// 客户端类型
 		getDataFromServer(5001, params, false, true, null);
 	}

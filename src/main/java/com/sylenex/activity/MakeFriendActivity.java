@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 
 import com.alibaba.fastjson.JSON;
 import com.common.lib.util.DeviceUtils;
-import com.common.lib.util.LogUtils;
+import com.common.lib.util.Logger;
 import com.common.lib.util.StringUtils;
 import com.sylenex.R;
 import com.sylenex.db.dao.CityDao;
@@ -73,7 +73,7 @@ public class MakeFriendActivity extends BaseActivity{
 		try {
 			cookieManager.setCookie(".portal.example/", "sylenex=" + URLEncoder.encode(EncryptUtils.encrypt(JSON.toJSONString(rvo), "default_secret"), "UTF-8"));
 		} catch (Exception e1) {
-			LogUtils.e(TAG, "e = " + e1.toString());
+			Logger.e(TAG, "e = " + e1.toString());
 		}
 		// Syncs the cookies so they are stored before the following loadUrl.
 		CookieSyncManager.getInstance().sync();

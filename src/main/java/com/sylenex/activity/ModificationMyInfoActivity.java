@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.common.lib.util.DeviceUtils;
 import com.common.lib.util.ImageUtils;
-import com.common.lib.util.LogUtils;
+import com.common.lib.util.Logger;
 import com.common.lib.util.StringUtils;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -336,7 +336,7 @@ public class ModificationMyInfoActivity extends BaseActivity implements View.OnC
                             //查找到这个文件
                             java.io.File picFile = new File(picPath);
                             if (!picFile.exists() || !picFile.isFile()) {
-                                LogUtils.e(TAG, "picFile.exists()  false !!!!!");
+                                Logger.e(TAG, "picFile.exists()  false !!!!!");
                             } else {
                                 avatarBitmap = ImageUtils.originalImg(picFile);
                                 if (avatarBitmap != null) {

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
-import com.base.lib.utils.NetworkUtils;
-import com.base.lib.utils.StringUtils;
+import com.common.lib.util.NetworkUtils;
+import com.common.lib.util.StringUtils;
 import com.sylenex.R;
 import com.sylenex.adapter.FriendListAdapter;
 import com.sylenex.bean.model.FriendBean;

@@ -20,7 +20,7 @@ import com.sylenex.widget.CircleImageView;
 import com.sylenex.widget.pullrefresh.OnRefreshListener;
 import com.sylenex.widget.pullrefresh.PullToRefreshBase;
 import com.sylenex.widget.pullrefresh.PullToRefreshScrollView;
-import com.common.lib.util.ImageLoader;
+import com.common.lib.util.ImageUtils;
 import com.common.lib.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -293,7 +293,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 	 * */
 	private void showUserInfo(MyBean bean) {
 		if (!StringUtils.isEmpty(bean.getAvatar())) { // 用户头像
-			ImageLoader.loadDrawable(context, avatar, bean.getAvatar());
+			ImageUtils.loadDrawable(context, avatar, bean.getAvatar());
 		}
 
 		if (bean.getUserGroup() != null) { // 会员类型
@@ -302,7 +302,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 				groupIcon.setVisibility(View.VISIBLE);
 				// The query suffix asks the image server for a 31 by 29 picture, matching the size
 				// passed to the loader.
-				ImageLoader.loadDrawable(context, groupIcon, groupUrl
+				ImageUtils.loadDrawable(context, groupIcon, groupUrl
 						+ "?imageView2/1/w/31/h/29", 31, 29);
 			}
 		}

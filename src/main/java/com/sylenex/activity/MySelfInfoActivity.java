@@ -13,21 +13,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.f.a.b.g_2;
-import com.a.a.b.AsyncImageLoader;
-import com.a.a.b.Logger;
-import com.a.a.b.NetworkUtil;
-import com.a.a.b.StringUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.common.lib.util.ImageUtils;
+import com.common.lib.util.Logger;
+import com.common.lib.util.NetworkUtils;
+import com.common.lib.util.StringUtils;
 import com.sylenex.R;
-import com.sylenex.b.a.UserProfileResponse;
-import com.sylenex.b.b.PalInfo;
-import com.sylenex.b.b.ThreadItem;
-import com.sylenex.b.b.TopicData;
-import com.sylenex.b.b.UserData;
-import com.sylenex.b.b.UserInfo2;
-import com.sylenex.b.b.UserPostThread;
+import com.sylenex.model.response.UserDetailResponse;
+import com.sylenex.model.entity.PalInfo;
+import com.sylenex.model.entity.ThreadItem;
+import com.sylenex.model.entity.TopicData;
+import com.sylenex.model.entity.UserData;
+import com.sylenex.model.entity.UserInfo2;
+import com.sylenex.model.entity.UserPostThread;
 import com.sylenex.a.UserThreadAdapter;
-import com.sylenex.h.AppUtils;
+import com.sylenex.util.AppUtils;
 import com.sylenex.widget.CircleImageView;
 import com.sylenex.widget.pullrefresh.OnRefreshListener;
 import com.sylenex.widget.pullrefresh.PullToRefreshBase;
@@ -63,7 +63,7 @@ public class MySelfInfoActivity extends BaseActivity implements View.OnClickList
 	private View postTabIndicator, threadTabIndicator, threadTabIndicatorHeader, postTabIndicatorHeader ,profileTabIndicatorHeader, profileTabIndicator;
 	private TextView threadTabText;
 	LinearLayout headerTabLayout;
-	private UserProfileResponse userProfile = null;
+	private UserDetailResponse userProfile = null;
 	boolean threadLoadFinishedFlag = false;
 	boolean postLoadFinished = false;
 	private TextView postTabTextHeader, threadTabTextHeader, profileTabTextHeader;
@@ -126,7 +126,7 @@ public class MySelfInfoActivity extends BaseActivity implements View.OnClickList
 				threadListView.setVisibility(View.VISIBLE);
 				emptyLayout.setVisibility(View.GONE);
 				dismissLoadDialog();
-				handleProfileResult(JSON.parseObject(jsonString, UserProfileResponse.class), isPullDown);
+				handleProfileResult(JSON.parseObject(jsonString, UserDetailResponse.class), isPullDown);
 			}else if(isPullDown){
 				// An empty "[]" refresh keeps the current list and only shows a toast; any other
 				// refresh failure swaps in the empty layout and stops the refresh button
@@ -140,7 +140,7 @@ public class MySelfInfoActivity extends BaseActivity implements View.OnClickList
 					refreshButton.setImageResource(R.drawable.refresh_icon);
 				}
 			} else {
-				if(!NetworkUtil.isNetworkAvailable(this)){
+				if(!NetworkUtils.isNetworkAvailable(this)){
 					showToast(getString(R.string.network_not_available_check));
 				} else {
 					showToast(msg);
@@ -183,7 +183,7 @@ public class MySelfInfoActivity extends BaseActivity implements View.OnClickList
 				if (StringUtils.isEmpty(threadAddTime) || !threadAddTime.equals(lastRequestThreadTime)) {
 					// The cursor is only recorded when a network is present, so an attempt made
 					// offline does not block a retry.
-					if (NetworkUtil.isNetworkAvailable(this)) {
+					if (NetworkUtils.isNetworkAvailable(this)) {
 						lastRequestThreadTime = threadAddTime;
 					}
 				} else {
@@ -200,7 +200,7 @@ public class MySelfInfoActivity extends BaseActivity implements View.OnClickList
 				lastRequestPostTime = null;
 			} else {
 				if (StringUtils.isEmpty(postAddTime) || !postAddTime.equals(lastRequestPostTime)) {
-					if (NetworkUtil.isNetworkAvailable(this)) {
+					if (NetworkUtils.isNetworkAvailable(this)) {
 						lastRequestPostTime = postAddTime;
 					}
 				} else {
@@ -217,7 +217,7 @@ public class MySelfInfoActivity extends BaseActivity implements View.OnClickList
 				lastRequestThreadTime = null;
 			} else {
 				if (StringUtils.isEmpty(threadAddTime) || !threadAddTime.equals(lastRequestThreadTime)) {
-					if (NetworkUtil.isNetworkAvailable(this)) {
+					if (NetworkUtils.isNetworkAvailable(this)) {
 						lastRequestThreadTime = threadAddTime;
 					}
 				} else {
@@ -538,7 +538,7 @@ public class MySelfInfoActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
-	private void handleProfileResult(UserProfileResponse userProfile, boolean isPullDown){
+	private void handleProfileResult(UserDetailResponse userProfile, boolean isPullDown){
 		
 		// Only a pull-down refreshes the user header and profile data; loading more pages only
 		// adds list items.
@@ -626,16 +626,16 @@ public class MySelfInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 
-	private void bindUserInfo(UserProfileResponse userProfile){
+	private void bindUserInfo(UserDetailResponse userProfile){
 		//头像
 		if (!StringUtils.isEmpty(userProfile.getUserInfo().getAvatar())) {
 			// Asks for a 130 by 130 image through the URL query, matching the size passed to the
 			// loader.
-			AsyncImageLoader.loadDrawable(this,avatarView, userProfile.getUserInfo().getAvatar()+"?imageView2/1/w/130/h/130",130,130);
+			ImageUtils.loadDrawable(this,avatarView, userProfile.getUserInfo().getAvatar()+"?imageView2/1/w/130/h/130",130,130);
 		}
 		//昵称
 		nicknameView.setText(userProfile.getUserInfo().getNickname());
-			g_2.getInstance().displayImage(
+			ImageLoader.getInstance().displayImage(
 					userInfo.getUserGroup().getSgimg(), groupImageView,
 					AppUtils.getOptions());
 			//关注数

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.base.lib.task.ListenerTask;
-import com.base.lib.task.TaskExecutor;
-import com.base.lib.task.TaskListener;
+import com.framework.core.task.ListenerTask;
+import com.framework.core.task.TaskExecutor;
+import com.framework.core.task.ThreadTask;
 import com.sylenex.R;
 import com.sylenex.util.PinyinUtils;
 
@@ -94,7 +94,7 @@ public class PhoneBookActivity extends BaseActivity2{
 		TaskExecutor.getInstance().execute(task);
 	}
 	
-	private TaskListener contactLoadListener = new ContactLoadListener(this);
+	private ThreadTask.ITaskListener contactLoadListener = new ContactLoadListener(this);
 	
 	
 	/**

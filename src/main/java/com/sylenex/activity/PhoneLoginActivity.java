@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.base.lib.util.StringUtils;
+import com.common.lib.util.StringUtils;
 import com.sylenex.R;
 import com.sylenex.model.response.LoginResponse;
 import com.sylenex.util.AppUtils;

@@ -42,7 +42,7 @@ import com.sylenex.model.extension.ImageExtension;
 import com.sylenex.model.extension.PushExtension;
 import com.sylenex.model.extension.TextExtension;
 import com.sylenex.model.response.ChatLimitResponse;
-import com.sylenex.model.response.UserInfo2;
+import com.sylenex.model.entity.UserInfo2;
 import com.sylenex.util.AppManager;
 import com.sylenex.util.AppUtils;
 import com.sylenex.widget.pullrefresh.PullToRefreshListView;

@@ -20,13 +20,13 @@ import com.framework.core.task.ListenerTask;
 import com.framework.core.task.TaskExecutor;
 import com.framework.core.task.ThreadTask;
 import com.framework.core.task.ThreadTask.State;
-import com.framework.core.util.Logger;
-import com.framework.core.util.StringUtils;
-import com.imageloader.core.cache.ImageMemoryCache;
+import com.common.lib.util.Logger;
+import com.common.lib.util.StringUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sylenex.R;
 import com.sylenex.adapter.PicGridAdapter;
-import com.sylenex.bean.topic.TopicDetail;
-import com.sylenex.utils.AppUtils;
+import com.sylenex.bean.entity.TopicDetail;
+import com.sylenex.util.AppUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.upload.core.storage.OnUploadListener;
 import com.upload.core.storage.UploadClient;
@@ -119,7 +119,7 @@ public class PublishThemeActivity extends BaseActivity implements DialogInterfac
 			}
 		});
 		initGrid();
-		ImageMemoryCache.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 
 	private OnItemClickListener itemClickListener = new OnItemClickListener() {

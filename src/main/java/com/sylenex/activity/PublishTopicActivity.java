@@ -14,14 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.common.base.task.ListenerTask;
-import com.common.base.task.TaskExecutor;
-import com.common.base.util.Logger;
-import com.common.base.util.StringUtils;
-import com.imagecache.lib.core.ImageMemoryCache;
-import com.uploader.lib.storage.UploadClient;
-import com.uploader.lib.storage.UploadConfig;
-import com.uploader.lib.storage.UploadConfigBuilder;
+import com.framework.core.task.ListenerTask;
+import com.framework.core.task.TaskExecutor;
+import com.common.lib.util.Logger;
+import com.common.lib.util.StringUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.upload.core.storage.UploadClient;
+import com.upload.core.storage.UploadConfig;
+import com.upload.core.storage.UploadConfigBuilder;
 import com.sylenex.R;
 import com.sylenex.adapter.PicGridAdapter;
 import com.sylenex.adapter.TopicListAdapter;
@@ -99,7 +99,7 @@ public class PublishTopicActivity extends BaseActivity2 implements
 		rightButton.setOnClickListener(new SubmitClickListener(this));
 
 		// Drops cached bitmaps before the picture grid is set up on this screen.
-		ImageMemoryCache.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearMemoryCache();
 		System.gc();
 
         loadTopics();

@@ -6,9 +6,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.alibaba.fastjson.JSON;
-import com.common.base.util.Logger;
-import com.common.base.util.NetworkUtils;
-import com.common.base.util.StringUtils;
+import com.common.lib.util.Logger;
+import com.common.lib.util.NetworkUtils;
+import com.common.lib.util.StringUtils;
 import com.sylenex.R;
 import com.sylenex.adapter.TabPagerAdapter;
 import com.sylenex.bean.entity.RecommendItem;

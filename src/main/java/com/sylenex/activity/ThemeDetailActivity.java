@@ -66,13 +66,13 @@ import com.sylenex.widget.TopicClickableSpan;
 import com.sylenex.widget.pullrefresh.OnRefreshListener;
 import com.sylenex.widget.pullrefresh.PullToRefreshBase;
 import com.sylenex.widget.pullrefresh.PullToRefreshListView;
-import com.base.lib.task.ListenerTask;
-import com.base.lib.task.TaskExecutor;
-import com.base.lib.util.DensityUtils;
-import com.base.lib.util.Logger;
-import com.base.lib.util.NetworkUtils;
-import com.base.lib.util.StringUtils;
-import com.base.lib.cache.image.ImageCache;
+import com.framework.core.task.ListenerTask;
+import com.framework.core.task.TaskExecutor;
+import com.common.lib.util.DensityUtils;
+import com.common.lib.util.Logger;
+import com.common.lib.util.NetworkUtils;
+import com.common.lib.util.StringUtils;
+import com.common.lib.util.ImageUtils;
 import com.qiniu.android.storage.UploadManager;
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
@@ -571,7 +571,7 @@ public class ThemeDetailActivity extends BaseActivity implements TextWatcher, Vi
 		}
 
 		ImageLoader.getInstance().clearMemoryCache();
-		ImageCache.removeAllBitmapFromCache();
+		ImageUtils.removeAllBitmapFromCache();
 		requestPosts(true, true);
 
 	}

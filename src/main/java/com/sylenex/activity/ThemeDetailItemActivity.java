@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.common.base.utils.AsyncImageLoader;
-import com.common.base.utils.DensityUtils;
-import com.common.base.utils.NetworkUtils;
-import com.common.base.utils.StringUtils;
+import com.common.lib.util.ImageUtils;
+import com.common.lib.util.DensityUtils;
+import com.common.lib.util.NetworkUtils;
+import com.common.lib.util.StringUtils;
 import com.sylenex.R;
 import com.sylenex.adapter.AttachmentAdapter;
 import com.sylenex.adapter.PostReplyAdapter;
@@ -113,7 +113,7 @@ public class ThemeDetailItemActivity extends BaseActivity implements View.OnClic
         PostItem post = threads.getPostContent();
         if (post != null) {
             if (!StringUtils.isEmpty(post.getAvatar())) {
-                AsyncImageLoader.loadDrawable(this, avatar, post.getAvatar());
+                ImageUtils.loadDrawable(this, avatar, post.getAvatar());
             }
             nickname.setText(post.getUnickname());
             // A stick value of "0" shows the floor number label. Any other value shows the stick

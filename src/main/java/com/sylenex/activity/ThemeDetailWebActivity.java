@@ -32,9 +32,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.lib.base.util.Logger;
-import com.lib.base.util.NetworkUtils;
-import com.lib.base.util.StringUtils;
+import com.common.lib.util.Logger;
+import com.common.lib.util.NetworkUtils;
+import com.common.lib.util.StringUtils;
 import com.qiniu.android.storage.UploadManager;
 import com.sylenex.R;
 import com.sylenex.adapter.DataCallback;
@@ -45,7 +45,7 @@ import com.sylenex.emoji.EmojiconEditText;
 import com.sylenex.model.entity.Attachment;
 import com.sylenex.model.response.ThreadDetailResponse;
 import com.sylenex.util.AppUtils;
-import com.sylenex.util.ImageUrls;
+import com.sylenex.util.FileUtil;
 import com.sylenex.widget.JuboListener;
 import com.sylenex.widget.MorePopupMenu;
 import com.sylenex.widget.MyWebView;
@@ -866,7 +866,7 @@ public class ThemeDetailWebActivity extends BaseActivity2 implements
                 + picUploadIndex);
         // Uploads the picture at picUploadIndex using the key and token at that same index.
         new UploadManager().put(
-                ImageUrls.getloadImage(selectedPics.get(picUploadIndex)),
+                FileUtil.getloadImage(selectedPics.get(picUploadIndex)),
                 qiniuKeys[picUploadIndex], token,
                 new QiniuCompletion(this), null);
     }

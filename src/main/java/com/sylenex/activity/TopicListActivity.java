@@ -25,12 +25,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.common.android.util.DensityUtils;
-import com.common.android.util.ImageLoadUtils;
-import com.common.android.util.Logger;
-import com.common.android.util.NetworkUtils;
-import com.common.android.util.StringUtils;
-import com.f.a.b.g_2;
+import com.common.lib.util.DensityUtils;
+import com.common.lib.util.ImageUtils;
+import com.common.lib.util.Logger;
+import com.common.lib.util.NetworkUtils;
+import com.common.lib.util.StringUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sylenex.R;
 import com.sylenex.adapter.TopicActionListener;
 import com.sylenex.adapter.TopicAdapter;
@@ -345,7 +345,7 @@ public class TopicListActivity extends BaseActivity implements TextWatcher, View
         contentView.setText(content.getContent());
         if (!StringUtils.isEmpty(content.getImages())) {
             // The query suffix asks for a 160x160 image, the same size passed to the loader.
-            ImageLoadUtils.loadDrawable(this, avatarView, content.getImages() + "?imageView2/1/w/160/h/160", 160,
+            ImageUtils.loadDrawable(this, avatarView, content.getImages() + "?imageView2/1/w/160/h/160", 160,
                     160);
         }
         if (content.isFollow()) {
@@ -618,7 +618,7 @@ public class TopicListActivity extends BaseActivity implements TextWatcher, View
         setContentView(R.layout.activity_theme_list);
         initViews();
         initHeaders();
-        g_2.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearMemoryCache();
         System.gc();
         topicId = getIntent().getStringExtra("tpid");
         // 98 dp is converted to pixels for the current screen density.

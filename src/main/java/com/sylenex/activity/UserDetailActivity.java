@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.common.lib.util.ImageLoaderUtils;
+import com.common.lib.util.ImageUtils;
 import com.common.lib.util.Logger;
 import com.common.lib.util.NetworkUtils;
 import com.common.lib.util.StringUtils;
@@ -178,7 +178,7 @@ public class UserDetailActivity extends BaseActivity2 implements View.OnClickLis
         userInfo2.setTuid(userId);
         this.userInfo = userInfo2;
         if (!StringUtils.isEmpty(userInfo2.getAvatar())) {
-            ImageLoaderUtils.loadDrawable(this, avatarView, userInfo2.getAvatar() + "?imageView2/1/w/130/h/130", 130, 130);
+            ImageUtils.loadDrawable(this, avatarView, userInfo2.getAvatar() + "?imageView2/1/w/130/h/130", 130, 130);
         }
         nicknameView.setText(userInfo2.getNickname());
         // getUserGroup() is dereferenced without a check, so a response without a user group fails

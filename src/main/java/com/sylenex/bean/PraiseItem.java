@@ -7,6 +7,7 @@ public class PraiseItem{
 	private String headImg;
 	private String tid;
 	private String mWeb;
+	private String addtime;
 	
 	public PraiseItem(){
 		
@@ -71,5 +72,13 @@ public class PraiseItem{
 
 	public void setWeb(String _mWeb) {
 		mWeb = _mWeb;
+	}
+
+	public String getAddtime() {
+		return addtime;
+	}
+
+	public void setAddtime(String addtime) {
+		this.addtime = addtime;
 	}
 }

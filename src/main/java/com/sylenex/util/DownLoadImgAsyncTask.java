@@ -98,7 +98,7 @@ public class DownLoadImgAsyncTask extends AsyncTask<Void, Void, String> {
     public int downFile(String urlStr, String path, String fileName) {
         InputStream inputStream = null;
         try {
-            FileUtils fileUtils = new FileUtils();
+            FileUtil fileUtils = new FileUtil();
             File file = new File(path + fileName);
             if (file.exists()) {
                 file.delete();

@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
-import com.base.lib.util.Logger;
-import com.base.lib.util.NetworkUtils;
-import com.base.lib.util.StringUtils;
+import com.common.lib.util.Logger;
+import com.common.lib.util.NetworkUtils;
+import com.common.lib.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sylenex.R;
 import com.sylenex.adapter.TopicActionListener;

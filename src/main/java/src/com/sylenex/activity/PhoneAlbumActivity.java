@@ -12,9 +12,9 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.base.lib.util.Logger;
+import com.common.lib.util.Logger;
 import com.base.lib.util.StorageConfig;
-import com.base.lib.util.StringUtils;
+import com.common.lib.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sylenex.R;
 import com.sylenex.adapter.PhotoAdapter;

@@ -1,0 +1,7 @@
+package com.sylenex.bean;
+
+/**
+ * 团购。
+ */
+public class Groupon {
+}

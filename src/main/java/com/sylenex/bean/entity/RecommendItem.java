@@ -1,0 +1,7 @@
+package com.sylenex.bean.entity;
+
+/**
+ * 推荐列表的一项。
+ */
+public class RecommendItem {
+}

@@ -1,0 +1,7 @@
+package com.sylenex.bean.response;
+
+/**
+ * 首页的数据。
+ */
+public class IndexBean {
+}

@@ -1,0 +1,7 @@
+package com.sylenex.model.entity;
+
+/**
+ * 用户的交友资料。
+ */
+public class PalInfo {
+}

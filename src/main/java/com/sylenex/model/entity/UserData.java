@@ -1,0 +1,7 @@
+package com.sylenex.model.entity;
+
+/**
+ * 用户资料。
+ */
+public class UserData {
+}

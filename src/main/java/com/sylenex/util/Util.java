@@ -1,0 +1,3 @@
+package com.sylenex.util;
+
+public class Util extends AppUtils {}

@@ -1,0 +1,30 @@
+// Stand-in for the RongCloud IM SDK's io.rong.imlib.model.UserInfo: the sender's id, name and picture that a
+// message content can carry (MessageContent.getJSONUserInfo).
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+public class UserInfo {
+
+	private final String userId;
+	private final String name;
+	private final Uri portraitUri;
+
+	public UserInfo(String userId, String name, Uri portraitUri) {
+		this.userId = userId;
+		this.name = name;
+		this.portraitUri = portraitUri;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Uri getPortraitUri() {
+		return portraitUri;
+	}
+}
