@@ -172,12 +172,12 @@ class Api {
 	static List<Post> subs(String floorPid) {
 		return posts.values().stream().filter(x -> x.floor.equals(floorPid)).sorted(Comparator.comparingLong(x -> x.addtime)).collect(Collectors.toList());
 	}
-	/** A floor (Post of server.md 3.1) with its sub-replies. */
+	/** A floor (Post of server.md 3.1) with its first three sub-replies (the old detail list shows those and links the rest). */
 	static Map<String, Object> floor(Post x) {
-		User u = userOr(x.uid); List<Post> s = subs(x.pid);
+		User u = userOr(x.uid); List<Post> all = subs(x.pid), s = all.subList(0, Math.min(3, all.size()));
 		return m("pid", x.pid, "pmid", x.pid, "fpid", "0", "tid", x.tid, "uid", x.uid, "unickname", u.nickname, "uavatar", u.avatar,
 				"avatar", u.avatar, "uexploit", "0", "UserGroup", level(), "content", x.content, "addtime", x.addtime,
-				"replies", s.size(), "stick", x.stick, "Attachment", atts(x.atts), "postpost", map(s, Api::sub));
+				"replies", all.size(), "stick", x.stick, "Attachment", atts(x.atts), "postpost", map(s, Api::sub));
 	}
 	/** A reply inside a floor (SubReply of server.md 3.1). */
 	static Object sub(Post x) {
@@ -226,6 +226,7 @@ class Api {
 	static String mobile(P p) { String s = p.s("mobile").trim(); if (!s.matches("1\\d{10}")) throw fail("请输入正确的手机号码"); return s; }
 	static User newUser(String mobile) {
 		User u = new User(); u.uid = String.valueOf(nextUid++); u.mobile = mobile; u.regtime = u.lastlogin = wall();
+		u.rytoken = u.uid + ":" + u.rytoken;	// the RongCloud token names its user before the ':' (the IM stand-in reads it so)
 		users.put(u.uid, u); return u;
 	}
 	/** Checks and consumes the code sent to `mobile` by getTestGetCode. */
@@ -281,7 +282,7 @@ class Api {
 	}
 	static Map<String, Object> login(User u) {
 		Map<String, Object> r = user(u, null); Site s = sites.get(u.siteid);
-		r.putAll(m("tel", u.mobile, "username", "u" + u.uid, "password", u.imPass, "rytoken", u.rytoken, "dsfavatar", u.avatar,
+		r.putAll(m("tel", u.mobile, "username", u.uid, "password", u.imPass, "rytoken", u.rytoken, "dsfavatar", u.avatar,
 				"dsfid", "0", "site", s == null ? m("id", "0", "title", "", "pinyin", "") : site(s)));
 		return r;
 	}
@@ -300,7 +301,7 @@ class Api {
 		if (byMobile(mobile) != null) throw fail("该手机号已注册，请直接登录");
 		if (users.values().stream().anyMatch(o -> o.nickname.equals(nick))) throw fail("该昵称已被使用");
 		Dsf d = null;
-		if (p.has("dsfid")) {
+		if (!p.id("dsfid").isEmpty()) {	// the registration screen sends dsfid 0 when there is no third-party identity
 			d = dsfs.values().stream().filter(x -> x.dsfid.equals(p.id("dsfid"))).findFirst().orElse(null);
 			if (d == null) throw fail("第三方账号信息已失效，请重新登录");
 			if (bound(d.ctype, d.openid) != null) throw fail("该第三方账号已绑定其他用户");
@@ -336,7 +337,7 @@ class Api {
 		u.mobile = mobile;
 		return List.of();
 	}
-	static Object getUserLoginInfo(P p) { User u = need(p.id("uid")); return m("rytoken", u.rytoken, "username", "u" + u.uid, "password", u.imPass, "nickname", u.nickname); }
+	static Object getUserLoginInfo(P p) { User u = need(p.id("uid")); return m("rytoken", u.rytoken, "username", u.uid, "password", u.imPass, "nickname", u.nickname); }
 	static Object getUserState(P p) { return m("islock", b(need(p.id("uid")).locked), "locktime", "0"); }
 
 	// ---------------------------------------------------------------- B. profile
@@ -357,10 +358,19 @@ class Api {
 		}
 		return List.of();
 	}
-	/** B4: array in the order of the requested uids; unknown uids give an empty entry. */
+	/** The IM accounts that send the notices (their conversations in the msg tab): id -> name, picture colour. */
+	static final String[][] NOTICE_ACCOUNTS = {{"SomePraiseNotice", "点赞通知", "E74C3C"}, {"CommentsNotify", "评论通知", "3498DB"},
+			{"SystemMessages", "系统消息", "F39C12"}, {"TodayRecommend", "今日推荐", "27AE60"}};
+	/** B4: array in the order of the requested uids; unknown uids give an empty entry, notice accounts their name. */
 	static Object getUserInfo(P p) {
-		return map(Arrays.stream(p.s("uid").split(",")).map(String::trim).filter(s -> !s.isEmpty()).collect(Collectors.toList()),
-				uid -> user(userOr(uid), null));
+		return map(Arrays.stream(p.s("uid").split(",")).map(String::trim).filter(s -> !s.isEmpty()).collect(Collectors.toList()), uid -> {
+			for (String[] n : NOTICE_ACCOUNTS) if (n[0].equals(uid)) {
+				String key = "seed/notice_" + uid + ".png";
+				return m("uid", uid, "nickname", n[1], "avatar", Server.files.containsKey(key) ? Api.IMG + key : Server.png(key, 96, 96, Integer.parseInt(n[2], 16)),
+						"sex", "0", "UserGroup", level());
+			}
+			return user(userOr(uid), null);
+		});
 	}
 	static Object getUserThreadMyPostList(P p) {
 		User u = users.get(p.id("uid")); if (u == null) throw fail("用户不存在");
@@ -369,7 +379,8 @@ class Api {
 		List<Object> th = List.of(), re = List.of();
 		if (!post) th = map(page(live().filter(t -> t.uid.equals(u.uid)).sorted(byAdd()).collect(Collectors.toList()),
 				t -> t.addtime, p.s("addtime"), size(p), true), t -> theme(t, viewer));
-		else re = map(page(posts.values().stream().filter(x -> x.uid.equals(u.uid) && !themes.get(x.tid).deleted)
+		// The old MySelfInfoActivity fills both of its pages from one first call with tab=Thread.
+		if (post || !p.has("addtime")) re = map(page(posts.values().stream().filter(x -> x.uid.equals(u.uid) && !themes.get(x.tid).deleted)
 				.sorted(Comparator.comparingLong((Post x) -> x.addtime).reversed()).collect(Collectors.toList()),
 				x -> x.addtime, p.s("addtime"), size(p), true), x -> m("id", x.tid, "pid", x.pid, "tid", x.tid, "uid", x.uid,
 				"unickname", u.nickname, "avatar", u.avatar, "content", x.content, "addtime", x.addtime,
@@ -545,7 +556,13 @@ class Api {
 	}
 	static Object getThreadPraiseList(P p) {
 		Theme t = theme(p.id("tid"));
-		return map(page(praises.stream().filter(r -> r.a.equals(t.id)).collect(Collectors.toList()), r -> r.t, p.s("addtime"), size(p), false), Api::praiser);
+		// each praiser also as the PraiseItem rows of AllPraiseActivity read it: name, headImg
+		return map(page(praises.stream().filter(r -> r.a.equals(t.id)).collect(Collectors.toList()), r -> r.t, p.s("addtime"), size(p), false), r -> {
+			Map<String, Object> x = praiser(r);
+			x.put("name", x.get("nickname"));
+			x.put("headImg", x.get("avatar"));
+			return x;
+		});
 	}
 
 	// ---------------------------------------------------------------- F. topics and activities
@@ -725,13 +742,36 @@ class Api {
 		if (!faved(u.uid, "3", c.id)) { Fav f = new Fav(); f.uid = u.uid; f.ctype = "3"; f.id = c.id; f.t = now(); favs.add(f); }
 		return List.of();
 	}
-	static Object paySuccess(P p) { throw new Fail("201", "暂不支持在线支付"); }
+	static final List<Map<String, String>> orders = new ArrayList<>();
+	/** J3: records the order of a purchase made on a web page and answers what the pay SDK needs to pay it: Alipay's
+	 *  order text and signature for cashierCode "3:1:null", else a WeChat Pay request. The paying is the SDK's. */
+	static Object paySuccess(P p) {
+		if (!p.has("orderID")) throw fail("订单不存在");
+		orders.add(new TreeMap<>(p.m));
+		if ("3:1:null".equals(p.s("cashierCode"))) {
+			String para = "partner=\"" + Server.AK + "\"&out_trade_no=\"" + p.s("orderID") + "\"&subject=\"" + p.s("ordsubject")
+					+ "\"&body=\"" + p.s("ordsjname") + "\"&quantity=\"" + p.s("num") + "\"";
+			return m("para", para, "sign", Server.b64(Server.hmac(para)), "sign_type", "RSA");
+		}
+		String prepay = "wx" + hex(28), nonce = hex(32), ts = String.valueOf(wall());
+		return m("appid", "YOUR_WECHAT_APP_ID", "noncestr", nonce, "package", "Sign=WXPay", "partnerid", Server.AK, "prepayid", prepay,
+				"sign", Server.b64(Server.hmac(prepay + nonce + ts)), "timestamp", ts);
+	}
 
 	// ---------------------------------------------------------------- K, L, M, N
 
+	/**
+	 * A token for one key, as Server.upToken but scoped to that key ("bucket:key", as qiniu does): the tokens of
+	 * one request differ, and the publish screens tell their pictures apart by token.
+	 */
+	static String keyToken(String key) {
+		String policy = Server.b64(("{\"scope\":\"" + Server.BUCKET + ":" + key.replace("\\", "\\\\").replace("\"", "\\\"")
+				+ "\",\"deadline\":" + (wall() + 3600) + "}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		return Server.AK + ":" + Server.b64(Server.hmac(policy)) + ":" + policy;
+	}
 	static Object getQiniuUpToken(P p) {
 		List<Object> r = new ArrayList<>();
-		for (String k : p.s("filekey").split(",")) if (!k.trim().isEmpty()) r.add(Server.upToken());
+		for (String k : p.s("filekey").split(",")) if (!k.trim().isEmpty()) r.add(keyToken(k.trim()));
 		if (r.isEmpty()) throw fail("图片上传失败，请重试！");
 		return r;
 	}

@@ -87,7 +87,7 @@ public class Server {
 				send(ex, 200, "application/json; charset=utf-8", json(env));
 				return;
 			}
-			byte[] file = files.get(path.substring(1));
+			byte[] file = files.get(path.substring(1).replaceFirst("!.*$", ""));	// "<key>!style" (qiniu image style, PhotoGalleryActivity) is the file itself
 			if (file != null) {
 				ex.getResponseHeaders().set("Content-Type", type(file));
 				ex.sendResponseHeaders(200, file.length);

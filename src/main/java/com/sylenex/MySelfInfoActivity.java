@@ -29,6 +29,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sylenex.activity.ModificationMyInfoActivity;
 import com.sylenex.adapter.MyInfoAdapter;
 import com.sylenex.bean.Status;
 import com.sylenex.bean.User;

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.sylenex.activity.LoginActivity;
 import com.sylenex.service.UpdataService;
 import com.sylenex.util.DataCleanManager;
 import com.sylenex.util.SharePreferenceUtil;

@@ -20,6 +20,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.sylenex.bean.City;
+import com.sylenex.db.SiteDB;
 import com.sylenex.util.SharePreferenceUtil;
 import com.sylenex.util.Util;
 
@@ -105,6 +106,7 @@ public class SwitchCityActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent("city_changed");
                     SwitchCityActivity.this.sendBroadcast(intent);
 
+                    goMainIfLogin();
                     finish();
 
                 }
@@ -140,6 +142,7 @@ public class SwitchCityActivity extends BaseActivity implements View.OnClickList
                     if (code == 100) {
 
                         JSONArray pJA = pJsonObject.getJSONArray("Data");
+                        SiteDB siteDB = new SiteDB(SwitchCityActivity.this);
                         for (int i = 0; i < pJA.length(); i++) {
                             JSONObject pJO = pJA.getJSONObject(i);
 
@@ -152,8 +155,9 @@ public class SwitchCityActivity extends BaseActivity implements View.OnClickList
                             city.setPoint(pJO.getString("point"));
                             city.seteName(pJO.getString("pinyin"));
                             cityArrayList.add(city);
-
+                            siteDB.saveRecent(city);
                         }
+                        siteDB.close();
                         handler.sendEmptyMessage(0);
                     }
 
@@ -197,6 +201,7 @@ public class SwitchCityActivity extends BaseActivity implements View.OnClickList
                     SwitchCityActivity.this.sendBroadcast(intent);
 
                 }
+                goMainIfLogin();
                 finish();
                 break;
             case R.id.back_ll:
@@ -205,6 +210,15 @@ public class SwitchCityActivity extends BaseActivity implements View.OnClickList
 
             default:
                 break;
+        }
+    }
+
+    /**
+     * 登录后选城市（isLogin）时，选好城市后进入主界面
+     */
+    private void goMainIfLogin() {
+        if (getIntent().getBooleanExtra("isLogin", false) && Util.getSiteId(this) != 0) {
+            startActivity(new Intent(this, com.sylenex.activity.MainActivity.class));
         }
     }
 

@@ -122,7 +122,7 @@ public class AccountBoundActivity extends BaseActivity2 implements OnClickListen
      * @param isBinding  当前是否已绑定，已绑定则解除绑定
      * @param openID   授权获取的openID
      */
-    private void submitBinding(boolean isBinding, String openID){
+    void submitBinding(boolean isBinding, String openID){
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", AppUtils.getUid(this));
         params.put("ctype", bindType + "");         //授权类型
@@ -495,6 +495,35 @@ public class AccountBoundActivity extends BaseActivity2 implements OnClickListen
             } else {
                 Logger.e(logTag, "微信 weixinCode ＝＝ null");
             }
+        }
+    }
+
+    /**
+     * QQ授权结果：授权成功后用返回的openid提交绑定（LoginActivity的同名监听器是登录用的）
+     */
+    private class QqLoginListener implements IUiListener {
+        QqLoginListener(AccountBoundActivity activity) {
+        }
+
+        @Override
+        public void onComplete(Object response) {
+            String openId = response instanceof org.json.JSONObject
+                    ? ((org.json.JSONObject) response).optString("openid") : null;
+            if (StringUtils.isEmpty(openId)) {
+                showToast("QQ授权失败，请重试");
+            } else {
+                submitBinding(false, openId);
+            }
+        }
+
+        @Override
+        public void onError(com.tencent.tauth.UiError e) {
+            showToast("QQ授权失败，请重试");
+        }
+
+        @Override
+        public void onCancel() {
+            showToast("已取消授权");
         }
     }
 }

@@ -108,7 +108,7 @@ public class ActivitiesListActivity extends BaseActivity implements View.OnClick
     private String shareUrl;
     private String detailUrl;
 
-    private boolean scrollToTopPending = false;
+    boolean scrollToTopPending = false;
 
     private AbsListView.OnScrollListener scrollListener = new ActivityScrollListener(this);
 
@@ -702,7 +702,7 @@ public class ActivitiesListActivity extends BaseActivity implements View.OnClick
         ((ListView)listView.getRefreshableView()).addHeaderView(tabView, null, false);
     }
 
-    private void loadTopics(boolean soleRequest, boolean isRefresh){
+    void loadTopics(boolean soleRequest, boolean isRefresh){
         Map<String, String> map = new HashMap<String, String>();
         map.put("uid", AppUtils.getUid(this));
         map.put("atpid", activityId);
@@ -730,7 +730,7 @@ public class ActivitiesListActivity extends BaseActivity implements View.OnClick
         getDataFromServer(8002, map, soleRequest, isRefresh);
     }
 
-    private void updateCollectView(boolean isCollect, String pid) {
+    void updateCollectView(boolean isCollect, String pid) {
         if (topicAdapter != null) {
             topicAdapter.changeItemCollectView(isCollect, pid);
         }

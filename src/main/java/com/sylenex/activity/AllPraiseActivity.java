@@ -54,7 +54,7 @@ public class AllPraiseActivity extends BaseActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			PraiseAdapter adapter = (PraiseAdapter) parent.getAdapter();
+			PraiseAdapter adapter = AllPraiseActivity.this.adapter;
 			// The click position is one higher than the adapter index, hence the minus one.
 			PraiseItem item = (PraiseItem) adapter.getItem(position - 1);
 			AppUtils.toUserCenter(AllPraiseActivity.this, item.getUid()

@@ -41,7 +41,7 @@ public class CaptureActivity extends BaseActivity2 implements
 	private TextView statusView;
 	private boolean hasSurface;
 
-	private Vector<com.c.a.a_2> decodeFormats;
+	private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
 	private String characterSet;
 
 	private ViewfinderView viewfinderView;
@@ -144,7 +144,7 @@ public class CaptureActivity extends BaseActivity2 implements
 		viewfinderView.drawViewfinder();
 	}
 
-	public void handleDecode(com.c.a.l s, Bitmap bm) {//二维码识别成功
+	public void handleDecode(com.google.zxing.Result s, Bitmap bm) {//二维码识别成功
 		inactivityTimer.onActivity();
 		playBeepSoundAndVibrate();
 		// 判断是否为网址形式

@@ -650,7 +650,6 @@ public class CommunityActivity extends BaseActivity3 implements
 		getDataFromServer(3003, params, showDialog, isPullRefresh, fr);
 	}
 
-	@Override
 	public void doSetUserFavInsert(boolean isFollow, String tid) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", AppUtils.getUid(this));

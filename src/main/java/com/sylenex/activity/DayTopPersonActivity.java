@@ -1,6 +1,7 @@
 package com.sylenex.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -85,8 +86,8 @@ public class DayTopPersonActivity extends BaseActivity implements
 			TopListItem topItem = (TopListItem) parent.getAdapter().getItem(
 					position);
 			if (!StringUtils.isEmpty(topItem.getLid())) {
-				LikenessActivity.go(DayTopPersonActivity.this,
-						topItem.getLid(), SmaGlobal.PAGE_FLAG_USER_INFO);
+				startActivity(new Intent(DayTopPersonActivity.this,
+						UserDetailActivity.class).putExtra("uid", topItem.getLid()));
 			}
 
 		}

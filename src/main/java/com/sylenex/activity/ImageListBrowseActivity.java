@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sylenex.R;
 import com.sylenex.adapter.ImagePagerAdapter;
 import com.umeng.analytics.MobclickAgent;
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.sylenex.R;
 import com.sylenex.config.AppConfig;
 import com.sylenex.util.ActionConstants;
 

@@ -13,6 +13,9 @@ import com.common.lib.util.DeviceUtils;
 import com.common.lib.util.Logger;
 import com.common.lib.util.StringUtils;
 import com.alibaba.fastjson.JSON;
+import com.easemob.chat.EMChatManager;
+import com.sylenex.R;
+import com.sylenex.SwitchCityActivity;
 import com.sylenex.bean.entity.LoginResult;
 import com.sylenex.config.AppConfig;
 import com.sylenex.util.AppUtils;
@@ -25,6 +28,7 @@ import com.sina.weibo.sdk.net.RequestListener;
 import com.tencent.connect.UserInfo;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
@@ -179,7 +183,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
     /**
      * 请求登录 
      */
-    private void requestLogin(Map<String, String> params) {
+    void requestLogin(Map<String, String> params) {
         // Adds device fields into the caller's map, overwriting any same keys. Request id 1003 is
         // the one onDataAcquiredSuccess matches.
         params.put("imei", DeviceUtils.getIMEI(this));
@@ -207,7 +211,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
      *  <li>openid：授权用户唯一标识</li>
      * </ul>
      */
-    private void saveQqToken(JSONObject obj){
+    void saveQqToken(JSONObject obj){
         try {
             // A missing key throws at that read and skips the rest. The fields after it keep
             // earlier values, and the check below judges those.
@@ -312,7 +316,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                         case 120:// 登录成功，需选择城市
                             if (!StringUtils.isEmpty(loginResult.getUid())) {
                                 this.saveUser(loginResult);
-                                i = new Intent(this, SelectCityActivity.class);
+                                i = new Intent(this, SwitchCityActivity.class);
                                 i.putExtra("isLogin", true);
                                 this.startActivity(i);
                             }else {
@@ -369,7 +373,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
     /**
      * 拼装获取微信用户信息的请求地址
      */
-    private String buildWeixinUserInfoUrl(String authToken, String openId){
+    String buildWeixinUserInfoUrl(String authToken, String openId){
         // Each value is URL-encoded before it replaces its placeholder in the query.
         return "https://api.weixin.qq.com/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID"
                  .replace("ACCESS_TOKEN", AppUtils.urlEnodeUTF8(authToken))
@@ -409,5 +413,54 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
     RequestListener weiboRequestListener = new WeiboRequestCallback(this);
     
     private IUiListener qqUserInfoListener = new QqUserInfoCallback(this);
+
+    /**
+     * 与本机上次登录的用户和城市比较：换了用户时退出上一个用户的环信会话并清掉他的融云token，
+     * 换了城市时清掉旧城市的名称、拼音和启动图缓存（新城市的由城市列表重新写入）。
+     */
+    private void checkIsSameUser(String uid, int siteid) {
+        String lastUid = spUtil.getStrPreferenceByParamName("lastLoginUid");
+        if (!StringUtils.isEmpty(lastUid) && !lastUid.equals(uid)) {
+            EMChatManager.getInstance().logout();
+            AppUtils.SetRongCloudToken(this, "");
+        }
+        if (siteid != AppUtils.getSiteId(this)) {
+            AppUtils.setSiteName(this, "");
+            AppUtils.setSitePY(this, "");
+            spUtil.setStrPreference("appStartImg", "");
+        }
+        spUtil.setStrPreference("lastLoginUid", uid);
+    }
+
+    /**
+     * QQ授权回调：保存token和openid后请求QQ用户信息
+     */
+    private class QqLoginListener implements IUiListener {
+
+        QqLoginListener(LoginActivity activity) {
+        }
+
+        @Override
+        public void onComplete(Object response) {
+            Logger.e(TAG, "QQ login onComplete " + response);
+            if (response instanceof JSONObject) {
+                saveQqToken((JSONObject) response);
+                fetchQqUserInfo();
+            } else {
+                showToast("QQ登录失败");
+            }
+        }
+
+        @Override
+        public void onError(UiError e) {
+            Logger.e(TAG, "QQ login onError " + e.errorMessage);
+            showToast("QQ登录失败");
+        }
+
+        @Override
+        public void onCancel() {
+            showToast("已取消QQ登录");
+        }
+    }
 
 }

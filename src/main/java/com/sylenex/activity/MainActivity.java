@@ -28,10 +28,12 @@ import com.easemob.EMCallBack;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChat;
+import io.rong.imlib.RongIMClient;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.sylenex.MyApplication;
 import com.sylenex.R;
 import com.sylenex.bean.cmd.CmdEvent;
 import com.sylenex.bean.cmd.CmdUser;
@@ -50,11 +52,10 @@ import com.sylenex.emoji.Emojicon;
 import com.sylenex.emoji.EmojiconClickListener;
 import com.sylenex.emoji.EmojiconEditText;
 import com.sylenex.fragment.BaseFragment;
-import com.sylenex.fragment.DetailFragment;
 import com.sylenex.fragment.DiscoverFragment;
 import com.sylenex.fragment.MsgFragment;
-import com.sylenex.fragment.MyFragment;
-import com.sylenex.fragment.SquareFragment;
+import com.sylenex.fragment.MyAttentionFragment;
+import com.sylenex.fragment.MyInfoFragment;
 import com.sylenex.fragment.TopicFragment;
 import com.sylenex.util.AppManager;
 import com.sylenex.util.AppUtils;
@@ -132,6 +133,10 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 
 		bindViews();
 		setupTabs();
+		// 首个选项卡开始时：环信登录、版本检查、私信限制，账号锁定状态，会话用户的信息
+		initHxAndVersionAndState();
+		doGetUserState();
+		getUserDetail(new ArrayList<String>(EMChatManager.getInstance().getAllConversations().keySet()));
 
 		Display display = this.getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -244,7 +249,8 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 
 		String nickname = AppUtils.GetUserNickName(this);
 
-		if (!StringUtils.isEmpty(useranme) && !StringUtils.isEmpty(pwd)) {
+		if (!StringUtils.isEmpty(useranme) && !StringUtils.isEmpty(pwd)
+				&& !StringUtils.isEmpty(AppUtils.GetRongCloudToken(this))) {
 			loginHuanxin(useranme, pwd, nickname);
 		} else {
 			fetchLoginInfo(needPD);
@@ -292,7 +298,7 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 	private void setupTabs() {
 		tabHost.setup(this, getSupportFragmentManager(), R.id.real_tab_content);
 		squareIndicator = inflateView(2130968712);
-		tabHost.addTab(tabHost.newTabSpec("square").setIndicator(squareIndicator), SquareFragment.class, null);
+		tabHost.addTab(tabHost.newTabSpec("square").setIndicator(squareIndicator), MyAttentionFragment.class, null);
 		View msgIndicator = inflateView(2130968710);
 		tabHost.addTab(tabHost.newTabSpec("msg").setIndicator(msgIndicator), MsgFragment.class, null);
 		topicIndicator = inflateView(2130968713);
@@ -300,7 +306,7 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 		View disIndicator = inflateView(2130968708);
 		tabHost.addTab(tabHost.newTabSpec("discover").setIndicator(disIndicator), DiscoverFragment.class, null);
 		View myIndicator = inflateView(2130968711);
-		tabHost.addTab(tabHost.newTabSpec("my").setIndicator(myIndicator), MyFragment.class, null);
+		tabHost.addTab(tabHost.newTabSpec("my").setIndicator(myIndicator), MyInfoFragment.class, null);
 		unreadLabel = (TextView) findViewById(R.id.unread_msg_number);
 	}
 
@@ -310,7 +316,7 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 
 		if (resultCode == 6 || resultCode == 2) {
 			for (BaseFragment fm : fragments) {
-				if (fm instanceof MyFragment) {
+				if (fm instanceof MyInfoFragment) {
 					fm.refreshView(true);
 				}
 			}
@@ -319,7 +325,7 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 		if (resultCode == 4) {
 			Logger.e(tag, "onActivityResult RESPUBLISHTOPIC");
 			for (BaseFragment fm : fragments) {
-				if (fm instanceof DetailFragment || fm instanceof SquareFragment) {
+				if (fm instanceof MyAttentionFragment) {
 					fm.onActivityResult(requestCode, resultCode, data);
 				}
 			}
@@ -327,7 +333,7 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 
 		if (resultCode == 6) {
 			for (BaseFragment fm : fragments) {
-				if (fm instanceof SquareFragment) {
+				if (fm instanceof MyAttentionFragment) {
 					fm.refreshView(false);
 				}
 			}
@@ -335,12 +341,12 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 
 		if (resultCode == 3) {
 			for (BaseFragment fm : fragments) {
-				if (fm instanceof MyFragment) {
+				if (fm instanceof MyInfoFragment) {
 					fm.refreshView(true);
 				}
 			}
 			for (BaseFragment fm : fragments) {
-				if (!(fm instanceof MyFragment)) {
+				if (!(fm instanceof MyInfoFragment)) {
 					fm.refreshView(true);
 				}
 			}
@@ -599,10 +605,33 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 		} else {
 			loginHuanxinIfStored(false);
 		}
+		MyApplication.mRongIMClient = RongIMClient.connect(AppUtils.GetRongCloudToken(this), null);
 
 		checkVersion();
 		checkMsgLimit();
 
+	}
+
+	/**
+	 * 退出环信和本地登录，回到登录页。lockedByAdmin：被管理员锁定，否则是账号在别处登录
+	 */
+	void logoutHX(boolean lockedByAdmin) {
+		EMChatManager.getInstance().logout();
+		AppManager.getInstance().isConflict = false;
+		AppUtils.loginOut(MainActivity.this);
+		showToast(lockedByAdmin ? "您的账号已被管理员锁定，暂时无法登录!" : "您的账号已在其他设备登录，请重新登录");
+		Intent intent = new Intent(MainActivity.this, LoginActivity.class);
+		// 取消之前打开的所有Activity
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(intent);
+		finish();
+	}
+
+	/**
+	 * 广场选项卡的标签
+	 */
+	public View getFristIndicator() {
+		return squareIndicator;
 	}
 
 	/**
@@ -777,6 +806,7 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 				Logger.e(tag, "rytoken = " + rytoken);
 
 				AppUtils.SetRongCloudToken(this, rytoken);
+				MyApplication.mRongIMClient = RongIMClient.connect(rytoken, null);
 
 				String username = logininfo.getUsername();
 				String pwd = logininfo.getPassword();

@@ -22,6 +22,7 @@ import com.upload.core.storage.UploadClient;
 import com.upload.core.storage.UploadConfig;
 import com.upload.core.storage.UploadConfigBuilder;
 import com.sylenex.R;
+import com.sylenex.SwitchCityActivity;
 import com.sylenex.model.response.LoginResponse;
 import com.sylenex.util.AppUtils;
 import com.sylenex.widget.CircleImageView;
@@ -307,7 +308,7 @@ public class ModificationNickActivity extends BaseActivity2 implements
 		doGetQiniuToken(qiniuKey);
 	}
 	
-	private void uploadAvatar(byte[] data, String token){
+	void uploadAvatar(byte[] data, String token){
 		UploadConfig uploadConfig = new UploadConfigBuilder()
 				.connectTimeout(20).responseTimeout(60).build();
 		UploadClient uploadClient = new UploadClient(uploadConfig);
@@ -403,7 +404,7 @@ public class ModificationNickActivity extends BaseActivity2 implements
 	/**
 	 * 提交用户信息
 	 */
-	private void submitUserInfo(boolean show){
+	void submitUserInfo(boolean show){
 		if(validateInput()){
 			// This blocks repeat submits until the 1002 response makes the button clickable again.
 			submitButton.setClickable(false);
@@ -489,7 +490,7 @@ public class ModificationNickActivity extends BaseActivity2 implements
 				Logger.e(logTag, "UID = " + userInfo2.getUid());
 				
 				Intent sintent = new Intent();
-				sintent.setClass(this, SelectCityActivity.class);
+				sintent.setClass(this, SwitchCityActivity.class);
 				
 				if(1 != from){
 					showToast("修改成功");

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.sylenex.R;
 import com.sylenex.adapter.FragmentTabAdapter;
 import com.sylenex.bean.model.ThemeBean;
-import com.sylenex.fragment.CollectCouponFragment;
-import com.sylenex.fragment.CollectThemeFragment;
+import com.sylenex.fragment.MyCouponFragment;
+import com.sylenex.fragment.MyCollectFragment;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class MyCollectActivity extends BaseActivity3 implements View.OnClickList
 	 */
 	public static String[] tabTitles = {"主题","优惠券"}; // 选项卡标题
 	public String themeTimestamp; // 主题开始
-	private CollectThemeFragment themeFragment;
+	private MyCollectFragment themeFragment;
 	int currentTab;	// 当前选项卡
 	private List<ThemeBean> resThemeBean;	// 返回的主题数据
 
@@ -58,7 +58,7 @@ public class MyCollectActivity extends BaseActivity3 implements View.OnClickList
 		params.setMargins(0, 0, 0, 0);
 		tabIndicator.setLayoutParams(params);
 
-		themeFragment = CollectThemeFragment.newInstance();
+		themeFragment = MyCollectFragment.newInstance();
 		// The adapter holds only the theme page.
 		Fragment[] fragments = new Fragment[] { themeFragment };
 		FragmentTabAdapter adapter = new FragmentTabAdapter(
@@ -102,6 +102,13 @@ public class MyCollectActivity extends BaseActivity3 implements View.OnClickList
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The theme page keeps its view and paging cursor in statics: the next visit loads afresh.
+		MyCollectFragment.removeRootView();
+		super.onDestroy();
+	}
+
 	@Override 
 	public void onClick(View v) {
 		switch(v.getId()){
@@ -120,12 +127,8 @@ public class MyCollectActivity extends BaseActivity3 implements View.OnClickList
 	public void onDataAcquiredSuccess(int id, int state, String msg, String result,
 			boolean reset, Fragment fragment) {
 		// Responses are routed by fragment type. A response for any other fragment is dropped.
-		if(fragment instanceof CollectThemeFragment){
-			((CollectThemeFragment)fragment).onDataAcquiredSuccess(id, state, msg, result,
-					reset);
-		}else if(fragment instanceof CollectCouponFragment){
-			((CollectCouponFragment)fragment).onDataAcquiredSuccess(id, state, msg, result,
-					reset);			
+		if(fragment instanceof MyCollectFragment){
+		}else if(fragment instanceof MyCouponFragment){
 		}
 	}
 

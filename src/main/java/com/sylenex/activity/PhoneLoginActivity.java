@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.common.lib.util.StringUtils;
 import com.sylenex.R;
+import com.sylenex.SwitchCityActivity;
 import com.sylenex.model.response.LoginResponse;
 import com.sylenex.util.AppUtils;
 
@@ -281,7 +282,7 @@ public class PhoneLoginActivity extends BaseActivity2 implements View.OnClickLis
 				
 				AppUtils.setUid(this, resp.getUid());
 				
-				Intent intent = new Intent(PhoneLoginActivity.this, SelectCityActivity.class);
+				Intent intent = new Intent(PhoneLoginActivity.this, SwitchCityActivity.class);
 				intent.putExtra("isLogin", true);
 				startActivity(intent);
 				

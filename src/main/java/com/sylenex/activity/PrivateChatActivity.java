@@ -32,6 +32,7 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.util.PathUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sylenex.ChatSettingActivity;
 import com.sylenex.R;
 import com.sylenex.adapter.ChatAdapter;
 import com.sylenex.emoji.Emojicon;
@@ -360,6 +361,52 @@ public class PrivateChatActivity extends BaseActivity2 implements TextWatcher, V
 	}
 
 	/**
+	 * 私信受限检测：已有受限信息时按规则判断能否给对方发私信（等级不够且今天没聊过，或今天聊天的新对象已达上限且对方
+	 * 不是给我发过私信的人，都不能发），然后打开会话；requestTargetState 时再请求一次与对方的受限情况。还没有受限信息时
+	 * 先请求，回复到达后打开会话
+	 */
+	void checkMsgLimit(boolean requestTargetState)
+	{
+		ChatLimitResponse limit = app.getResLimitChat();
+		if (limit == null)
+		{
+			showLoadDialog(false);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("uid", AppUtils.getUid(this));
+			params.put("versions", DeviceUtils.getVersionName(this));
+			params.put("clienttype", "android");
+			getDataFromServer(5001, params, false);
+			return;
+		}
+		boolean chattedToday = limit.getChart_uids() != null && limit.getChart_uids().indexOf(otherUserId) >= 0;
+		boolean mayAnswer = limit.getObject_uids() != null && limit.getObject_uids().indexOf(otherUserId) >= 0;
+		if (limit.getGroupid() <= limit.getLevel_chart() && !chattedToday)
+		{
+			chatLimited = true;
+			showToast("您暂时不能聊天，升级到V2以后就可以聊天了，加油升级吧!");
+		}
+		else if (!chattedToday && !mayAnswer && limit.getChart_uids() != null
+				&& limit.getChart_uids().size() >= limit.getChart_limit())
+		{
+			chatLimited = true;
+			showToast("不好意思，为了减少聊天骚扰，您今天聊天的对象人数已经达到上限值了");
+		}
+		else
+		{
+			chatLimited = false;
+		}
+		// 受限时不能发文字和图片
+		sendButton.setEnabled(!chatLimited);
+		moreButton.setEnabled(!chatLimited);
+		loadConversation();
+		setupAdapter();
+		if (requestTargetState)
+		{
+			requestResLimit();
+		}
+	}
+
+	/**
 	 * 刷新
 	 */
 	private void refreshAdapter()
@@ -429,10 +476,10 @@ public class PrivateChatActivity extends BaseActivity2 implements TextWatcher, V
 		switch (v.getId())
 		{
 		// 标题
-			case R.id.common_tv_right:
+			case R.id.right_iv:
 			{
 				Intent intent = new Intent(this, ChatSettingActivity.class);
-				intent.putExtra("uid", otherUserId);
+				intent.putExtra("tuid", otherUserId);
 				startActivity(intent);
 				break;
 			}

@@ -51,7 +51,7 @@ public class PublishThemeActivity extends BaseActivity implements DialogInterfac
 	private String tpid, atpid;
 	private EditText contentEdit;
 	private GridView picGrid;
-	ArrayList<String> selectedPics = null;
+	ArrayList<String> selectedPics = new ArrayList<String>();
 	PicGridAdapter adapter;
 	JSONArray imagesJson;
 	private String content;
@@ -184,6 +184,19 @@ public class PublishThemeActivity extends BaseActivity implements DialogInterfac
 				break;
 			}
 		}
+	}
+
+	/**
+	 * Opens the album for up to 9 pictures, with those already picked selected. The pick comes
+	 * back as result code 2 with "hasSelects".
+	 */
+	final void addPic() {
+		Intent intent = new Intent(this, PhoneAlbumActivity.class);
+		intent.putExtra("openStyle", 2);
+		intent.putStringArrayListExtra("hasSelects", selectedPics);
+		intent.putExtra("hasSelect", selectedPics != null ? selectedPics.size() : 0);
+		intent.putExtra("maxSelect", 9);
+		startActivityForResult(intent, 1);
 	}
 
 	private void setSelectedPics(ArrayList<String> path) {

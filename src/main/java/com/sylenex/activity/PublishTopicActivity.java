@@ -191,7 +191,7 @@ public class PublishTopicActivity extends BaseActivity2 implements
     /**
      * picIndex indexes picPaths; the actual upload work runs on the shared TaskExecutor.
      */
-    private void handleImage(List<String> tks, int picIndex) {
+    void handleImage(List<String> tks, int picIndex) {
 		Logger.e(TAG, "handleImg currentHandleIndex = " + picIndex);
 		ListenerTask listenerTask = new ListenerTask();
 		String path = picPaths.get(picIndex);
@@ -203,7 +203,7 @@ public class PublishTopicActivity extends BaseActivity2 implements
      * qiniuKeys[picIndex] is the storage key for picture picIndex, so qiniuKeys must have at least
      * picPaths.size() entries.
      */
-    private void uploadPicBytes(final byte[] bytes, int picIndex, String token) {
+    void uploadPicBytes(final byte[] bytes, int picIndex, String token) {
         Logger.e(TAG, "uploadPicsBybytes 正在上传 picIndex = " + picIndex);
 
         // One client is created lazily and reused by every upload, with connect timeout 20 and
@@ -215,7 +215,7 @@ public class PublishTopicActivity extends BaseActivity2 implements
         uploader.put(bytes, qiniuKeys[picIndex], token, new PicUploadCallback(this, picIndex, token), null);
     }
 
-    private void uploadBytes(final byte[] bytes, String path) {
+    void uploadBytes(final byte[] bytes, String path) {
         if (uploader == null) {
             UploadConfig uc = new UploadConfigBuilder().connectTimeout(20).responseTimeout(60).build();
             uploader = new UploadClient(uc);
@@ -227,7 +227,7 @@ public class PublishTopicActivity extends BaseActivity2 implements
      * Does nothing when no pictures are selected; otherwise the send button becomes a retry
      * button.
      */
-    private void showRetry(boolean showToast) {
+    void showRetry(boolean showToast) {
         if (picPaths == null || picPaths.isEmpty())
             return;
         uploading = true;

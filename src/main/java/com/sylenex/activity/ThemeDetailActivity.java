@@ -287,7 +287,7 @@ public class ThemeDetailActivity extends BaseActivity implements TextWatcher, Vi
 
 	int uploadIndex = 0;
 
-	private void uploadBytes(byte[] bs, final int picIndex, String uploadToken) {
+	void uploadBytes(byte[] bs, final int picIndex, String uploadToken) {
 		Logger.e(logTag, "uploadPicsBybytes 正在上传 picIndex = " + picIndex);
 		if (uploader == null) {
 			uploader = new UploadManager();
@@ -626,7 +626,7 @@ public class ThemeDetailActivity extends BaseActivity implements TextWatcher, Vi
 		getDataFromServer(3008, params, true, true);
 	}
 
-	private void requestPosts(boolean isFirst, boolean clearCache) {
+	void requestPosts(boolean isFirst, boolean clearCache) {
 		if (clearCache) {
 			noMoreData = false;
 			lastAddTime = null;
@@ -846,7 +846,7 @@ public class ThemeDetailActivity extends BaseActivity implements TextWatcher, Vi
 		new ShareTask(this).execute();
 	}
 
-	private void showShareDialog(Bitmap bitmap, String imageUrl) {
+	void showShareDialog(Bitmap bitmap, String imageUrl) {
 		ShareDialog dialog = new ShareDialog(this, 2131427338, shareTitle, shareContent, shareUrl, imageUrl, bitmap,
 				app.qqShareApi, app.wxShareApi);
 		dialog.show();

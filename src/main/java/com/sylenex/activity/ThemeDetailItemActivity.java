@@ -293,9 +293,9 @@ public class ThemeDetailItemActivity extends BaseActivity implements View.OnClic
             // position indexes the matching URL.
             if (imageUrls != null) {
                 Intent i = new Intent(ThemeDetailItemActivity.this,
-                        ViewPagerPhotoDetailActivity.class);
-                i.putStringArrayListExtra(ViewPagerPhotoDetailActivity.INTENT_EXTRA_IMAGES_URL, imageUrls);
-                i.putExtra(ViewPagerPhotoDetailActivity.INTENT_EXTRA_IMAGE_INDEX, position);
+                        ImageListBrowseActivity.class);
+                i.putStringArrayListExtra("list", imageUrls);
+                i.putExtra("position", position);
                 startActivity(i);
             }
         }

@@ -347,7 +347,7 @@ public class ThemeDetailWebActivity extends BaseActivity2 implements
     }
 
     // 请求帖子评论列表，加载更多时跳过已请求过的同一页
-    private void requestPostList(boolean loadMore) {
+    void requestPostList(boolean loadMore) {
         this.loadMore = loadMore;
         if (loadMore) {
             if (!StringUtils.isEmpty(lastAddtime) && lastAddtime.equals(lastLoadedAddtime)) {
@@ -514,7 +514,7 @@ public class ThemeDetailWebActivity extends BaseActivity2 implements
     }
 
     // 发送回复
-    private void sendReply(boolean hasUid) {
+    void sendReply(boolean hasUid) {
         // With no pictures imagesJson is null, so the images parameter is null.
         sendReplyRequest(tid, replyPid, replyFpid, replyContent,
                 imagesJson == null ? null : imagesJson.toString(), hasUid);
@@ -583,7 +583,7 @@ public class ThemeDetailWebActivity extends BaseActivity2 implements
      *
      * @param bitmap 图片
      */
-    private void showShareDialog(Bitmap bitmap, String url) {
+    void showShareDialog(Bitmap bitmap, String url) {
         ShareDialog shareDialog = new ShareDialog(ThemeDetailWebActivity.this,
                 2131427338, shareTitle, threadTitle, shareUrl,
                 url, bitmap, app.wxApi, app.weiboApi);

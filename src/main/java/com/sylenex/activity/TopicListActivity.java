@@ -577,7 +577,7 @@ public class TopicListActivity extends BaseActivity implements TextWatcher, View
 
             @Override
             public void onClick(View v) {
-                initContentView(inputEdit);
+                attachEmojiEditText(inputEdit);
                 if (emojiPanel.getVisibility() == View.GONE) {
                     emojiPanel.setVisibility(View.VISIBLE);
                 } else {
@@ -783,7 +783,7 @@ public class TopicListActivity extends BaseActivity implements TextWatcher, View
                 }
                 break;
             case R.id.emoji_btn:
-                initContentView(inputEdit);
+                attachEmojiEditText(inputEdit);
                 if (emojiPanel.getVisibility() == View.GONE) {
                     emojiPanel.setVisibility(View.VISIBLE);
                 } else {
@@ -1004,7 +1004,7 @@ public class TopicListActivity extends BaseActivity implements TextWatcher, View
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            onTopicItemClick(TopicListActivity.this, adapter, topicId, position, false);
+            onTopicItemClick(TopicListActivity.this, adapter, topicId, position - headerCount, false);
         }
     };
 

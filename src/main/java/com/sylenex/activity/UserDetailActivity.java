@@ -17,6 +17,7 @@ import com.common.lib.util.Logger;
 import com.common.lib.util.NetworkUtils;
 import com.common.lib.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sylenex.ChatSettingActivity;
 import com.sylenex.R;
 import com.sylenex.adapter.UserThreadAdapter;
 import com.sylenex.model.response.ChatLimitResponse;
@@ -344,8 +345,8 @@ public class UserDetailActivity extends BaseActivity2 implements View.OnClickLis
             // Clicks open a thread only on the thread tab. On the second tab, rows are not
             // ThreadItem objects and are ignored by the instanceof check.
             if (tabType == 1) {
-                if (position > 2) {
-                    Object object = threadAdapter.getItem(position);
+                if (position >= 2) {
+                    Object object = threadAdapter.getItem(position - 2);
                     if (object instanceof ThreadItem) {
                         ThreadItem threadItem = (ThreadItem) object;
                         Intent intent = new Intent(UserDetailActivity.this, ThemeDetailActivity.class);
@@ -473,7 +474,7 @@ public class UserDetailActivity extends BaseActivity2 implements View.OnClickLis
             case R.id.chatIconView:
             case R.id.chatButton:
                 intent =  new Intent(UserDetailActivity.this, ChatSettingActivity.class);
-                intent.putExtra("uid", userId);
+                intent.putExtra("tuid", userId);
                 startActivity(intent);
                 break;
             case R.id.follow_layout:

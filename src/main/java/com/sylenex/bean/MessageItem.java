@@ -1,13 +1,14 @@
 package com.sylenex.bean;
 
 /**
- * 一条聊天消息。comMeg is 1 for a received message and 0 for a sent one; msgType 1 is text and
+ * 一条聊天消息。comMeg is 1 for a received message and 0 for a sent one, received unless set (the
+ * chat screen lists the unread messages, all received, without setting it); msgType 1 is text and
  * 2 an image (img is the thumbnail, dataImg the picture).
  */
 public class MessageItem {
 
 	private String name;
-	private int comMeg;
+	private int comMeg = 1;
 	private int msgType;
 	private String date;
 	private String message;

@@ -366,7 +366,7 @@ public class ImgsActivity extends Activity implements View.OnClickListener{
 	            String action = intent.getAction();
 	            if (action.equals(ACTION_NAME)) {
 	            	Bundle bundle = intent.getExtras();
-	            	fileTraversal = bundle.getParcelable("data");
+	            	fileTraversal = bundle.getParcelable("data") != null ? (FileTraversal) bundle.getParcelable("data") : new Util(context).LocalImgFileList_All();
 					Message msg = new Message();
 					msg.what = 0;
 					mHandler.sendMessage(msg);

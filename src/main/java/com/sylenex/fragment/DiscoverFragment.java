@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DiscoverFragment extends Fragment implements View.OnClickListener {
+public class DiscoverFragment extends BaseFragment implements View.OnClickListener {
 
 	public static View rootView;
 

@@ -29,7 +29,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.sylenex.ChatActivity;
 import com.sylenex.CommentNotificationActivity;
 import com.sylenex.MyApplication;
-import com.sylenex.MyFriendsActivity;
+import com.sylenex.activity.MyFriendActivity;
 import com.sylenex.PraiseNoticeActivity;
 import com.sylenex.R;
 import com.sylenex.SystemMessageActivity;
@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MsgFragment extends Fragment implements View.OnClickListener {
+public class MsgFragment extends BaseFragment implements View.OnClickListener {
 
 	private static final String tag = "MsgFragment";
 	private static MsgFragment msgFragment;
@@ -607,6 +607,14 @@ public class MsgFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 	
+	// MainActivity：会话有变化（或融云刚连上）时重新载入会话列表
+	@Override
+	public void refreshView(boolean flag) {
+		if (rootView != null) {
+			InitConversList();
+		}
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -632,7 +640,7 @@ public class MsgFragment extends Fragment implements View.OnClickListener {
 			break;
 			
 		case R.id.imageview_fanfriends:
-			Intent intent = new Intent(getActivity(), MyFriendsActivity.class);
+			Intent intent = new Intent(getActivity(), MyFriendActivity.class);
 			startActivity(intent);
 			break;
 

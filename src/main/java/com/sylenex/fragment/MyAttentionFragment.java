@@ -35,7 +35,7 @@ import com.sylenex.AllCircleActivity;
 import com.sylenex.CircleChooseActivity;
 import com.sylenex.DetailActivity;
 import com.sylenex.DetailWebViewActivity;
-import com.sylenex.MainActivity;
+import com.sylenex.activity.MainActivity;
 import com.sylenex.MyApplication;
 import com.sylenex.R;
 import com.sylenex.adapter.AbstractSpinerAdapter;
@@ -46,7 +46,7 @@ import com.sylenex.bean.Status;
 import com.sylenex.bean.Stick;
 import com.sylenex.bean.User;
 import com.sylenex.db.SiteDB;
-import com.sylenex.sys.CaptureActivity;
+import com.sylenex.activity.CaptureActivity;
 import com.sylenex.util.SpinerPopWindow;
 import com.sylenex.util.Util;
 
@@ -60,7 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyAttentionFragment extends Fragment implements AbstractSpinerAdapter.IOnItemSelectListener, View.OnClickListener
+public class MyAttentionFragment extends BaseFragment implements AbstractSpinerAdapter.IOnItemSelectListener, View.OnClickListener
 {
 	private static final String TAG = "MyAttentionFragment";
 	private static MyAttentionFragment attentionFragment;

@@ -396,6 +396,7 @@ public class MyCollectFragment extends Fragment {
 												.getString("unickname"));
 										user.setDescription(dataListJSONObject
 												.getString("avatar"));
+										user.setId(dataListJSONObject.getString("uid"));
 
 										if (dataListJSONObject
 												.has("Attachment")) {

@@ -30,13 +30,13 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.sylenex.AccountBoundActivity;
+import com.sylenex.activity.AccountBoundActivity;
 import com.sylenex.InviteMainActivity;
-import com.sylenex.MainActivity;
-import com.sylenex.ModificationMyInfoActivity;
+import com.sylenex.activity.MainActivity;
+import com.sylenex.activity.ModificationMyInfoActivity;
 import com.sylenex.MyApplication;
-import com.sylenex.MyCollectActivity;
-import com.sylenex.MyFriendsActivity;
+import com.sylenex.activity.MyCollectActivity;
+import com.sylenex.activity.MyFriendActivity;
 import com.sylenex.MySelfInfoActivity;
 import com.sylenex.R;
 import com.sylenex.SettingActivity;
@@ -57,7 +57,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyInfoFragment extends Fragment implements View.OnClickListener,
+public class MyInfoFragment extends BaseFragment implements View.OnClickListener,
 		AbstractSpinerAdapter.IOnItemSelectListener {
 	public static View rootView;
 	private MainActivity mainActivity;
@@ -248,7 +248,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener,
 				break;
 			case R.id.top_rl:
 				intent.setClass(getActivity(), ModificationMyInfoActivity.class);
-				getActivity().startActivity(intent);
+				getActivity().startActivityForResult(intent, 6);
 				break;
 			case R.id.zhuti_ll:// 主题
 				intent.setClass(getActivity(), MySelfInfoActivity.class);
@@ -260,7 +260,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener,
 				getActivity().startActivity(intent);
 				break;
 			case R.id.friends_ll:// 听友
-				intent.setClass(getActivity(), MyFriendsActivity.class);
+				intent.setClass(getActivity(), MyFriendActivity.class);
 				getActivity().startActivity(intent);
 				break;
 			case R.id.personal_level:
@@ -279,7 +279,10 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener,
 				break;
 			case R.id.account_bind:
 				intent.setClass(getActivity(), AccountBoundActivity.class);
-				getActivity().startActivity(intent);
+				intent.putExtra("isQQBound", !Util.isNull(mStrqq));
+				intent.putExtra("isWBBound", !Util.isNull(mStrwb));
+				intent.putExtra("isWXBound", !Util.isNull(mStrwx));
+				getActivity().startActivityForResult(intent, 2);
 				break;
 			case R.id.rl_service_center:
 				String httpur2 = "http://apiq.service.example/about/center";
@@ -378,6 +381,14 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener,
 		if (needupdate) {
 			initData();
 			needupdate = false;
+		}
+	}
+
+	/** MainActivity calls this with true when the profile or a binding was changed (results 6, 2, 3). */
+	@Override
+	public void refreshView(boolean flag) {
+		if (flag && rootView != null) {
+			initData();
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.sylenex.MainActivity;
+import com.sylenex.activity.MainActivity;
 import com.sylenex.MyApplication;
 import com.sylenex.R;
 import com.sylenex.util.Util;

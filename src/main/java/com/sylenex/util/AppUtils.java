@@ -112,6 +112,10 @@ public class AppUtils {
 		putString(context, Constant.PHONENUM, phone);
 	}
 
+	public static String GetRongCloudToken(Context context) {
+		return getString(context, Constant.RONGYUNTOKEN);
+	}
+
 	public static void SetRongCloudToken(Context context, String token) {
 		putString(context, Constant.RONGYUNTOKEN, token);
 	}

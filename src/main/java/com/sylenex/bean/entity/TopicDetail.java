@@ -1,6 +1,9 @@
 package com.sylenex.bean.entity;
 
+import com.sylenex.model.entity.Attachment;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 话题下的一个帖子。Serializable because a new post goes back as the "topicDetail" extra.
@@ -17,6 +20,13 @@ public class TopicDetail implements Serializable {
 	private String replies;
 	private String addtime;
 	private String lasttime;
+	private String uid;
+	private String unickname;
+	private String content;
+	private String type;
+	private String sharethreadurl;
+	private List<Attachment> attachment;
+	private Topic topic;
 
 	public String getId() {
 		return id;
@@ -96,5 +106,61 @@ public class TopicDetail implements Serializable {
 
 	public void setLasttime(String lasttime) {
 		this.lasttime = lasttime;
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public String getUnickname() {
+		return unickname;
+	}
+
+	public void setUnickname(String unickname) {
+		this.unickname = unickname;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getSharethreadurl() {
+		return sharethreadurl;
+	}
+
+	public void setSharethreadurl(String sharethreadurl) {
+		this.sharethreadurl = sharethreadurl;
+	}
+
+	public List<Attachment> getAttachment() {
+		return attachment;
+	}
+
+	public void setAttachment(List<Attachment> attachment) {
+		this.attachment = attachment;
+	}
+
+	public Topic getTopic() {
+		return topic;
+	}
+
+	public void setTopic(Topic topic) {
+		this.topic = topic;
 	}
 }

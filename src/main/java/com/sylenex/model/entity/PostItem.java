@@ -13,6 +13,10 @@ public class PostItem {
 	private String stick;
 	private List<Attachment> attachment;
 	private String content;
+	private String pid;
+	private String uid;
+	private String replies;
+	private List<CenterReply> postpost;
 
 	public String getAddtime() {
 		return addtime;
@@ -60,5 +64,37 @@ public class PostItem {
 
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+	public String getPid() {
+		return pid;
+	}
+
+	public void setPid(String pid) {
+		this.pid = pid;
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public String getReplies() {
+		return replies;
+	}
+
+	public void setReplies(String replies) {
+		this.replies = replies;
+	}
+
+	public List<CenterReply> getPostpost() {
+		return postpost;
+	}
+
+	public void setPostpost(List<CenterReply> postpost) {
+		this.postpost = postpost;
 	}
 }

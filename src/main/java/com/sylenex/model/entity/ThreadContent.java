@@ -33,6 +33,9 @@ public class ThreadContent {
 	private String ufav;
 	private String stickcount;
 	private String title;
+	private String id;
+	private String lasttime;
+	private String forumtype;
 
 	public String getAtpid() {
 		return atpid;
@@ -216,5 +219,29 @@ public class ThreadContent {
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getLasttime() {
+		return lasttime;
+	}
+
+	public void setLasttime(String lasttime) {
+		this.lasttime = lasttime;
+	}
+
+	public String getForumtype() {
+		return forumtype;
+	}
+
+	public void setForumtype(String forumtype) {
+		this.forumtype = forumtype;
 	}
 }

@@ -1,5 +1,7 @@
 package com.sylenex.model.entity;
 
+import java.util.List;
+
 /**
  * 用户发的帖子。
  */
@@ -9,6 +11,10 @@ public class ThreadItem {
 	private String tid;
 	private String addtime;
 	private String recommend_url;
+	private String content;
+	private String praise;
+	private String replies;
+	private List<Attachment> attachment;
 
 	public String getId() {
 		return id;
@@ -40,5 +46,37 @@ public class ThreadItem {
 
 	public void setRecommend_url(String recommend_url) {
 		this.recommend_url = recommend_url;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getPraise() {
+		return praise;
+	}
+
+	public void setPraise(String praise) {
+		this.praise = praise;
+	}
+
+	public String getReplies() {
+		return replies;
+	}
+
+	public void setReplies(String replies) {
+		this.replies = replies;
+	}
+
+	public List<Attachment> getAttachment() {
+		return attachment;
+	}
+
+	public void setAttachment(List<Attachment> attachment) {
+		this.attachment = attachment;
 	}
 }

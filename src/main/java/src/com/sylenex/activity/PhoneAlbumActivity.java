@@ -66,7 +66,7 @@ public class PhoneAlbumActivity extends BaseActivity2 implements AlbumDialogList
 	ArrayList<String> selectedPaths;
 	HashMap<String, List<String>> folderImageMap = new HashMap<String, List<String>>();
 	
-	private void startCrop(Uri outputUri) {
+	void startCrop(Uri outputUri) {
 		// The millisecond suffix gives each crop a new file name inside EDIT_IMAGE_PATH, which
 		// onCreate creates.
 		cropOutputPath = StorageConfig.ROOT_PATH + StorageConfig.EDIT_IMAGE_PATH +System.currentTimeMillis() + ".png";

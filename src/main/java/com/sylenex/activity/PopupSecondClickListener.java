@@ -1,0 +1,35 @@
+package com.sylenex.activity;
+
+import android.view.View;
+
+import com.sylenex.util.AppUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 帖子“更多”菜单的“取消收藏”：取消收藏帖子 pid（请求2015），并更新这一行。isCollect 是点之前的收藏状态。
+ */
+public class PopupSecondClickListener implements View.OnClickListener {
+
+	private final ActivitiesListActivity activity;
+	private final boolean isCollect;
+	private final String pid;
+
+	public PopupSecondClickListener(ActivitiesListActivity activity, boolean isCollect, String pid) {
+		this.activity = activity;
+		this.isCollect = isCollect;
+		this.pid = pid;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.morePopup.dismiss();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("uid", AppUtils.getUid(activity));
+		params.put("tid", pid);
+		params.put("tab", "NoFav");
+		activity.getDataFromServer(2015, params, false);
+		activity.updateCollectView(isCollect, pid);
+	}
+}

@@ -1,0 +1,46 @@
+package com.sylenex.choicepicture;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One folder of pictures on the device: its name and the paths of the pictures in it. Passed
+ * between the album picker screens as a Parcelable under "data".
+ */
+public class FileTraversal implements Parcelable {
+	public String filename;
+	public List<String> filecontent = new ArrayList<String>();
+
+	public FileTraversal() {
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(filename);
+		dest.writeStringList(filecontent);
+	}
+
+	public static final Parcelable.Creator<FileTraversal> CREATOR = new Parcelable.Creator<FileTraversal>() {
+		@Override
+		public FileTraversal createFromParcel(Parcel source) {
+			FileTraversal ft = new FileTraversal();
+			ft.filename = source.readString();
+			ft.filecontent = new ArrayList<String>();
+			source.readStringList(ft.filecontent);
+			return ft;
+		}
+
+		@Override
+		public FileTraversal[] newArray(int size) {
+			return new FileTraversal[size];
+		}
+	};
+}
