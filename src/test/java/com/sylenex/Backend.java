@@ -2,8 +2,18 @@ package com.sylenex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.sylenex.util.AppUtils;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -45,5 +55,39 @@ public class Backend {
 			throw new AssertionError("no code sent to " + phone);
 		}
 		return code;
+	}
+
+	/** Posts an action to the backend stand-in as the app does; answers the whole reply {"Code","Message","Data"}. */
+	public static JSONObject post(String path, String... keyValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+					.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection http = (HttpURLConnection) new URL(
+				"http://127.0.0.1/port.php/" + path).openConnection();
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = http.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/**
+	 * Signs a user in with the phone and the code the stand-in sent, in the city of siteId, and stores the login
+	 * on this device as the login screens do; answers the uid.
+	 */
+	public static String loginAs(Context context, String phone, int siteId) throws Exception {
+		post("Login/getTestGetCode", "mobile", phone);
+		JSONObject user = post("Login/getLogin", "mobile", phone, "auth_code", lastCode(phone)).getJSONObject("Data");
+		String uid = user.getString("uid");
+		post("MemberCenter/getSite", "uid", uid, "siteid", String.valueOf(siteId));
+		AppUtils.setUid(context, uid);
+		AppUtils.setNickName(context, user.getString("nickname"));
+		AppUtils.setSiteId(context, siteId);
+		return uid;
 	}
 }
