@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -43,6 +42,7 @@ import com.sylenex.util.AppUtils;
 import com.sylenex.util.Constant;
 import com.sylenex.util.SharePreferenceUtil;
 import com.sylenex.util.ShareUtil;
+import com.sylenex.widget.FlingDetector;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -142,10 +142,6 @@ public class BaseActivity2 extends FragmentActivity {
 	/** Default number of verification codes a day, until the server gave one (WelcomeActivity). */
 	private static final int DEFAULT_DAY_CODE = 10;
 
-	/** Least horizontal speed (px/s) and distance (px) of the fling that closes the screen. */
-	private static final int XSPEED_MIN = 200;
-	private static final int XDISTANCE_MIN = 150;
-
 	private static final AsyncHttpClient httpClient = new AsyncHttpClient();
 
 	protected MyApplication app;
@@ -158,9 +154,7 @@ public class BaseActivity2 extends FragmentActivity {
 	protected Dialog followDialog;
 
 	private boolean canbeFilpClose;
-	private float downX;
-	private float downY;
-	private VelocityTracker velocityTracker;
+	private final FlingDetector flingDetector = new FlingDetector();
 
 	/** Reply of one request, already split into code, message and data. */
 	private interface RequestCallback {
@@ -526,39 +520,7 @@ public class BaseActivity2 extends FragmentActivity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean close = false;
-		if (canbeFilpClose) {
-			switch (ev.getAction()) {
-			case MotionEvent.ACTION_DOWN:
-				downX = ev.getRawX();
-				downY = ev.getRawY();
-				if (velocityTracker != null) {
-					velocityTracker.recycle();
-				}
-				velocityTracker = VelocityTracker.obtain();
-				velocityTracker.addMovement(ev);
-				break;
-			case MotionEvent.ACTION_MOVE:
-				if (velocityTracker != null) {
-					velocityTracker.addMovement(ev);
-				}
-				break;
-			case MotionEvent.ACTION_UP:
-				if (velocityTracker != null) {
-					velocityTracker.addMovement(ev);
-					velocityTracker.computeCurrentVelocity(1000);
-					float distanceX = ev.getRawX() - downX;
-					float distanceY = Math.abs(ev.getRawY() - downY);
-					close = distanceX > XDISTANCE_MIN && distanceX > distanceY
-							&& velocityTracker.getXVelocity() > XSPEED_MIN;
-					velocityTracker.recycle();
-					velocityTracker = null;
-				}
-				break;
-			default:
-				break;
-			}
-		}
+		boolean close = canbeFilpClose && flingDetector.isCloseFling(ev);
 		boolean handled = super.dispatchTouchEvent(ev);
 		if (close) {
 			finish();
