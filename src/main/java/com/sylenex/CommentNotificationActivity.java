@@ -110,7 +110,7 @@ public class CommentNotificationActivity extends BaseActivity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 
-		final int mint = mListMessage.get(position).getMessageId();
+		final int mint = mListMessage.get(mListMessage.size() - 1 - position).getMessageId();
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_prompt);

@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 Util.loginOut(this);
                 Util.SetRongCloudToken(this,"");
                 Intent intent = new Intent(this, LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             default:
                 break;

@@ -596,7 +596,9 @@ public class BaseActivity2 extends FragmentActivity {
 	public void setCodeTimeLast() {
 		int remaining = getRemainingCodeTimes();
 		spUtil.setIntPreference("dayCode", remaining > 0 ? remaining - 1 : 0);
-		if (spUtil.getLongPreferenceByParamName("dayCodeTime") == 0) {
+		// The first code of a period starts it; the splash renews the allowance 20 hours later.
+		long time = spUtil.getLongPreferenceByParamName("dayCodeTime");
+		if (time == 0 || System.currentTimeMillis() - time > 20 * 60 * 60 * 1000L) {
 			spUtil.setLongPreference("dayCodeTime", System.currentTimeMillis());
 		}
 	}

@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 	public void initHxAndVersionAndState() {
 		hxInitialized = true;
 
-		if (EMChat.getInstance().isLoggedIn()) {
+		if (EMChat.getInstance().isLoggedIn() && !StringUtils.isEmpty(AppUtils.GetRongCloudToken(this))) {
 			registerHxListeners();
 		} else {
 			loginHuanxinIfStored(false);

@@ -374,6 +374,7 @@ public class ThemeDetailActivity extends BaseActivity implements TextWatcher, Vi
 			activityTopicId = threadContent.getAtpid();
 			activityLayout.setVisibility(View.VISIBLE);
 			activityLayout.setOnClickListener(this);
+			picContainer.removeAllViews();
 			activityTitle.setText("已参与活动：#" + response.getUserAttendActivityTopicData().getActivityName() + "#");
 			activityUserName.setText(response.getThreadContent().getUnickname());
 			ArrayList<UserPic> attends = response.getUserAttendActivityTopicData().getUserPicData();

@@ -328,7 +328,7 @@ public class ThemeDetailItemActivity extends BaseActivity implements View.OnClic
                 loadReplies(false, true);
                 break;
             case com.sylenex.R.id.theme_content:
-                setReplyData("楼主", null, null, false);
+                setReplyData("楼主", pid, null, false);
                 break;
             default:
                 break;

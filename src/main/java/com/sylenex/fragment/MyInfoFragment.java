@@ -425,6 +425,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 								mStrqq = jsonObject.getString("qq");
 								mStrwb = jsonObject.getString("sina");
 								mStrwx = jsonObject.getString("weixin");
+								iv2.setImageResource(R.drawable.geren_wode_zhanhaobanding_qq_un);
+								iv3.setImageResource(R.drawable.geren_wode_zhanhaobanding_weixin_un);
+								iv4.setImageResource(R.drawable.geren_wode_zhanhaobanding_xinlan_un);
 								if (mStrqq.length() != 0) {
 									mHandler.sendEmptyMessage(1);
 								}

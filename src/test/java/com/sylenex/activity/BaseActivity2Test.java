@@ -104,4 +104,15 @@ public class BaseActivity2Test {
 		screen.setCodeTimeLast();
 		assertFalse(screen.checkCodeTimes());
 	}
+
+	@Test
+	public void firstCodeOfANewPeriodStartsIt() {
+		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+		long dayAgo = System.currentTimeMillis() - 21 * 60 * 60 * 1000L;
+		screen.spUtil.setLongPreference("dayCodeTime", dayAgo);
+		screen.spUtil.setIntPreference("dayCode", 10);
+		screen.setCodeTimeLast();
+		// Else the splash would renew the allowance at every start from now on.
+		assertTrue(screen.spUtil.getLongPreferenceByParamName("dayCodeTime") > dayAgo);
+	}
 }

@@ -1,0 +1,85 @@
+package com.sylenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Reading a theme as a web page (job 10) and acting on it through the page's bridge and the menu (jobs 12, 13, 14, 18):
+ * DetailWebViewActivity. Pages don't run under Robolectric: the test calls the bridge as the page's script does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailWebViewActivityTest {
+
+	static DetailWebViewActivity screen;
+	static ShadowWebView web;
+
+	/** Opens the theme and lets its page finish loading. */
+	static DetailWebViewActivity.WebAppInterface open(String tid) throws Exception {
+		screen = Robolectric.buildActivity(DetailWebViewActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DetailWebViewActivity.class).putExtra("tid", tid)).setup().get();
+		WebView view = (WebView) screen.findViewById(R.id.webview);
+		web = shadowOf(view);
+		assertEquals("file:///android_asset/themewebresource/detail.html", web.getLastLoadedUrl());
+		web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
+		Backend.await(() -> web.getLastLoadedUrl().startsWith("javascript:generateThemeHTML("));
+		return (DetailWebViewActivity.WebAppInterface) web.getJavascriptInterface("androidjs");
+	}
+
+	@Test
+	public void pageShowsTheThemeAndTakesPraiseAndAReply() throws Exception {
+		String author = DetailActivityTest.user("13710007001");
+		String tid = DetailActivityTest.theme(author, "网页版的帖子", "web_a.jpg");
+		String pid = Backend.post("Group/setPostInsert", "tid", tid, "uid", author, "siteid", "1", "content", "已有的回复")
+				.getJSONObject("Data").getString("pid");
+		String reader = DetailActivityTest.user("13710007002");
+		DetailWebViewActivity.WebAppInterface page = open(tid);
+		assertTrue(web.getLastLoadedUrl().contains("网页版的帖子"));
+		assertTrue(web.getLastLoadedUrl().contains("已有的回复"));
+
+		page.clickPraiseAction("N");
+		Backend.await(() -> "javascript:setPraiseState('Y')".equals(web.getLastLoadedUrl()));
+		assertEquals("1", DetailActivityTest.detail(reader, tid).getJSONObject("Data").getJSONObject("ThreadContent")
+				.getString("utpraise"));
+
+		DetailActivityTest.menu(screen.findViewById(R.id.right_more), 0);
+		Backend.await(() -> "1".equals(DetailActivityTest.detail(reader, tid).getJSONObject("Data")
+				.getJSONObject("ThreadContent").getString("ufav")));
+
+		page.clickReplyThemeAction();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((EditText) screen.findViewById(R.id.reply_edittext)).setText("网页里回复");
+		screen.findViewById(R.id.send).performClick();
+		Backend.await(() -> web.getLastLoadedUrl().startsWith("javascript:appendReplyHTML("));
+		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+		JSONObject last = DetailActivityTest.detail(reader, tid).getJSONObject("Data").getJSONArray("PostList").getJSONObject(1);
+		assertEquals("网页里回复", last.getString("content"));
+
+		page.clickBrowseMoreReplyAction(pid, "第1楼");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(DetailItemWebActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(pid, next.getStringExtra("pid"));
+		assertEquals(tid, next.getStringExtra("tid"));
+
+		String picture = DetailActivityTest.detail(reader, tid).getJSONObject("Data").getJSONObject("ThreadContent")
+				.getJSONArray("Attachment").getJSONObject(0).getString("url");
+		page.clickImageAction(picture);
+		next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(PhotoGalleryActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(picture, next.getStringArrayListExtra("images").get(0));
+	}
+}
