@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.sylenex.fragment.ThreadListFragment;
 import com.sylenex.fragment.ThreadListFragmentAll;
 import com.sylenex.fragment.ThreadListFragmentNewest;
 import com.sylenex.fragment.ThreadListFragmentSelected;
+import com.sylenex.widget.pullrefresh.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,12 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 8n: a circle with its three lists, following it, favouriting a thread from a list (14n). */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityActivityTest {
 
-	/** The circle page as WelcomeActivity's deep link ac=ThemeList opens it. */
+	/** The circle page with the extra its callers send. */
 	static CommunityActivity open(String gid) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class).putExtra("gid", gid);
 		return Robolectric.buildActivity(CommunityActivity.class, intent).setup().get();
@@ -117,7 +120,7 @@ public class CommunityActivityTest {
 		add.performClick();
 		Backend.await(() -> Backend.post("MemberCenter/getMyCollectList", "uid", uid).getJSONArray("Data").toString()
 				.contains("\"tid\":\"" + tid + "\""));
-		assertEquals("收藏成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
 
 		Rows.click(list(all), "t5 收藏这条");
 		Intent next = shadowOf(screen).getNextStartedActivity();
@@ -136,12 +139,13 @@ public class CommunityActivityTest {
 		final ThreadListFragment all = tab(screen, ThreadListFragmentAll.class);
 		Backend.await(() -> threads(all) >= 3);
 		screen.pageSize = 1;
-		((com.sylenex.widget.pullrefresh.PullToRefreshListView) list(all)).setRefreshing();
+		((PullToRefreshListView) list(all)).setRefreshing();
 		Backend.await(() -> threads(all) == 1);
 		String first = rows(all);
 
-		all.onLastItemVisible();
-		all.onLastItemVisible();
+		// the end of the list, twice before the page comes
+		Rows.scrollToEnd(list(all));
+		Rows.scrollToEnd(list(all));
 		Backend.await(() -> threads(all) == 2);
 		Thread.sleep(300);
 		Backend.await(() -> true);
@@ -149,8 +153,26 @@ public class CommunityActivityTest {
 		assertTrue(rows(all).startsWith(first));
 		assertFalse(rows(all).substring(first.length()).equals(first));
 
-		((com.sylenex.widget.pullrefresh.PullToRefreshListView) list(all)).setRefreshing();
+		((PullToRefreshListView) list(all)).setRefreshing();
 		Backend.await(() -> threads(all) == 1);
 		assertEquals(first, rows(all));
+	}
+
+	/** "只看本城" keeps the threads of the user's city; unticking shows all again. */
+	@Test
+	public void cityOnlyKeepsTheThreadsOfTheUsersCity() throws Exception {
+		String other = Backend.loginAs(RuntimeEnvironment.getApplication(), "13720000005", 2);
+		Backend.post("Group/setThreadInsert", "uid", other, "gid", "3", "tab", "group", "siteid", "2", "content", "t5 上海的帖子");
+		String uid = Backend.loginAs(RuntimeEnvironment.getApplication(), "13720000006", 1);
+		Backend.post("Group/setThreadInsert", "uid", uid, "gid", "3", "tab", "group", "siteid", "1", "content", "t5 北京的帖子");
+		final CommunityActivity screen = open("3");
+		final ThreadListFragment all = tab(screen, ThreadListFragmentAll.class);
+		Backend.await(() -> rows(all).contains("t5 上海的帖子") && rows(all).contains("t5 北京的帖子"));
+		CheckBox cityOnly = (CheckBox) list(all).findViewById(R.id.thread_city_only);
+		cityOnly.performClick();
+		Backend.await(() -> !rows(all).contains("t5 上海的帖子"));
+		assertTrue(rows(all).contains("t5 北京的帖子"));
+		cityOnly.performClick();
+		Backend.await(() -> rows(all).contains("t5 上海的帖子"));
 	}
 }

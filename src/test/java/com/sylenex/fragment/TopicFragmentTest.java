@@ -70,5 +70,8 @@ public class TopicFragmentTest {
 		started(main, NewTopicListActivity.class);
 		list.findViewById(R.id.topic_entry_top).performClick();
 		started(main, DayTopPersonActivity.class);
+		// the main screen's own requests (version, chat limits, the first tab) come back before the test ends
+		Thread.sleep(1000);
+		Backend.await(() -> true);
 	}
 }
