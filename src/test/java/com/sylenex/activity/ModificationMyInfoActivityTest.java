@@ -142,9 +142,11 @@ public class ModificationMyInfoActivityTest {
 		shadowOf(screen).receiveResult(album, 2, new Intent().putExtra("path", picture.getPath()));
 		// The page starts the upload 200 ms after the picture comes back.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		Backend.await(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+		// A reply left over from the test before may toast first: wait for the saved avatar itself.
+		Backend.await(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast())
+				&& !profile(uid).getString("avatar").equals(before));
 		String avatar = profile(uid).getString("avatar");
-		assertTrue(avatar, avatar.startsWith(AppUtils.QINIU_IMAGE_URL + "avatar_") && !avatar.equals(before));
+		assertTrue(avatar, avatar.startsWith(AppUtils.QINIU_IMAGE_URL + "avatar_"));
 		// Back from the page answers 6: the my tab reloads and shows it.
 		screen.getLeftImg(screen).performClick();
 		assertEquals(6, shadowOf(screen).getResultCode());

@@ -25,6 +25,7 @@ import com.sylenex.bean.City;
 import com.sylenex.db.SiteDB;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +88,14 @@ public class MyAttentionFragmentTest {
 	public static long requests(String uid) throws Exception {
 		return Files.readAllLines(Paths.get("stubs/server/out/server.log"), StandardCharsets.UTF_8).stream()
 				.filter(l -> l.contains("Group/getAppIndex") && l.matches(".*[{ ]uid=" + uid + "[,}].*")).count();
+	}
+
+	@After
+	public void drain() throws Exception {
+		// A page still on its way would reach the square of the next test, whose first page resets the static
+		// isfirstPage: let it land here.
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
