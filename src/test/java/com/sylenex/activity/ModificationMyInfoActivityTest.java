@@ -93,7 +93,8 @@ public class ModificationMyInfoActivityTest {
 		MyInfoActivity other = Robolectric.buildActivity(MyInfoActivity.class,
 				new Intent(context, MyInfoActivity.class).putExtra("uid", uid)).setup().get();
 		ImageView sex = other.findViewById(R.id.sex);
-		Backend.await(() -> shadowOf(sex.getDrawable()).getCreatedFromResId() == R.drawable.myinfo_famale);
+		Backend.await(() -> sex.getDrawable() != null
+				&& shadowOf(sex.getDrawable()).getCreatedFromResId() == R.drawable.myinfo_famale);
 	}
 
 	@Test
