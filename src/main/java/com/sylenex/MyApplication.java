@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.common.lib.util.NetworkUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -127,12 +128,7 @@ public class MyApplication extends Application {
 
 	/** Whether a network connection is up now. */
 	public static boolean GetNetState() {
-		if (instance == null) {
-			return false;
-		}
-		ConnectivityManager cm = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return instance != null && NetworkUtils.isNetworkAvailable(instance);
 	}
 
 	/** The open activities; the base activities add and remove themselves. */

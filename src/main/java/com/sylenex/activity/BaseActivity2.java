@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -30,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.common.lib.util.DeviceUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -254,7 +254,7 @@ public class BaseActivity2 extends FragmentActivity {
 			requestParams.put("device_type", "Android");
 		}
 		if (!requestParams.has("versions")) {
-			requestParams.put("versions", getVersionName());
+			requestParams.put("versions", DeviceUtils.getVersionName(this));
 		}
 		if (showDialog) {
 			showLoadDialog(false);
@@ -297,15 +297,6 @@ public class BaseActivity2 extends FragmentActivity {
 				callback.onResult(code, msg, data);
 			}
 		});
-	}
-
-	private String getVersionName() {
-		try {
-			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-			return info.versionName;
-		} catch (Exception e) {
-			return "";
-		}
 	}
 
 	// ---------------------------------------------------------------- toast and dialogs
