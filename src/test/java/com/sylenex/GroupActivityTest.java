@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,8 +26,11 @@ public class GroupActivityTest {
 
 	/** The tab fragments are kept in statics until their screen is destroyed, as when the user leaves it. */
 	@After
-	public void leave() {
+	public void leave() throws Exception {
 		if (controller != null) {
+			// The other tabs' first pages may still be on their way: let them land while their fragments live.
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
 			controller.pause().stop().destroy();
 		}
 	}
