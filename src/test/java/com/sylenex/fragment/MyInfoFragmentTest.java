@@ -19,6 +19,7 @@ import com.sylenex.WebViewActivity;
 import com.sylenex.activity.AccountBoundActivity;
 import com.sylenex.activity.MainActivity;
 import com.sylenex.util.AppUtils;
+import com.sylenex.widget.pullrefresh.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -106,6 +107,9 @@ public class MyInfoFragmentTest {
 		assertEquals(2, AppUtils.getSiteId(context));
 		main.pause().resume();
 		Backend.await(() -> "上海".equals(text(R.id.select_city_tv)));
+		// The city change also reloads the square; its page lands here, not in the next test's square.
+		PullToRefreshListView square = MyAttentionFragment.rootView.findViewById(R.id.pull_refresh_listview);
+		Backend.await(() -> !square.isRefreshing());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.sylenex.R;
 import com.sylenex.activity.AllTopicNameActivity;
 import com.sylenex.activity.DayTopPersonActivity;
 import com.sylenex.activity.MainActivity;
+import com.sylenex.activity.MakeFriendActivity;
 import com.sylenex.activity.NewTopicListActivity;
 import com.sylenex.activity.Rows;
 import com.sylenex.activity.ThemeDetailActivity;
@@ -70,6 +71,8 @@ public class TopicFragmentTest {
 		started(main, NewTopicListActivity.class);
 		list.findViewById(R.id.topic_entry_top).performClick();
 		started(main, DayTopPersonActivity.class);
+		list.findViewById(R.id.topic_entry_friend).performClick();
+		started(main, MakeFriendActivity.class);
 		// the main screen's own requests (version, chat limits, the first tab) come back before the test ends
 		Thread.sleep(1000);
 		Backend.await(() -> true);

@@ -1,0 +1,44 @@
+package com.sylenex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.sylenex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 36 on the page that a QR code or a make-friends link opens: its bridge's links, pages and share button. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonWebViewActivityTest {
+
+	@Test
+	public void bridgeOpensAUserLoadsAPageAndOffersSharing() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class)
+				.putExtra("webUrl", "http://w.lifeportal.example/scan");
+		CommonWebViewActivity screen = Robolectric.buildActivity(CommonWebViewActivity.class, open).setup().get();
+		WebView web = screen.findViewById(R.id.wv);
+		AndroidJsBridge bridge = (AndroidJsBridge) shadowOf(web).getJavascriptInterface("androidjs");
+		View share = screen.findViewById(R.id.title_right_img);
+		assertEquals(View.GONE, share.getVisibility());
+
+		bridge.linkToUserInfo("1000");
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(UserDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1000", next.getStringExtra("uid"));
+
+		bridge.linkToWebPage("http://w.lifeportal.example/scan/2");
+		bridge.getShareContent("{\"url\":\"http://w.lifeportal.example/scan/2\",\"title\":\"扫一扫\",\"content\":\"好店\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://w.lifeportal.example/scan/2", shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, share.getVisibility());
+	}
+}
