@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
+import com.sylenex.wxapi.WXPayEntryActivity;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -96,6 +97,17 @@ public class WebViewActivityTest {
 		bridge.clickOrderAction("3:1:null", "11", "22", "1", "T7-" + System.nanoTime(), "美食店", "美食代金券");
 		Backend.await(() -> (PAGE + "&result_code=success").equals(shadowOf(web).getLastLoadedUrl()));
 		assertEquals("支付成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void wechatPayAnswersUnpaidAndThePageReloadsWithFail() throws Exception {
+		WebViewActivity.WebAppInterface bridge = open();
+		bridge.clickOrderAction("1:1:null", "11", "22", "1", "T7-" + System.nanoTime(), "美食店", "美食代金券");
+		Intent[] answer = new Intent[1];
+		Backend.await(() -> (answer[0] = shadowOf(screen).getNextStartedActivity()) != null);
+		assertEquals(WXPayEntryActivity.class.getName(), answer[0].getComponent().getClassName());
+		Robolectric.buildActivity(WXPayEntryActivity.class, answer[0]).setup();
+		assertEquals(PAGE + "&result_code=fail", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -1,5 +1,5 @@
-// Stand-in for the WeChat SDK's com.tencent.mm.sdk.modelpay.PayReq: a WeChat Pay order to pay. WeChat is not
-// installed here, so IWXAPI.sendReq does not send it and it stays unpaid.
+// Stand-in for the WeChat SDK's com.tencent.mm.sdk.modelpay.PayReq: a WeChat Pay order to pay. IWXAPI.sendReq
+// answers it unpaid (a PayResp with errCode -2) unless a test says otherwise.
 package com.tencent.mm.sdk.modelpay;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;

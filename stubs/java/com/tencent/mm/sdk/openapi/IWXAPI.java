@@ -1,5 +1,6 @@
 // Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.IWXAPI (made by WXAPIFactory). WeChat is not installed
-// here: isWXAppInstalled() is false, sendReq reaches nobody (false) and no answer ever comes back.
+// here: isWXAppInstalled() is false and sendReq reaches nobody (false), except a pay order, answered unpaid through
+// the app's WXPayEntryActivity (see WXAPIFactory).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
