@@ -29,7 +29,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.sylenex.ChatActivity;
 import com.sylenex.CommentNotificationActivity;
 import com.sylenex.MyApplication;
-import com.sylenex.activity.MyFriendActivity;
+import com.sylenex.MyFriendsActivity;
 import com.sylenex.PraiseNoticeActivity;
 import com.sylenex.R;
 import com.sylenex.SystemMessageActivity;
@@ -640,7 +640,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 			break;
 			
 		case R.id.imageview_fanfriends:
-			Intent intent = new Intent(getActivity(), MyFriendActivity.class);
+			Intent intent = new Intent(getActivity(), MyFriendsActivity.class);
 			startActivity(intent);
 			break;
 

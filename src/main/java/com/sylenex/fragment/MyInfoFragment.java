@@ -36,7 +36,7 @@ import com.sylenex.activity.MainActivity;
 import com.sylenex.activity.ModificationMyInfoActivity;
 import com.sylenex.MyApplication;
 import com.sylenex.activity.MyCollectActivity;
-import com.sylenex.activity.MyFriendActivity;
+import com.sylenex.MyFriendsActivity;
 import com.sylenex.MySelfInfoActivity;
 import com.sylenex.R;
 import com.sylenex.SettingActivity;
@@ -260,7 +260,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 				getActivity().startActivity(intent);
 				break;
 			case R.id.friends_ll:// 听友
-				intent.setClass(getActivity(), MyFriendActivity.class);
+				intent.setClass(getActivity(), MyFriendsActivity.class);
 				getActivity().startActivity(intent);
 				break;
 			case R.id.personal_level:

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylenex.Backend;
+import com.sylenex.MyFriendsActivity;
+import com.sylenex.MyInfoActivity;
 import com.sylenex.R;
 import com.sylenex.SwitchCityActivity;
 import com.sylenex.WebViewActivity;
@@ -31,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 38, 6 and 47: the my tab (counts, pull to refresh, binding icons), switching the city, the web rows. */
+/** Jobs 38, 6 and 47: the my tab (counts, pull to refresh, binding icons), switching the city, the web rows, the friends page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoFragmentTest {
 
@@ -149,5 +153,46 @@ public class MyInfoFragmentTest {
 			assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 			assertEquals(urls[i], next.getStringExtra("url"));
 		}
+	}
+
+	/** The row of this name in the list of the friends page's shown tab, once that tab's first page is in. */
+	private static View friend(MyFriendsActivity screen, String name) throws Exception {
+		ViewPager pager = screen.findViewById(R.id.vp_list);
+		View page = screen.getSupportFragmentManager().getFragments().get(pager.getCurrentItem()).getView();
+		ListView list = page.findViewById(R.id.pull_refresh_listview);
+		Backend.await(() -> page.findViewById(R.id.loading_bar).getVisibility() == View.GONE && list.getAdapter() != null);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = list.getChildAt(i).findViewById(R.id.my_friends_name);
+			if (text != null && name.equals(text.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void friendsShowWhomIFollowAndWhoFollowsMe() throws Exception {
+		String followed = Backend.loginAs(context, "13740000202", 1);
+		String fan = Backend.loginAs(context, "13740000203", 1);
+		Backend.post("MemberCenter/setUserListenInsert", "uid", fan, "lid", uid, "tab", "YesListen");
+		Backend.loginAs(context, "13740000201", 1);
+		Backend.post("MemberCenter/setUserListenInsert", "uid", uid, "lid", followed, "tab", "YesListen");
+		ActivityController<MainActivity> main = myTab();
+		MyInfoFragment.rootView.findViewById(R.id.friends_ll).performClick();
+		Intent next = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(MyFriendsActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<MyFriendsActivity> friends = Robolectric.buildActivity(MyFriendsActivity.class, next).setup();
+		MyFriendsActivity screen = friends.get();
+		assertTrue(friend(screen, "用户0202") != null && friend(screen, "用户0203") == null);
+		((ViewPager) screen.findViewById(R.id.vp_list)).setCurrentItem(1);
+		View row = friend(screen, "用户0203");
+		assertTrue(row != null && friend(screen, "用户0202") == null);
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, position);
+		Intent user = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MyInfoActivity.class.getName(), user.getComponent().getClassName());
+		assertEquals(fan, user.getStringExtra("uid"));
+		friends.pause().stop().destroy();
 	}
 }
