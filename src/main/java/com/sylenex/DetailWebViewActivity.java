@@ -187,7 +187,7 @@ public class DetailWebViewActivity extends SwipeBackActivity implements View.OnC
 				mComment.setPictrues((ArrayList<Pictrue>)intent.getSerializableExtra("pictures"));
 				mComment.setCount(0);
 				commentArrayList.add(mComment);
-				initData();
+				webView.loadUrl("javascript:appendReplyHTML(" + toJsStringLiteral(intent.getStringExtra("data")) + ")");
 
 				go2InitialState();
 				send.setClickable(true);

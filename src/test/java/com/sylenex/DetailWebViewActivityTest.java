@@ -82,4 +82,25 @@ public class DetailWebViewActivityTest {
 		assertEquals(PhotoGalleryActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(picture, next.getStringArrayListExtra("images").get(0));
 	}
+
+	/** A reply with two pictures goes up through SendMsgService and is appended to the page at once. */
+	@Test
+	public void replyWithTwoPicturesShowsAtOnce() throws Exception {
+		String tid = DetailActivityTest.theme(DetailActivityTest.user("13710007003"), "网页版晒图");
+		DetailActivityTest.user("13710007004");
+		DetailWebViewActivity.WebAppInterface page = open(tid);
+		page.clickReplyThemeAction();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		MyApplication.pictures.add(DetailActivityTest.picture("web_reply1.png"));
+		MyApplication.pictures.add(DetailActivityTest.picture("web_reply2.png"));
+		((EditText) screen.findViewById(R.id.reply_edittext)).setText("网页里带两张图的回复");
+		screen.findViewById(R.id.send).performClick();
+		DetailActivityTest.runService(screen);
+		String prefix = "javascript:appendReplyHTML(";
+		Backend.await(() -> web.getLastLoadedUrl().startsWith(prefix));
+		String url = web.getLastLoadedUrl();
+		JSONObject reply = new JSONObject((String) new org.json.JSONTokener(url.substring(prefix.length(), url.length() - 1)).nextValue());
+		assertEquals("网页里带两张图的回复", reply.getString("content"));
+		assertEquals(2, reply.getJSONArray("Attachment").length());
+	}
 }

@@ -184,6 +184,11 @@ public class PublishTopicActivity extends BaseActivity2 implements
                 topicId = data.getStringExtra("topicId");
                 topicNameView.setTextColor(getResources().getColor(2131165342));
                 topicNameView.setText("#" + data.getStringExtra("topicName") + "#");
+                // a topic picked from all topics takes the place of the one marked in the grid
+                if (topicAdapter != null) {
+                    topicAdapter.selected = -1;
+                    topicAdapter.notifyDataSetChanged();
+                }
                 break;
         }
 	}

@@ -23,5 +23,7 @@ public class TopicItemClickListener2 implements AdapterView.OnItemClickListener 
 		activity.topicId = topic.getId();
 		activity.topicNameView.setTextColor(activity.getResources().getColor(R.color.theme_color));
 		activity.topicNameView.setText("#" + topic.getTitle() + "#");
+		activity.topicAdapter.selected = position;
+		activity.topicAdapter.notifyDataSetChanged();
 	}
 }

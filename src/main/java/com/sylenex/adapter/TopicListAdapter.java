@@ -20,6 +20,8 @@ public class TopicListAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private List<Topic> topics = new ArrayList<Topic>();
+	/** The position of the chosen topic, -1 while none is chosen. */
+	public int selected = -1;
 
 	public TopicListAdapter(Context context) {
 		this.inflater = LayoutInflater.from(context);
@@ -52,6 +54,7 @@ public class TopicListAdapter extends BaseAdapter {
 		}
 		TextView name = (TextView) convertView.findViewById(R.id.publish_topic_name);
 		name.setText("#" + getItem(position).getTitle() + "#");
+		name.setTextColor(convertView.getResources().getColor(position == selected ? R.color.theme_color : R.color.text_color_gray));
 		return convertView;
 	}
 }

@@ -150,6 +150,7 @@ public class SendMsgService extends Service {
 								intent.putExtra("addtime", dataJSONObject.getString("addtime"));
 								intent.putExtra("pid", dataJSONObject.getString("pmid"));
 								intent.putExtra("uid", dataJSONObject.getString("uid"));
+								intent.putExtra("data", dataJSONObject.toString());
 								
 								JSONArray dataArray = dataJSONObject.getJSONArray("Attachment");
 								

@@ -132,4 +132,20 @@ public class PublishTopicActivityTest {
 		final ListView threads = (ListView) square.findViewById(R.id.item_voice_topic_list);
 		Backend.await(() -> Rows.text(threads).split("\n")[0].contains("t5 周末去爬山"));
 	}
+
+	/** In a circle the topic row is hidden: a topic tapped in the grid is marked there. */
+	@Test
+	public void topicTappedInTheCircleGridShowsAsChosen() throws Exception {
+		Backend.loginAs(RuntimeEnvironment.getApplication(), "13720000053", 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishTopicActivity.class)
+				.putExtra("gid", "1").putExtra("title", "美食");
+		final PublishTopicActivity screen = Robolectric.buildActivity(PublishTopicActivity.class, intent).setup().get();
+		final AdapterView<?> topics = (AdapterView<?>) screen.findViewById(R.id.gv_topic);
+		Backend.await(() -> topics.getChildCount() > 0);
+		TextView cell = (TextView) topics.getChildAt(0);
+		assertEquals("#晒晒早餐#", cell.getText().toString());
+		assertEquals(screen.getResources().getColor(R.color.text_color_gray), cell.getCurrentTextColor());
+		topics.performItemClick(cell, 0, 0);
+		Backend.await(() -> ((TextView) topics.getChildAt(0)).getCurrentTextColor() == screen.getResources().getColor(R.color.theme_color));
+	}
 }
