@@ -1,7 +1,10 @@
 package com.sylenex.activity;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -29,6 +32,7 @@ import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChat;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMConversation;
@@ -133,10 +137,14 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 
 		bindViews();
 		setupTabs();
-		// 首个选项卡开始时：环信登录、版本检查、私信限制，账号锁定状态，会话用户的信息
+		// 首个选项卡开始时：环信登录、版本检查、私信限制，账号锁定状态
 		initHxAndVersionAndState();
 		doGetUserState();
-		getUserDetail(new ArrayList<String>(EMChatManager.getInstance().getAllConversations().keySet()));
+		// 融云新消息、消息页已读时更新未读消息
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("new_msg_come");
+		filter.addAction("read_msg");
+		registerReceiver(unreadReceiver, filter);
 
 		Display display = this.getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -237,6 +245,7 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(unreadReceiver);
 
 		if (connectionListener != null) {
 			EMChatManager.getInstance().removeConnectionListener(connectionListener);
@@ -441,7 +450,7 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 		}
 
 		AppManager.getInstance().setCmdEventListener(this);
-		updateUnreadLabel();
+		refreshConversationList();
 		AppManager.getInstance().pushActivity(this);
 		EMChatManager.getInstance().registerEventListener(this,new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage, EMNotifierEvent.Event.EventOfflineMessage, EMNotifierEvent.Event.EventConversationListChanged });
 
@@ -471,11 +480,22 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 	}
 
 	/**
-	 * 未读消息数
+	 * 未读消息数：环信和融云
 	 */
 	public int getUnreadMsgCountTotal() {
-		return EMChatManager.getInstance().getUnreadMsgsCount();
+		int count = EMChatManager.getInstance().getUnreadMsgsCount();
+		for (Conversation conversation : MyApplication.mRongIMClient.getConversationList()) {
+			count += conversation.getUnreadMessageCount();
+		}
+		return count;
 	}
+
+	private BroadcastReceiver unreadReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			updateUnreadLabel();
+		}
+	};
 
 	@Override
 	public void afterTextChanged(Editable arg0) {
@@ -693,11 +713,12 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 	}
 
 	/**
-	 * 通知UI刷新所有对话
+	 * 通知UI刷新所有对话，请求新会话用户的信息
 	 */
 	private void refreshConversationList() {
 		runOnUiThread(new Runnable() {
 			public void run() {
+				getUserDetail(new ArrayList<String>(EMChatManager.getInstance().getAllConversations().keySet()));
 				refreshFragments(false);
 				updateUnreadLabel();
 			}

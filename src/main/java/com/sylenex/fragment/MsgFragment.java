@@ -23,6 +23,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -34,8 +38,11 @@ import com.sylenex.PraiseNoticeActivity;
 import com.sylenex.R;
 import com.sylenex.SystemMessageActivity;
 import com.sylenex.TodayRecommandActivity;
+import com.sylenex.activity.MainActivity;
+import com.sylenex.activity.PrivateChatActivity;
 import com.sylenex.adapter.PrivateLetterAdapter;
 import com.sylenex.bean.User;
+import com.sylenex.bean.response.UserInfoBean;
 import com.sylenex.rongyun.RongContext;
 import com.sylenex.util.Util;
 
@@ -43,6 +50,8 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -61,6 +70,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 	private ImageView mImageView;
 	private PrivateLetterAdapter privateLetterAdapter;
 	public List<User> mListUser = new ArrayList<User>();
+	private List<User> mListHx = new ArrayList<User>();	// 环信会话的行，排在融云会话之后
 	private ImageView mImage_net, mImage_nm;
 	private RelativeLayout rl_net, rl_nm;
 	
@@ -223,6 +233,14 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 								.getLastMID());
 						startActivity(intent);
 						
+					}else if (mListHx.contains(mListUser.get(position))) {
+						Intent intent = new Intent(getActivity(),
+								PrivateChatActivity.class);
+						intent.putExtra("personId", mListUser.get(position).getId());
+						intent.putExtra("personName", mListUser.get(position).getScreen_name());
+						intent.putExtra("personAvar", mListUser.get(position).getDescription());
+						startActivity(intent);
+
 					}else {
 						Intent intent = new Intent(getActivity(),
 								ChatActivity.class);
@@ -251,6 +269,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 					int arg2, long arg3) {
 				
 				final String str = mListUser.get(arg2).getId();
+				final boolean hx = mListHx.contains(mListUser.get(arg2));
 				
 				dialog = new AlertDialog.Builder(getActivity()).create();
 				dialog.show();
@@ -269,6 +288,11 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						
+						if (hx) {
+							((MainActivity) getActivity()).doDeletConversion(str);
+							dialog.dismiss();
+							return;
+						}
 						MyApplication.mRongIMClient.clearMessages(Conversation.ConversationType.PRIVATE, str, new RongIMClient.ResultCallback<Boolean>() {
 							@Override
 							public void onSuccess(Boolean aBoolean) {
@@ -285,7 +309,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 							public void onSuccess(Boolean aBoolean) {
 								
 								for (int i = 0; i < mListUser.size(); i++) {
-									if (mListUser.get(i).getId().equals(str)) {
+									if (!mListHx.contains(mListUser.get(i)) && mListUser.get(i).getId().equals(str)) {
 										mListUser.remove(i);
 									}
 								}
@@ -333,7 +357,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 				try {
 					boolean madd = true;
 					for (int i = 0; i < mListUser.size(); i++) {
-						if (mListUser.get(i).getId()
+						if (!mListHx.contains(mListUser.get(i)) && mListUser.get(i).getId()
 								.equals(intent.getExtras().getString("id"))) {
 							Conversation cc = MyApplication.mRongIMClient
 									.getConversation(Conversation.ConversationType.PRIVATE,
@@ -366,7 +390,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 			}else if(intent.getAction().equals("read_msg_public")){
 				
 				for (int i = 0; i < mListUser.size(); i++) {
-					if (mListUser.get(i).getId()
+					if (!mListHx.contains(mListUser.get(i)) && mListUser.get(i).getId()
 							.equals(intent.getExtras().getString("id"))) {
 						Conversation cc = MyApplication.mRongIMClient
 								.getConversation(Conversation.ConversationType.PRIVATE,
@@ -498,7 +522,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 							if (mListUser.size() != 0) {
 								for (int j = 0; j < mListUser.size(); j++) {
 
-									if (user.getId().equals(mListUser.get(j).getId())) {
+									if (!mListHx.contains(mListUser.get(j)) && user.getId().equals(mListUser.get(j).getId())) {
 
 										mListUser.get(j).setunRead(user.getunRead());
 										mListUser.get(j).setLastMID(user.getLastMID());
@@ -602,9 +626,45 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 					handler.sendEmptyMessage(1);
 				}
 			}
+			AddHxConversList();
 		} catch (Exception e) {
 
 		}
+	}
+
+	// 环信会话：MainActivity保存的会话列表，新的在前，昵称和头像取自userInfoMap
+	public void AddHxConversList() {
+		MainActivity main = (MainActivity) getActivity();
+		List<EMConversation> converlist = new ArrayList<EMConversation>();
+		for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
+			if (conversation.getMsgCount() > 0) {
+				converlist.add(conversation);
+			}
+		}
+		Collections.sort(converlist, new Comparator<EMConversation>() {
+			@Override
+			public int compare(EMConversation c1, EMConversation c2) {
+				return Long.compare(c2.getLastMessage().getMsgTime(), c1.getLastMessage().getMsgTime());
+			}
+		});
+		main.setMsgContactList(converlist);
+
+		mListHx.clear();
+		for (EMConversation conversation : main.getConverList()) {
+			EMMessage message = conversation.getLastMessage();
+			UserInfoBean info = main.userInfoMap.get(conversation.getUserName());
+			User user = new User();
+			user.setId(conversation.getUserName());
+			if (info != null) {
+				user.screen_name = info.getNickname();
+				user.description = info.getAvatar();
+			}
+			user.setunRead(conversation.getUnreadMsgCount());
+			user.setLastmessage(message.getType() == EMMessage.Type.TXT ? ((TextMessageBody) message.getBody()).getMessage() : "图片消息");
+			user.setLasttime(Util.ParseDate(message.getMsgTime()));
+			mListHx.add(user);
+		}
+		mListUser.addAll(mListHx);
 	}
 	
 	// MainActivity：会话有变化（或融云刚连上）时重新载入会话列表

@@ -26,6 +26,7 @@ import com.sylenex.SettingActivity;
 import com.sylenex.SystemMessageActivity;
 import com.sylenex.TodayRecommandActivity;
 import com.sylenex.activity.MainActivity;
+import com.sylenex.activity.PrivateChatActivity;
 import com.sylenex.rongyun.CommentsNotifyMessage;
 import com.sylenex.rongyun.PraiseNoticeMessage;
 import com.sylenex.rongyun.SystemMessage;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 28: the msg tab (RongIM conversations, names through getUserInfo, unread counts, deleting); the notice rows. */
+/** Job 28: the msg tab (RongIM conversations, names through getUserInfo, unread counts, deleting); the notice rows; issue 13: its Easemob rows and the tab badge. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgFragmentTest {
 
@@ -210,6 +211,47 @@ public class MsgFragmentTest {
 			EMChatManager.getInstance().deliver(message);
 		}
 		Backend.await(() -> "2".equals(count.getText().toString()) && count.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void anEasemobChatIsARowThatOpensTheNewChatAndIsCountedUntilRead() throws Exception {
+		String a = Backend.loginAs(context, "13730000081", 1);
+		openMsgTab("13730000082");
+		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		message.addBody(new TextMessageBody("新版私信"));
+		message.setFrom(a);
+		EMChatManager.getInstance().deliver(message);
+		Backend.await(() -> row("用户0081") != null);
+		assertEquals("新版私信", text(row("用户0081"), R.id.lastmessage_tv));
+		assertEquals("1", badge(row("用户0081")));
+		TextView count = (TextView) main.findViewById(R.id.unread_msg_number);
+		assertEquals("1", count.getText().toString());
+
+		Intent intent = tap("用户0081");
+		assertEquals(PrivateChatActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(a, intent.getStringExtra("personId"));
+		// Reading the chat and coming back clears both counts.
+		controller.pause().stop();
+		PrivateChatActivity chat = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+		Backend.await(() -> chat.listView.getAdapter() != null);
+		controller.restart().resume();
+		Backend.await(() -> "".equals(badge(row("用户0081"))) && count.getVisibility() == View.INVISIBLE);
+	}
+
+	@Test
+	public void rongImMessagesRaiseTheBadgeAndTheTabsReadMsgLowersIt() throws Exception {
+		String b = Backend.loginAs(context, "13730000084", 1);
+		String a = Backend.loginAs(context, "13730000083", 1);
+		openMsgTab("13730000084");
+		TextView count = (TextView) main.findViewById(R.id.unread_msg_number);
+		RongIMClient.deliver(a, b, TextMessage.obtain("在吗"));
+		Backend.await(() -> "1".equals(count.getText().toString()) && count.getVisibility() == View.VISIBLE);
+		// Deleting the conversation sends "read_msg".
+		Backend.await(() -> row("用户0083") != null);
+		int position = list().getPositionForView(row("用户0083"));
+		list().getOnItemLongClickListener().onItemLongClick(list(), row("用户0083"), position, position);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+		Backend.await(() -> count.getVisibility() == View.INVISIBLE);
 	}
 
 	private static byte[] json(String text) {

@@ -6,6 +6,8 @@ package com.sylenex.bean.response;
 public class UserInfoBean {
 
 	private String uid;
+	private String nickname;
+	private String avatar;
 
 	public String getUid() {
 		return uid;
@@ -13,5 +15,21 @@ public class UserInfoBean {
 
 	public void setUid(String uid) {
 		this.uid = uid;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
 	}
 }
