@@ -11,7 +11,7 @@ class Api {
 	static final String IMG = "http://img.lifeportal.example/";	// image base URL: IMG + upload key
 	static final String WEB = "http://w.lifeportal.example";		// pages the server hands out
 	static final String SHARE = "http://m.lifeportal.example";		// share-only URLs
-	static final String VERSION = "1.0";							// newest client version (= AndroidManifest versionName)
+	static final String VERSION = System.getenv().getOrDefault("NEWEST_VERSION", "1.0");	// newest client version (start.sh: default AndroidManifest versionName)
 	static final Random RND = new Random();
 
 	/** A failed action: Code/Message as given, Data []. */
@@ -49,14 +49,14 @@ class Api {
 		final Map<String, String> binds = new TreeMap<>();		// ctype (1 QQ, 2 Weibo, 3 WeChat) -> openid
 		final Set<String> chartUids = new LinkedHashSet<>(), objectUids = new LinkedHashSet<>();
 	}
-	static class Site { String id, title, pinyin, point; }
+	static class Site { String id, title, pinyin, point, startImg; long startTime, endTime; }
 	static class Cat { String id, title; }
 	static class Group { String id, pid, title, desc, icon; boolean hot; }
 	static class Topic { String id, title, content, images, siteid, gid; long addtime; }
 	static class Act { String id, title, brief, award, images, width, height; long endTime; }
 	static class Att { String url, width, height; }
 	static class Theme {
-		String id, uid, siteid, gid = "0", tpid = "0", atpid = "0", type, content, ctype = "0";
+		String id, uid, siteid, gid = "0", tpid = "0", atpid = "0", type, content, ctype = "0", title = "", isweb = "0";
 		List<Att> atts = new ArrayList<>(); long addtime, lasttime; int views; boolean recommend, deleted;
 	}
 	/** A floor (floor == "") or a reply inside floor `floor`. */
@@ -157,17 +157,17 @@ class Api {
 	static Map<String, Object> theme(Theme t, String viewer) {
 		User u = userOr(t.uid); Group g = groups.get(t.gid); Topic tp = topics.get(t.tpid);
 		boolean fav = faved(viewer, "1", t.id), pr = praised(t.id, viewer);
-		return m("id", t.id, "tid", t.id, "gid", t.gid, "gtitle", g == null ? "" : g.title, "title", "", "content", t.content,
+		return m("id", t.id, "tid", t.id, "gid", t.gid, "gtitle", g == null ? "" : g.title, "title", t.title, "content", t.content,
 				"uid", t.uid, "unickname", u.nickname, "uavatar", u.avatar, "avatar", u.avatar, "usex", u.sex, "uexploit", "0",
 				"UserGroup", level(), "addtime", t.addtime, "lasttime", t.lasttime, "timestamp", t.addtime,
 				"praise", praises.stream().filter(r -> r.a.equals(t.id)).count(),
 				"replies", posts.values().stream().filter(x -> x.tid.equals(t.id)).count(), "views", t.views,
-				"picnum", t.atts.size(), "ctype", t.ctype, "tags", "", "isweb", "0", "ufav", b(fav), "utpraise", b(pr),
+				"picnum", t.atts.size(), "ctype", t.ctype, "tags", "", "isweb", t.isweb, "ufav", b(fav), "utpraise", b(pr),
 				"ulisten", b(follows(viewer, t.uid)), "threadUserFav", fav, "threadUserPraise", pr,
 				"sharethreadurl", SHARE + "/thread/" + t.id, "Attachment", atts(t.atts), "tpid", t.tpid, "atpid", t.atpid,
 				"threadType", t.type, "topic", m("id", t.tpid, "title", tp == null ? "" : tp.title),
 				"stickcount", posts.values().stream().filter(x -> x.tid.equals(t.id) && x.floor.isEmpty() && !x.stick.equals("0")).count(),
-				"type", "0", "forumtype", "0", "recommend_url", "");
+				"type", t.isweb, "forumtype", t.isweb, "recommend_url", "");	// the newer lists open a web thread by these
 	}
 	static List<Post> subs(String floorPid) {
 		return posts.values().stream().filter(x -> x.floor.equals(floorPid)).sorted(Comparator.comparingLong(x -> x.addtime)).collect(Collectors.toList());
@@ -345,6 +345,8 @@ class Api {
 	static Object getMyIndexInfo(P p) {
 		User u = need(p.id("uid")); Map<String, Object> r = user(u, null);
 		r.put("user_third_party", new ArrayList<>(u.binds.keySet()));
+		// the my page shows fnum under 评论, whose button opens my replies: count those (as getUserThreadMyPostList lists them)
+		r.put("fnum", String.valueOf(posts.values().stream().filter(x -> x.uid.equals(u.uid) && !themes.get(x.tid).deleted).count()));
 		return r;
 	}
 	static Object getUserBaseInfo(P p) { User u = users.get(p.id("uid")); if (u == null) throw fail("用户不存在"); return user(u, null); }
@@ -775,8 +777,14 @@ class Api {
 		if (r.isEmpty()) throw fail("图片上传失败，请重试！");
 		return r;
 	}
-	static Object getVersionCheck(P p) { return m("title", VERSION, "content", "当前为最新版本", "url", "http://m.lifeservice.example/down"); }
-	static Object getAppStartImg(P p) { return m("getAppStartImg", List.of(), "getAppDaysCodeNum", "10"); }
+	static final String DOWN = "down/sylenex-" + VERSION + ".apk";	// the newest version's download (a file of Server.files)
+	static Object getVersionCheck(P p) { return m("title", VERSION, "content", "版本 " + VERSION, "url", "http://m.lifeservice.example/" + DOWN); }
+	/** 2005: the start image of the request's city, shown from starttime to endtime; tapping it (ctype 0) opens url. */
+	static Object getAppStartImg(P p) {
+		Site s = sites.get(p.id("siteid"));
+		return m("getAppStartImg", s == null ? List.of() : List.of(m("starttime", s.startTime, "endtime", s.endTime, "androidimg", s.startImg,
+				"ctype", "0", "url", WEB + "/start/" + s.pinyin)), "getAppDaysCodeNum", "10");
+	}
 	static Object getDiscoveryTools(P p) { return tools; }
 	static Object setFeedbackInsert(P p) {
 		if (p.s("content").trim().isEmpty()) throw new Fail("200", "请填写反馈内容");
@@ -858,7 +866,12 @@ class Api {
 	static void seed() {
 		long t0 = wall() - 3 * 86400;
 		String[][] s = {{"1", "北京", "beijing", "116.40,39.90"}, {"2", "上海", "shanghai", "121.47,31.23"}, {"3", "广州", "guangzhou", "113.26,23.13"}};
-		for (String[] x : s) { Site e = new Site(); e.id = x[0]; e.title = x[1]; e.pinyin = x[2]; e.point = x[3]; sites.put(e.id, e); }
+		for (String[] x : s) {
+			Site e = new Site(); e.id = x[0]; e.title = x[1]; e.pinyin = x[2]; e.point = x[3]; sites.put(e.id, e);
+			e.startImg = Server.png("seed/start_" + e.pinyin + ".png", 320, 480, 0xE74C3C + 0x2000 * Integer.parseInt(e.id));
+			e.startTime = t0; e.endTime = wall() + 365 * 86400;
+		}
+		Server.files.put(DOWN, ("sylenex " + VERSION + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		Server.png("seed/v1.png", 31, 29, 0xF5A623); Server.png("seed/bg.png", 320, 160, 0x4A90E2);
 		String[][] c = {{"1", "生活"}, {"2", "兴趣"}};
 		for (String[] x : c) { Cat e = new Cat(); e.id = x[0]; e.title = x[1]; cats.add(e); }
@@ -876,17 +889,21 @@ class Api {
 		Act a = new Act(); a.id = "1"; a.title = "最美街拍"; a.brief = "拍下你眼中最美的街景"; a.award = "点赞最多的前三名获得精美礼品";
 		a.width = "320"; a.height = "160"; a.images = Server.png("seed/activity1.png", 320, 160, 0xE67E22); a.endTime = wall() + 30 * 86400; acts.put(a.id, a);
 		User ed = newUser(""); ed.nickname = "小编"; ed.sex = "2"; ed.siteid = "1"; ed.regtime = t0; ed.avatar = Server.png("seed/avatar1000.png", 100, 100, 0x1ABC9C);
+		// type, gid, tpid, atpid, content, ctype, and for the web threads (isweb 1) their title
 		String[][] th = {{"group", "1", "0", "0", "欢迎来到美食圈，晒出你的拿手菜！", "1"}, {"topic", "0", "2", "0", "周末去郊外爬山，空气真好。", "0"},
-				{"activity", "0", "0", "1", "街角的咖啡店，阳光正好。", "0"}};
+				{"activity", "0", "0", "1", "街角的咖啡店，阳光正好。", "0"},
+				{"group", "1", "0", "0", "本周六中心广场美食节，上百种地方小吃等你来尝。", "0", "美食节本周六开幕"},
+				{"topic", "0", "1", "0", "整理了城里最受欢迎的十家早餐店，附地址和营业时间。", "0", "早餐地图：十家人气早餐店"}};
 		int i = 0;
 		for (String[] x : th) {
 			Theme e = new Theme(); e.id = String.valueOf(nextTid++); e.uid = ed.uid; e.siteid = "1"; e.type = x[0]; e.gid = x[1]; e.tpid = x[2]; e.atpid = x[3];
 			e.content = x[4]; e.ctype = x[5]; e.recommend = true; e.addtime = e.lasttime = t0 + 3600 * ++i;
+			if (x.length > 6) { e.title = x[6]; e.isweb = "1"; }
 			e.atts = toAtts(List.of(Server.png("seed/photo" + e.id + ".png", 320, 240, 0x95A5A6 + 0x100000 * i))); themes.put(e.id, e);
 		}
 		notices.add(m("id", "101", "isweb", "0", "title", "欢迎使用", "content", "发帖、回复、关注圈子，结识同城好友", "tags", "公告", "stcolor", "#ff6600"));
 		RecGroup rg = new RecGroup(); rg.id = "1"; rg.siteid = "0"; rg.timestamp = t0 + 4 * 3600;
-		for (Theme e : themes.values()) rg.lists.add(m("id", e.id, "ctype", "1", "img", e.atts.get(0).url, "linkid", e.id, "orderby", e.id,
+		for (Theme e : themes.values()) if (e.isweb.equals("0")) rg.lists.add(m("id", e.id, "ctype", "1", "img", e.atts.get(0).url, "linkid", e.id, "orderby", e.id,
 				"pid", e.gid.equals("0") ? "2" : "1", "siteid", e.siteid, "title", e.content, "tid", e.id, "type", "1"));
 		recs.add(rg);
 		Coupon cp = new Coupon(); cp.id = "1"; cp.title = "美食代金券"; cp.nowPrice = "9.9"; cp.oldPrice = "20"; cp.stock = 100;
@@ -913,9 +930,12 @@ class Api {
 		case "/about/center": return html("服务中心", "<p>意见反馈请在“设置 - 意见反馈”中提交。</p>");
 		case "/about/joinus": return html("加入我们", "<p>欢迎加入我们。</p>");
 		case "/sign": return html("每日签到", "<p>今日已签到</p>");
-		case "/down": return html("下载客户端", "<p>当前版本 " + VERSION + "</p>");
 		}
 		String[] x = path.substring(1).split("/");
+		if (x.length == 2 && x[0].equals("start")) {	// the page of a city's start image
+			Site s = sites.values().stream().filter(e -> e.pinyin.equals(x[1])).findFirst().orElse(null);
+			return s == null ? null : html("同城生活 · " + s.title, "<p>发现" + esc(s.title) + "身边的人和事。</p><img src=\"" + esc(s.startImg) + "\">");
+		}
 		if (x.length == 2 && x[1].equals("jiaoyou")) {
 			Site s = sites.values().stream().filter(e -> e.pinyin.equals(x[0])).findFirst().orElse(null);
 			if (s == null) return null;

@@ -47,7 +47,7 @@ public class Server {
 			System.out.println("https on 127.0.0.1:443");
 		} else System.out.println("no key store " + ks + ": https off");
 		http.start();
-		System.out.println("http on 127.0.0.1:80");
+		System.out.println("http on 127.0.0.1:80, newest version " + Api.VERSION);
 	}
 
 	static void handle(HttpExchange ex) {
@@ -89,7 +89,7 @@ public class Server {
 			}
 			byte[] file = files.get(path.substring(1).replaceFirst("!.*$", ""));	// "<key>!style" (qiniu image style, PhotoGalleryActivity) is the file itself
 			if (file != null) {
-				ex.getResponseHeaders().set("Content-Type", type(file));
+				ex.getResponseHeaders().set("Content-Type", path.endsWith(".apk") ? "application/vnd.android.package-archive" : type(file));
 				ex.sendResponseHeaders(200, file.length);
 				ex.getResponseBody().write(file);
 				status = "200 file";

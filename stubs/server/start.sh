@@ -4,8 +4,10 @@
 # for uc.qbox.me and the other hosts of ../hosts (made once with keytool), the trust store for the test JVM, the log.
 # Test JVM flags: -Djavax.net.ssl.trustStore=<this dir>/out/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit
 #                 -Djavax.net.ssl.trustStoreType=PKCS12
+# NEWEST_VERSION: the newest app version the stand-in offers (getVersionCheck); default the manifest's versionName.
 set -euo pipefail
 cd "$(dirname "$0")"
+export NEWEST_VERSION="${NEWEST_VERSION:-$(sed -n 's/.*android:versionName="\([^"]*\)".*/\1/p' ../../src/main/AndroidManifest.xml)}"
 listening() { (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null; }
 if listening; then echo "backend stand-in already listening on 127.0.0.1:80"; exit 0; fi
 mkdir -p out/classes

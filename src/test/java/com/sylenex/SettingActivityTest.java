@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.EditText;
@@ -69,6 +70,10 @@ public class SettingActivityTest {
 		assertEquals(UpdataService.class.getName(), download.getComponent().getClassName());
 		assertEquals(Backend.post("MemberCenter/getVersionCheck").getJSONObject("Data").getString("url"), download.getStringExtra("url"));
 		assertEquals("正在后台下载新版本", ShadowToast.getTextOfLatestToast());
+		// The service hands that address to the download manager.
+		Robolectric.buildService(UpdataService.class, download).create().startCommand(0, 1);
+		DownloadManager.Request request = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+		assertEquals(download.getStringExtra("url"), shadowOf(request).getUri().toString());
 	}
 
 	@Test

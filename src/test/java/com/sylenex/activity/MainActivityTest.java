@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -166,6 +171,23 @@ public class MainActivityTest {
 		assertNull(main.versionDialog);
 		assertFalse(main.isFinishing());
 		assertTrue(main.hxInitialized);
+	}
+
+	@Test
+	public void anOlderAppIsOfferedTheNewVersionWhoseDownloadIsServed() throws Exception {
+		Backend.loginAs(context, PhoneLoginActivityTest.newPhone(), 1);
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "0.9";
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Backend.await(() -> main.versionDialog != null
+				&& MyAttentionFragment.rootView.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
+		Window dialog = main.versionDialog.getWindow();
+		assertEquals("新版本提示", ((TextView) dialog.findViewById(R.id.my_dialog_title)).getText().toString());
+		dialog.findViewById(R.id.my_dialog_confirm).performClick();
+		Intent download = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		URLConnection file = new URL(download.getDataString()).openConnection();
+		assertEquals("application/vnd.android.package-archive", file.getContentType());
+		assertTrue(file.getContentLength() > 0);
 	}
 
 	private static void receive(String from, String to, String text) {

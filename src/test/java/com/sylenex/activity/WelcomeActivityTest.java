@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.sylenex.Backend;
 import com.sylenex.R;
@@ -23,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Job 1: the splash (request 2005), its timer, skip button, start image and where it goes on to. */
@@ -109,6 +113,22 @@ public class WelcomeActivityTest {
 		assertEquals(CommonWebViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("http://w.lifeportal.example/sign", next.getStringExtra("webUrl"));
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void secondLaunchShowsTheCitysStartImageWhoseTapOpensItsPage() throws Exception {
+		Backend.loginAs(context, "13700000001", 1);
+		launch();
+		WelcomeActivity splash = launch();
+		ImageView image = splash.findViewById(R.id.splashImage);
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.skipButton).getVisibility());
+		Backend.await(() -> image.getDrawable() != null);
+		image.performClick();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(CommonWebViewActivity.class.getName(), next.getComponent().getClassName());
+		try (InputStream page = new URL(next.getStringExtra("webUrl")).openStream()) {
+			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("北京"));
+		}
 	}
 
 	@Test

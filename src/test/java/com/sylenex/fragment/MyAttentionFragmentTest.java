@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,9 +18,11 @@ import com.sylenex.Backend;
 import com.sylenex.CircleChooseActivity;
 import com.sylenex.DetailActivity;
 import com.sylenex.DetailActivityTest;
+import com.sylenex.DetailWebViewActivity;
 import com.sylenex.GroupActivity;
 import com.sylenex.R;
 import com.sylenex.activity.MainActivity;
+import com.sylenex.activity.Rows;
 import com.sylenex.bean.Circle;
 import com.sylenex.bean.City;
 import com.sylenex.db.SiteDB;
@@ -191,6 +194,21 @@ public class MyAttentionFragmentTest {
 		main.findViewById(R.id.newest_ll).performClick();
 		assertEquals(newest, threads(main));
 		assertEquals(asked, requests(uid));
+	}
+
+	@Test
+	public void aWebThreadOpensTheWebScreenWhichShowsItsTitle() throws Exception {
+		follower("13710005006", "1");
+		MainActivity main = square();
+		main.findViewById(R.id.recommend_ll).performClick();
+		Backend.await(() -> com.sylenex.DetailItemActivityTest.lists(list(main), "中心广场美食节"));
+		Rows.click(list(main), "中心广场美食节");
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(DetailWebViewActivity.class.getName(), next.getComponent().getClassName());
+		WebView page = Robolectric.buildActivity(DetailWebViewActivity.class, next).setup().get().findViewById(R.id.webview);
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		Backend.await(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:generateThemeHTML("));
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("美食节本周六开幕"));
 	}
 
 	@Test

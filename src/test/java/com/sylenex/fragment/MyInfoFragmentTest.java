@@ -82,6 +82,16 @@ public class MyInfoFragmentTest {
 	}
 
 	@Test
+	public void commentCountIsTheNumberOfMyReplies() throws Exception {
+		String me = Backend.loginAs(context, com.sylenex.activity.PhoneLoginActivityTest.newPhone(), 1);
+		String tid = Backend.post("Group/setThreadInsert", "uid", me, "gid", "1", "content", "等回复的帖子").getJSONObject("Data").getString("tid");
+		String pid = Backend.post("Group/setPostInsert", "uid", me, "tid", tid, "content", "第一条回复").getJSONObject("Data").getString("pid");
+		Backend.post("Group/setPostInsert", "uid", me, "tid", tid, "pid", pid, "content", "第二条回复");
+		myTab();
+		assertEquals("2", text(R.id.pinlun_tv));
+	}
+
+	@Test
 	public void pullingDownReloadsTheCounts() throws Exception {
 		myTab();
 		String before = text(R.id.zhuti_tv);
