@@ -59,8 +59,7 @@ public class MyCollectActivity extends BaseActivity3 implements View.OnClickList
 		tabIndicator.setLayoutParams(params);
 
 		themeFragment = MyCollectFragment.newInstance();
-		// The adapter holds only the theme page.
-		Fragment[] fragments = new Fragment[] { themeFragment };
+		Fragment[] fragments = new Fragment[] { themeFragment, MyCouponFragment.newInstance() };
 		FragmentTabAdapter adapter = new FragmentTabAdapter(
 				getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(adapter);
@@ -104,8 +103,9 @@ public class MyCollectActivity extends BaseActivity3 implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		// The theme page keeps its view and paging cursor in statics: the next visit loads afresh.
+		// The pages keep their views and paging cursor in statics: the next visit loads afresh.
 		MyCollectFragment.removeRootView();
+		MyCouponFragment.removeRootView();
 		super.onDestroy();
 	}
 

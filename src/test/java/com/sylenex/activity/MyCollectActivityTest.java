@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.sylenex.Backend;
 import com.sylenex.DetailActivity;
 import com.sylenex.R;
+import com.sylenex.WebViewActivity;
 import com.sylenex.fragment.MyCollectFragment;
+import com.sylenex.fragment.MyCouponFragment;
 import com.sylenex.widget.pullrefresh.PullToRefreshListView;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +46,7 @@ public class MyCollectActivityTest {
 	public void setUp() throws Exception {
 		MyCollectFragment.removeRootView();
 		MyCollectFragment.myCollectFragment = null;
+		MyCouponFragment.removeRootView();
 		context = RuntimeEnvironment.getApplication();
 		author = Backend.loginAs(context, "13740000602", 1);
 	}
@@ -53,9 +59,22 @@ public class MyCollectActivityTest {
 		return tid;
 	}
 
-	private static ActivityController<MyCollectActivity> open() throws Exception {
+	/** The pages are singletons: a screen left open would keep them from the next test's screen. */
+	private final List<ActivityController<MyCollectActivity>> screens = new ArrayList<ActivityController<MyCollectActivity>>();
+
+	@After
+	public void tearDown() {
+		for (ActivityController<MyCollectActivity> screen : screens) {
+			if (!screen.get().isDestroyed()) {
+				screen.pause().stop().destroy();
+			}
+		}
+	}
+
+	private ActivityController<MyCollectActivity> open() throws Exception {
 		ActivityController<MyCollectActivity> screen = Robolectric.buildActivity(MyCollectActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MyCollectActivity.class)).setup();
+		screens.add(screen);
 		Backend.await(() -> screen.get().findViewById(R.id.loading_bar) != null
 				&& screen.get().findViewById(R.id.loading_bar).getVisibility() == View.GONE);
 		return screen;
@@ -126,5 +145,31 @@ public class MyCollectActivityTest {
 		MyCollectActivity again = open().get();
 		Backend.await(() -> !shown(again).isEmpty());
 		assertEquals(third, shown(again).get(0));
+	}
+
+	/** The discover tab's coupon page favourites coupon 1 through its bridge; the 优惠券 tab lists it until it is un-favourited. */
+	@Test
+	public void aCouponFavouritedOnItsPageShowsUnderTheCouponTab() throws Exception {
+		Backend.loginAs(context, "1374000" + (5000 + new Random().nextInt(5000)), 1);
+		String page = "http://w.lifeportal.example/coupon/1?from=app";
+		WebView web = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent(context, WebViewActivity.class).putExtra("url", page)).setup().get().findViewById(R.id.webview);
+		WebViewActivity.WebAppInterface bridge = (WebViewActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("androidjs");
+		bridge.favorite("1", 3, "false");
+		Backend.await(() -> "javascript:updateFavoriteUI('Y')".equals(shadowOf(web).getLastLoadedUrl()));
+		ActivityController<MyCollectActivity> screen = open();
+		screen.get().findViewById(R.id.coupon_tab).performClick();
+		assertEquals(1, ((ViewPager) screen.get().findViewById(R.id.collect_vp)).getCurrentItem());
+		View coupons = MyCouponFragment.newInstance().getView();
+		Backend.await(() -> ((ListView) coupons.findViewById(R.id.pull_refresh_listview)).getAdapter().getCount() > 2);
+		ListView list = coupons.findViewById(R.id.pull_refresh_listview);
+		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 0);
+		assertEquals(page, shadowOf(screen.get()).getNextStartedActivity().getStringExtra("url"));
+		bridge.favorite("1", 3, "true");
+		Backend.await(() -> "javascript:updateFavoriteUI('N')".equals(shadowOf(web).getLastLoadedUrl()));
+		screen.pause().stop().destroy();
+		open();
+		Backend.await(() -> MyCouponFragment.newInstance().getView().findViewById(R.id.no_data_ll).getVisibility() == View.VISIBLE);
 	}
 }
