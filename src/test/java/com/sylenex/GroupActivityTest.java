@@ -134,6 +134,30 @@ public class GroupActivityTest {
 		assertEquals(next, opens(screen, 2 + 20));
 	}
 
+	static int threads(GroupActivity screen) {
+		return list(screen).getAdapter().getCount() - list(screen).getFooterViewsCount() - 2;
+	}
+
+	@Test
+	public void allTabPagesAgainWhenOpenedAfterItsListRanOut() throws Exception {
+		String uid = DetailActivityTest.user("13710002006");
+		for (int i = 1; i <= 21; i++) {
+			tid(uid, "再翻一页" + i);
+		}
+		GroupActivity screen = open("2", "旅游");
+		int shown;
+		do {
+			shown = threads(screen);
+			com.sylenex.fragment.MyAttentionFragmentTest.scrollToEnd(list(screen));
+			Backend.await(() -> screen.findViewById(R.id.loading_ll).getVisibility() == View.GONE);
+		} while (threads(screen) > shown);
+		leave();
+		GroupActivity again = open("2", "旅游");
+		assertEquals(20, threads(again));
+		com.sylenex.fragment.MyAttentionFragmentTest.scrollToEnd(list(again));
+		Backend.await(() -> threads(again) > 20);
+	}
+
 	@Test
 	public void eliteTabOfACircleWithoutEliteThreadsSaysSo() throws Exception {
 		DetailActivityTest.user("13710002004");

@@ -70,6 +70,7 @@ public class AllFragment extends Fragment{
         rootView = null;
         lasttime = null;
         isfirstPage = true;
+        hasMoreData = true;
     }
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -309,6 +310,7 @@ public class AllFragment extends Fragment{
 			}else if (intent.getAction().equals("send_msg_success") || intent.getAction().equals("del_msg_success")) {
 				lasttime = null;				
 				isfirstPage = true;		
+				hasMoreData = true;
 				initData();
 			}
 		}

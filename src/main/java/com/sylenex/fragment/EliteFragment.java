@@ -88,6 +88,7 @@ public class EliteFragment extends Fragment {
 		rootView = null;
 		addTime = null;
 		isfirstPage = true;
+		hasMoreData = true;
 	}
 
 	@Override

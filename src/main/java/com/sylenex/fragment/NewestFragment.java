@@ -76,6 +76,7 @@ public class NewestFragment extends Fragment {
 		this.rootView = null;
 		addtime = null;
 		isfirstPage = true;
+		hasMoreData = true;
 	}
 
 	@Override
@@ -386,6 +387,7 @@ public class NewestFragment extends Fragment {
 					|| intent.getAction().equals("del_msg_success")) {
 				addtime=null;
 				isfirstPage = true;
+				hasMoreData = true;
 				initData();
 			}
 		}

@@ -160,9 +160,8 @@ public class MyCollectActivityTest {
 		ActivityController<MyCollectActivity> screen = open();
 		screen.get().findViewById(R.id.coupon_tab).performClick();
 		assertEquals(1, ((ViewPager) screen.get().findViewById(R.id.collect_vp)).getCurrentItem());
-		View coupons = MyCouponFragment.newInstance().getView();
-		Backend.await(() -> ((ListView) coupons.findViewById(R.id.pull_refresh_listview)).getAdapter().getCount() > 2);
-		ListView list = coupons.findViewById(R.id.pull_refresh_listview);
+		ListView list = MyCouponFragment.newInstance().getView().findViewById(R.id.pull_refresh_listview);
+		Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 0);
 		assertEquals(page, shadowOf(screen.get()).getNextStartedActivity().getStringExtra("url"));
