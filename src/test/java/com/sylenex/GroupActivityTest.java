@@ -115,6 +115,10 @@ public class GroupActivityTest {
 		assertEquals(newer, opens(screen, 2));
 	}
 
+	static int threads(GroupActivity screen) {
+		return list(screen).getAdapter().getCount() - list(screen).getFooterViewsCount() - 2;
+	}
+
 	@Test
 	public void allTabPagesByTheLastReplyTime() throws Exception {
 		String uid = DetailActivityTest.user("13710002003");
@@ -128,14 +132,10 @@ public class GroupActivityTest {
 				"lasttime", first.getJSONObject(19).getString("lasttime")).getJSONObject("Data")
 				.getJSONArray("GroupThreadList").getJSONObject(0).getString("id");
 		// Refresh header and circle header, then 20 threads.
-		assertEquals(20, list(screen).getAdapter().getCount() - list(screen).getFooterViewsCount() - 2);
+		assertEquals(20, threads(screen));
 		com.sylenex.fragment.MyAttentionFragmentTest.scrollToEnd(list(screen));
-		Backend.await(() -> list(screen).getAdapter().getCount() - list(screen).getFooterViewsCount() - 2 > 20);
+		Backend.await(() -> threads(screen) > 20);
 		assertEquals(next, opens(screen, 2 + 20));
-	}
-
-	static int threads(GroupActivity screen) {
-		return list(screen).getAdapter().getCount() - list(screen).getFooterViewsCount() - 2;
 	}
 
 	@Test
