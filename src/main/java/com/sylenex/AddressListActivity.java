@@ -54,6 +54,9 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume() {
 		if (needUpdate) {
 			addresses.clear();
+			if (addressListAdapter != null) {
+				addressListAdapter.notifyDataSetChanged();
+			}
 			initData();
 			needUpdate = false;
 		}
