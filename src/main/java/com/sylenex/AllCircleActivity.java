@@ -147,6 +147,7 @@ public class AllCircleActivity extends BaseActivity implements View.OnClickListe
 		allCircleArrayList.clear();
 		titleArrayList.clear();
 		circles.clear();
+		notifyAdapters();
 		RequestParams params = new RequestParams();
 		params.put("uid", Util.getUid(this));
 		params.put("siteid", Util.getSiteId(this));
@@ -185,8 +186,8 @@ public class AllCircleActivity extends BaseActivity implements View.OnClickListe
 									arrayList.add(circle);
 								}
 								circles.setArrayList(arrayList);
+								allCircleArrayList.add(circles);
 							}
-							allCircleArrayList.add(circles);
 						}
 						handler.sendEmptyMessage(0);
 					}
@@ -195,6 +196,7 @@ public class AllCircleActivity extends BaseActivity implements View.OnClickListe
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} finally {
+					notifyAdapters();
 					loading_bar.setVisibility(View.GONE);
 				}
 			}
@@ -204,6 +206,13 @@ public class AllCircleActivity extends BaseActivity implements View.OnClickListe
 				loading_bar.setVisibility(View.GONE);
 			}
 		});
+	}
+
+	private void notifyAdapters() {
+		if (allCircleAdapterTitle != null)
+			allCircleAdapterTitle.notifyDataSetChanged();
+		if (allCircleAdapter != null)
+			allCircleAdapter.notifyDataSetChanged();
 	}
 
 	@Override
