@@ -197,6 +197,9 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
 
 			get_verification_code.setEnabled(false);
 
+			if (task != null) {
+				task.cancel();
+			}
 			task = new TimerTask() {
 				public void run() {
 					runOnUiThread(new Runnable() {
