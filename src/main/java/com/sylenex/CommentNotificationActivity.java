@@ -110,7 +110,7 @@ public class CommentNotificationActivity extends BaseActivity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 
-		final int mint = mListMessage.get(mListMessage.size() - 1 - position).getMessageId();
+		final int mint = commentMessageId(position);
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_prompt);
@@ -151,6 +151,15 @@ public class CommentNotificationActivity extends BaseActivity implements
 				});
 
 		return true;
+	}
+
+	private int commentMessageId(int position) {
+		for (int i = mListMessage.size() - 1; i >= 0; i--) {
+			if (mListMessage.get(i).getContent() instanceof CommentsNotifyMessage && position-- == 0) {
+				return mListMessage.get(i).getMessageId();
+			}
+		}
+		return 0;
 	}
 
 	public void InitData() {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.sylenex.rongyun.CommentsNotifyMessage;
 
 import io.rong.imlib.RongIMClient;
+import io.rong.message.TextMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +68,24 @@ public class CommentNotificationActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("回复了我：楼中楼", "回复了我：第一"),
 				PraiseNoticeActivityTest.texts(list, R.id.comment_item_content));
+	}
+
+	@Test
+	public void deletingDeletesTheShownCommentWhenTheConversationHoldsOtherMessages() throws Exception {
+		String me = PraiseNoticeActivityTest.signIn(context, "13730000058");
+		comment(me, "{'nickname':'小红','tid':'7','pid':'70','content':'第一'}");
+		comment(me, "{'nickname':'小明','tid':'8','pid':'80','content':'第二'}");
+		RongIMClient.deliver("CommentsNotify", me, TextMessage.obtain("不是评论"));
+		CommentNotificationActivity screen = Robolectric.buildActivity(CommentNotificationActivity.class,
+				PraiseNoticeActivityTest.fromMsgTab(context, CommentNotificationActivity.class, "CommentsNotify"))
+				.setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("回复了我：第二", "回复了我：第一"), PraiseNoticeActivityTest.texts(list, R.id.comment_item_content));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("回复了我：第一"), PraiseNoticeActivityTest.texts(list, R.id.comment_item_content));
 	}
 }
