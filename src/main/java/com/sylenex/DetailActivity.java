@@ -250,7 +250,9 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
 				Comment mComment = new Comment();
 				mComment.setCommentId(intent.getStringExtra("pid"));
 				mComment.setAddTime((intent.getStringExtra("addtime")));
-				plAddtime = intent.getStringExtra("addtime");
+				if (!plHasMoreData) {
+					plAddtime = intent.getStringExtra("addtime");
+				}
 				mComment.setAvatar(intent.getStringExtra("avatar"));
 				mComment.setContent(intent.getStringExtra("content"));
 				mComment.setUserName(intent.getStringExtra("unickname"));
@@ -571,7 +573,7 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
 	public void onClick(View v) {
 		Intent intent = new Intent();
 
-		if (adapter != null) {
+		if (adapter != null || v.getId() == R.id.rl_net || v.getId() == R.id.back_ll) {
 			switch (v.getId()) {
 
 			case R.id.title:
@@ -751,7 +753,9 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
 								if (postListJsonObject.length() > 0) {
 									for (int i = 0; i < postListJsonObject.length(); i++) {
 										JSONObject dataListJSONObject = postListJsonObject.getJSONObject(i);
-										commentArrayList.add(getComment(dataListJSONObject));
+										if (!isListed(dataListJSONObject.getString("pid"))) {
+											commentArrayList.add(getComment(dataListJSONObject));
+										}
 										if (i == postListJsonObject.length() - 1) {
 											plAddtime = dataListJSONObject.getString("addtime");
 										}
@@ -795,6 +799,16 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
 			}
 
 		});
+	}
+
+	/** Whether the floor is listed already, as a reply this user posted before its page loaded. */
+	private boolean isListed(String pid) {
+		for (Comment comment : commentArrayList) {
+			if (pid.equals(comment.getCommentId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private Comment getComment(JSONObject jSONObject) throws JSONException {
@@ -1053,7 +1067,9 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
 							Comment mComment = new Comment();
 							mComment.setCommentId(dataJSONObject.getString("pid"));
 							mComment.setAddTime((dataJSONObject.getString("addtime")));
-							plAddtime = dataJSONObject.getString("addtime");
+							if (!plHasMoreData) {
+								plAddtime = dataJSONObject.getString("addtime");
+							}
 							mComment.setAvatar(dataJSONObject.getString("uavatar"));
 							mComment.setContent(dataJSONObject.getString("content"));
 							mComment.setUserName(dataJSONObject.getString("unickname"));

@@ -179,7 +179,6 @@ public class DetailWebViewActivity extends SwipeBackActivity implements View.OnC
 				Comment mComment = new Comment();
 				mComment.setCommentId(intent.getStringExtra("pid"));
 				mComment.setAddTime(intent.getStringExtra("addtime"));
-				plAddtime = intent.getStringExtra("addtime");
 				mComment.setAvatar(intent.getStringExtra("avatar"));
 				mComment.setContent(intent.getStringExtra("content"));
 				mComment.setUserName(intent.getStringExtra("unickname"));
@@ -1184,7 +1183,6 @@ public class DetailWebViewActivity extends SwipeBackActivity implements View.OnC
 								switch (from) {
 									case 1:
 										webView.loadUrl("javascript:appendReplyHTML(" + replyData + ")");
-										plAddtime = dataJSONObject.getString("addtime");
 										break;
 									case 2:
 										webView.loadUrl("javascript:appendSubreplyHTML(" + replyData + ")");
