@@ -293,7 +293,9 @@ public class DetailItemActivity extends SwipeBackActivity implements
                                             //回复时间
                                             comment.setAddTime(postpostJSONObject.getString("addtime"));
                                             //存入集合中
-											mComment.getArrayList().add(comment);
+											if (!isListed(comment.getCommentId())) {
+												mComment.getArrayList().add(comment);
+											}
                                             //只保存上页返回的最后一层的插入时间
 											if (i == jsonArray.length() - 1) {
                                                 addtime = postpostJSONObject.getString("addtime");
@@ -334,6 +336,16 @@ public class DetailItemActivity extends SwipeBackActivity implements
 
 					}
 				});
+	}
+
+	/** Whether the reply is listed already, as one this user posted before its page loaded. */
+	private boolean isListed(String pid) {
+		for (Comment comment : mComment.getArrayList()) {
+			if (pid.equals(comment.getCommentId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	Handler handler = new Handler() {
@@ -414,7 +426,6 @@ public class DetailItemActivity extends SwipeBackActivity implements
 											//回复的内容
 										comment.setContent(data.getString("content"));
 									mComment.getArrayList().add(comment);
-									addtime = data.getString("addtime");
 									
 									
 									handler.sendEmptyMessage(2);

@@ -11,11 +11,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sylenex.fragment.MyAttentionFragmentTest;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** One floor and its sub-replies (job 11) and replying inside it (job 12): DetailItemActivity from DetailActivity. */
@@ -133,5 +136,30 @@ public class DetailItemActivityTest {
 				.getJSONArray("PostPostList");
 		assertEquals("回复二楼的楼中楼", subs.getJSONObject(subs.length() - 1).getString("content"));
 		assertEquals(uid, subs.getJSONObject(subs.length() - 1).getString("reid"));
+	}
+
+	@Test
+	public void replyBeforeTheLastPageLeavesNoReplyOutAndShowsOnce() throws Exception {
+		String uid = DetailActivityTest.user("13710006003");
+		String tid = DetailActivityTest.theme(uid, "长楼测试");
+		String pid = Backend.post("Group/setPostInsert", "tid", tid, "uid", uid, "siteid", "1", "content", "长楼一楼")
+				.getJSONObject("Data").getString("pid");
+		for (int i = 1; i <= 22; i++) {
+			Backend.post("Group/setPostInsert", "tid", tid, "uid", uid, "siteid", "1", "pid", pid, "content", "长楼回复" + i);
+		}
+		DetailItemActivity floor = Robolectric.buildActivity(DetailItemActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), DetailItemActivity.class).putExtra("pid", pid).putExtra("tid", tid)
+				.putExtra("floorNum", "第1楼")).setup().get();
+		ListView list = (ListView) floor.findViewById(R.id.listview);
+		Backend.await(() -> list.getAdapter() != null);
+		int shown = list.getAdapter().getCount();
+		((EditText) floor.findViewById(R.id.reply_edittext)).setText("长楼里先回一句");
+		floor.findViewById(R.id.send).performClick();
+		Backend.await(() -> list.getAdapter().getCount() == shown + 1);
+
+		// The next page brings the two replies not shown yet; the own reply is not listed again.
+		MyAttentionFragmentTest.scrollToEnd(list);
+		Backend.await(() -> list.getAdapter().getCount() == shown + 3);
+		assertTrue(lists(list, "长楼回复22"));
 	}
 }
