@@ -55,6 +55,7 @@ public class DetailItemWebActivity extends SwipeBackActivity implements
 	private boolean isfirstPage = true;
 	private String mCurrent_url = "";
 	private Button send_btn;
+	private boolean isLoading = false;
 
 	private String hintText;
 	private String childID = "0";
@@ -168,12 +169,7 @@ public class DetailItemWebActivity extends SwipeBackActivity implements
 			// scrolled to the bottom: load the next page
 			@Override
 			public void onSChanged(int l, int t, int oldl, int oldt) {
-				float webViewContentHeight = webView.getContentHeight()
-						* webView.getScale();
-
-				float webViewCurrentHeight = (webView.getHeight() + webView
-						.getScrollY());
-				if ((webViewContentHeight - webViewCurrentHeight) == 0) {
+				if (!webView.canScrollVertically(1) && !isLoading) {
 					webview_listview_footer.setVisibility(View.VISIBLE);
 					getData();
 				}
@@ -269,6 +265,7 @@ public class DetailItemWebActivity extends SwipeBackActivity implements
 	}
 
 	private void getData() {
+		isLoading = true;
 		RequestParams params = new RequestParams();
 		params.put("pid", parentID);
 		params.put("addtime", addtime);
@@ -330,6 +327,7 @@ public class DetailItemWebActivity extends SwipeBackActivity implements
 									handler.sendEmptyMessage(0);
 							loading_bar.setVisibility(View.GONE);
 							webview_listview_footer.setVisibility(View.GONE);
+							isLoading = false;
 
 						}
 					}
@@ -341,6 +339,7 @@ public class DetailItemWebActivity extends SwipeBackActivity implements
 								Toast.LENGTH_SHORT).show();
 						loading_bar.setVisibility(View.GONE);
 						webview_listview_footer.setVisibility(View.GONE);
+						isLoading = false;
 
 					}
 				});
@@ -350,7 +349,7 @@ public class DetailItemWebActivity extends SwipeBackActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			if (msg.what == 0 && mainData != null) {
 				initData();
 				isfirstPage = false;
 			} else if (msg.what == 2) {

@@ -323,11 +323,7 @@ public class DetailWebViewActivity extends SwipeBackActivity implements View.OnC
 
 			@Override
 			public void onSChanged(int l, int t, int oldl, int oldt) {
-				float webViewContentHeight = webView.getContentHeight() * webView
-						.getScale();
-				float webViewCurrentHeight = webView.getHeight() + webView
-						.getScrollY();
-				if ((webViewContentHeight - webViewCurrentHeight) == 0) {
+				if (!webView.canScrollVertically(1) && webview_listview_footer.getVisibility() != View.VISIBLE) {
 					webview_listview_footer.setVisibility(View.VISIBLE);
 					getData();
 				}
