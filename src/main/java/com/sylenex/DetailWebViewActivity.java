@@ -481,7 +481,7 @@ public class DetailWebViewActivity extends SwipeBackActivity implements View.OnC
 	 */
 	@Override
 	public void onClick(View view) {
-		if (mainData == null) {
+		if (mainData == null && view.getId() != R.id.rl_net && view.getId() != R.id.back_ll) {
 			return;
 		}
 		Intent intent = new Intent();
@@ -613,11 +613,16 @@ public class DetailWebViewActivity extends SwipeBackActivity implements View.OnC
 		 */
 		@JavascriptInterface
 		public void clickPraiseAction(String praiseState) {
-			if (status.getIsPraise() == 1) {
-				setPraise(0);
-			} else {
-				setPraise(1);
-			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (status.getIsPraise() == 1) {
+						setPraise(0);
+					} else {
+						setPraise(1);
+					}
+				}
+			});
 		}
 
 		/**
@@ -670,7 +675,7 @@ public class DetailWebViewActivity extends SwipeBackActivity implements View.OnC
 		 */
 		@JavascriptInterface
 		public void clickLoadMoreAction() {
-			getData();
+			handler.sendEmptyMessage(3);
 		}
 	}
 
