@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
@@ -61,8 +62,8 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
         pager.setAdapter(adapter);
         // VPIA-实例化指示器
         indicator = (TabPageIndicator) findViewById(R.id.indicator);
-        // The fragment fields are assigned only in getItem, so reselecting a tab assumes getItem
-        // already ran for that position.
+        // The fragment fields are assigned in instantiateItem, so reselecting a tab assumes the
+        // pager already instantiated that position.
         indicator.setOnTabReselectedListener(new TabPageIndicator.OnTabReselectedListener() {
             @Override
             public void onTabReselected(int position) {
@@ -102,7 +103,7 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        // Each fragment exists only if getItem created it, hence the null checks; views are
+        // Each fragment exists only if the adapter instantiated it, hence the null checks; views are
         // released before super.onDestroy.
         if (newestFragment != null) newestFragment.removeRootView();
         if (eliteFragment != null) eliteFragment.removeRootView();
@@ -131,6 +132,19 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
                 fragment = eliteFragment;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                allFragment = (AllFragment) item;
+            } else if (position == 1) {
+                newestFragment = (NewestFragment) item;
+            } else {
+                eliteFragment = (EliteFragment) item;
+            }
+            return item;
         }
 
         @Override

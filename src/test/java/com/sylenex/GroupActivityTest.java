@@ -189,4 +189,15 @@ public class GroupActivityTest {
 				.getJSONObject("ThreadContent").getString("ufav")));
 		assertTrue(!menu.isShowing());
 	}
+
+	@Test
+	public void reselectingATabAfterTheScreenIsRebuiltStaysOnTheCircle() throws Exception {
+		DetailActivityTest.user("13710002009");
+		open("3", "摄影");
+		// Turning the phone rebuilds the screen; the pager finds its tabs again without creating them.
+		controller.recreate();
+		android.view.ViewGroup tabs = (android.view.ViewGroup) controller.get().findViewById(R.id.indicator);
+		((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
+		Backend.await(() -> list(controller.get()).getAdapter() != null);
+	}
 }
