@@ -56,8 +56,8 @@ public class InviteActivity extends Activity implements OnClickListener {
 	private static final String[] PHONES_PROJECTION = new String[] {
 		"display_name", "data1", "contact_id", "sort_key"};
 	/**
-	 * Shared by the adapter, the search box and the index. Entries are filled in onResume and
-	 * cleared in onPause, so a position is only valid while the activity is resumed.
+	 * Shared by the adapter, the search box and the index. Entries are cleared and refilled in
+	 * onResume, so a position is only valid until the next resume.
 	 */
 	private ArrayList<HashMap<String, String>> mlist = new ArrayList<HashMap<String, String>>();
 	private static final int PHONES_DISPLAY_NAME_INDEX = 0;
@@ -250,7 +250,7 @@ public class InviteActivity extends Activity implements OnClickListener {
 	    			}
 	    		}
 	    	}
-	    	// Appends rather than replaces. Without the clear in onPause, every resume would add
+	    	// Appends rather than replaces. Without the clear in onResume, every resume would add
 	    	// the contacts again.
 	    	mlist.addAll(mlist_spe);
 	    	mlist.addAll(mlist_char);
@@ -348,7 +348,7 @@ public class InviteActivity extends Activity implements OnClickListener {
 				// Skipped after an index tap. Otherwise the programmatic setSelection would
 				// re-highlight from whatever row lands first, and that row differs from the tapped
 				// letter when the letter has no contacts.
-				if (mboolTouch) {
+				if (mboolTouch && mListviewPosition < mlist.size()) {
 					ButtonsChange(GetCharacter(mListviewPosition));
 				}
 			}
@@ -807,6 +807,7 @@ public class InviteActivity extends Activity implements OnClickListener {
 		// Set here rather than in onCreate. It must precede getPhoneContacts, which reads it.
 		mContext = InviteActivity.this;
 		// Reloads contacts on every resume, so changes made while the activity was away appear.
+		mlist.clear();
 		getPhoneContacts();
 		MyCustomAdapter mAdapter = new MyCustomAdapter();
 		mListView.setAdapter(mAdapter);
@@ -815,9 +816,8 @@ public class InviteActivity extends Activity implements OnClickListener {
 	
 	@Override
 	protected void onPause() {
-		// Empties mlist so the next onResume does not duplicate entries. The adapter keeps reading
-		// the same list.
-		mlist.clear();
+		// mlist stays filled while paused. onResume empties it before reloading, so entries
+		// are not duplicated.
 		super.onPause();
 	}
 
