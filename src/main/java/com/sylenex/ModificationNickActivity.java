@@ -66,7 +66,7 @@ public class ModificationNickActivity extends BaseActivity implements View.OnCli
 	private int dsfid = 0;
 	private String nickname = "";    
 	private Dialog loadingDialog;
-    private JSONArray mjsonArray;
+    private JSONArray mjsonArray = new JSONArray();
     private int age_y = 0; //生日
     private int age_m = 0;
     private int age_d = 0;
@@ -533,14 +533,14 @@ public class ModificationNickActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mjsonArray = new JSONArray();
 		if (!Util.isNull(MyApplication.EditPicture)) {
+			mjsonArray = new JSONArray();
 			ImageLoader.getInstance().displayImage("file:///" + MyApplication.EditPicture, mImageView);
 			sendPic2QiNiu(MyApplication.EditPicture);
 			MyApplication.EditPicture = null;
 		} else {
 			if (!Util.isNull(getIntent().getStringExtra("avatar"))) {
-				if (LoginActivity.sThirdPath.length() != 0) {
+				if (mjsonArray.length() == 0 && LoginActivity.sThirdPath.length() != 0) {
 					sendPic2QiNiu();
 				}
 			}
