@@ -294,6 +294,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					public void onFailure(int statusCode, Header[] headers, String responseString,
 							Throwable throwable) {
 						Log.d(TAG, "onFailure----initData-----" + responseString);
+						if (!isfirstPage) {
+							footView.findViewById(R.id.loading_ll).setVisibility(View.GONE);
+						}
 						Toast.makeText(MyInfoActivity.this, "获取数据失败,请检查当前网络", 0).show();
 					}
 				});
