@@ -78,6 +78,7 @@ public class MySelfInfoActivity extends FragmentActivity implements View.OnClick
     private String addTime = "";
     private String addTime1 = "";
     private ArrayList<Fragment> mFragments = new ArrayList<Fragment>();// ViewPager 的页面
+    private int pagerGeneration = 0;// 每次重建 ViewPager 时递增，用于区分页面 id
     private DisplayImageOptions avataroptions;
     private boolean showReplyTab;// 打开时是否先显示回帖页
 
@@ -113,14 +114,14 @@ public class MySelfInfoActivity extends FragmentActivity implements View.OnClick
 
             // Both actions trigger the same full refetch.
             if (intent.getAction().equals("send_msg_success")) {
-                // getMyInfo only appends to both lists, so they are cleared first; without this a
-                // refresh would show every entry twice.
-                statusArrayList.clear();
-                statusArrayList1.clear();
+                // getMyInfo only appends to both lists, so fresh lists are made first; without this
+                // a refresh would show every entry twice. The old lists stay with the old fragments.
+                statusArrayList = new ArrayList<Status>();
+                statusArrayList1 = new ArrayList<Status>();
                 getMyInfo();
             } else if (intent.getAction().equals("del_msg_success")) {
-                statusArrayList.clear();
-                statusArrayList1.clear();
+                statusArrayList = new ArrayList<Status>();
+                statusArrayList1 = new ArrayList<Status>();
                 getMyInfo();
             }
         }
@@ -356,6 +357,7 @@ public class MySelfInfoActivity extends FragmentActivity implements View.OnClick
                 mBT2.setEnabled(true);
                 mFragments.add(new MyThemeListFragment(statusArrayList, user, addTime));
                 mFragments.add(new MyReplyListFragment(statusArrayList1, addTime1));
+                pagerGeneration++;
                 mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), mFragments));
                 mPager.setOnPageChangeListener(new MyOnPageChangeListener());
                 // Still true only if the first page-1 selection has not yet consumed the flag;
@@ -377,10 +379,17 @@ public class MySelfInfoActivity extends FragmentActivity implements View.OnClick
      */
     public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<Fragment> fragments;
+        private final long generation;
 
         public MyFragmentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
             super(fm);
             this.fragments = mFragments;
+            this.generation = pagerGeneration;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return (generation << 32) | position;
         }
 
         @Override
