@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -311,7 +312,12 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
 		filter_message.addAction("reply_msg_success");
 		filter_message.addAction("reply_msg_failed");
 		filter_message.addAction("send_image_num");
-		registerReceiver(messageReceiver, filter_message);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(messageReceiver, filter_message,
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(messageReceiver, filter_message);
+		}
 		initView();
 		if (listView.getRefreshableView().getFooterViewsCount() == 0) {
 			listView.getRefreshableView().addFooterView(footView);

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,7 +132,12 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         filter_message.addAction("send_msg_failed");
 
         // Unregistered in onDestroy; the two calls must stay paired.
-        registerReceiver(messageReceiver, filter_message);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(messageReceiver, filter_message, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else {
+            registerReceiver(messageReceiver, filter_message);
+        }
 
         pictrue_bar_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
