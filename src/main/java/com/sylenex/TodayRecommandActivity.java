@@ -46,6 +46,7 @@ public class TodayRecommandActivity extends BaseActivity implements
 	private LinearLayout no_data_ll;
 	private boolean isfirstPage = true;
 	private boolean mEmpty = false;
+	private boolean isLoading = false;
 	private String userid,username,userpic;
 	private int unread,lastmid;
 	private LinearLayout back_ll;
@@ -77,7 +78,7 @@ public class TodayRecommandActivity extends BaseActivity implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE) {
 					if (view.getLastVisiblePosition() >= view.getCount() - 2
-							&& !mEmpty) {
+							&& !mEmpty && !isLoading) {
 						getTodayRecommend();
 					}
 				}
@@ -144,6 +145,7 @@ public class TodayRecommandActivity extends BaseActivity implements
 	};
 
 	private void getTodayRecommend() {
+		isLoading = true;
 		RequestParams params = new RequestParams();
 		params.put("siteid", Util.getSiteId(this));
 		if (!isfirstPage) {
@@ -220,6 +222,7 @@ public class TodayRecommandActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						} finally {
+							isLoading = false;
 							loading_bar.setVisibility(View.GONE);
 							if (isfirstPage) {
 								handler.sendEmptyMessage(0);
@@ -232,6 +235,7 @@ public class TodayRecommandActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						isLoading = false;
 						loading_bar.setVisibility(View.GONE);
 						Toast.makeText(TodayRecommandActivity.this,
 								"获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
