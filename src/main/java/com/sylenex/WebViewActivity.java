@@ -313,7 +313,7 @@ public class WebViewActivity extends BaseActivity  implements View.OnClickListen
                 Uri[] result = new Uri[1];
                 result[0] = intent == null || resultCode != -1 ? null
                         : intent.getData();
-                if (result[0] == null) return;
+                if (result[0] == null) result = null;
                 mUploadMessage.onReceiveValue(result);
             }
         }
@@ -726,7 +726,13 @@ public class WebViewActivity extends BaseActivity  implements View.OnClickListen
                         JSONObject object = new JSONObject(responseString);
                         String code = object.getString("Code");
                         if (Integer.parseInt(code) == 100) {
-                            webView.loadUrl("javascript:updateFavoriteUI('"+ fav + "')");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (webView != null)
+                                        webView.loadUrl("javascript:updateFavoriteUI('"+ fav + "')");
+                                }
+                            });
                         }
 
                     } catch (NumberFormatException e) {
@@ -765,7 +771,13 @@ public class WebViewActivity extends BaseActivity  implements View.OnClickListen
                         JSONObject object = new JSONObject(responseString);
                         String code = object.getString("Code");
                         if (Integer.parseInt(code) == 100) {
-                            webView.loadUrl("javascript:updateFetchCouponUI('"+ scode + "','" + snum + "')");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (webView != null)
+                                        webView.loadUrl("javascript:updateFetchCouponUI('"+ scode + "','" + snum + "')");
+                                }
+                            });
                         }
 
                     } catch (NumberFormatException e) {
