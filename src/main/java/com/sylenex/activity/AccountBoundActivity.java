@@ -134,6 +134,7 @@ public class AccountBoundActivity extends BaseActivity2 implements OnClickListen
         }else{ //要进行绑定，传递openID，tab传YesBinding
             params.put("openid", openID);
             params.put("tab", "YesBinding");
+            setOpenId(bindType, openID);
         }
         getDataFromServer(2024, params, true); //提交绑定请求
     }
@@ -158,6 +159,23 @@ public class AccountBoundActivity extends BaseActivity2 implements OnClickListen
                 break;
         }
         return openID;
+    }
+    
+    /**
+     * 保存指定type值对应的openID
+     */
+    private void setOpenId(int type, String openID){
+        switch(type){
+            case 1:  //qq
+                qqOpenId = openID;
+                break;
+            case 2:  //weibo
+                weiboOpenId = openID;
+                break;
+            case 3:  //weixin
+                weixinOpenId = openID;
+                break;
+        }
     }
     
     /**
