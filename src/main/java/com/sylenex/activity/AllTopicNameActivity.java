@@ -175,7 +175,7 @@ public class AllTopicNameActivity extends BaseActivity implements
 
 	private void showTopics(TopicListResponse response, boolean isPullDown) {
 		List<Topic> topicList = response.getTopicList();
-		Logger.e(TAG, "setView  topicList.size = " + topicList.size()
+		Logger.e(TAG, "setView  topicList.size = " + (topicList == null ? 0 : topicList.size())
 				+ " ,isPullDown = " + isPullDown);
 
 		// 初次加载，是否有返回
