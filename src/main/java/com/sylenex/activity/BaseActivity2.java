@@ -646,7 +646,7 @@ public class BaseActivity2 extends FragmentActivity {
 			return path;
 		}
 		int sample = 1;
-		while (Math.max(bounds.outWidth, bounds.outHeight) / (sample * 2) >= maxSide) {
+		while (Math.max(bounds.outWidth, bounds.outHeight) > maxSide * sample) {
 			sample *= 2;
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
