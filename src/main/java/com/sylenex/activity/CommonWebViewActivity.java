@@ -227,7 +227,7 @@ public class CommonWebViewActivity extends BaseActivity2 implements
                     new TencentShareListener(this));
         }
 
-        if (intent != null) {
+        if (intent != null || requestCode == 1) {
             switch (requestCode) {
                 case 1:
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -246,7 +246,7 @@ public class CommonWebViewActivity extends BaseActivity2 implements
                                 .getData() };
 
                         if (results[0] == null) {
-                            return;
+                            results = null;
                         }
 
                         uploadCallbackArray.onReceiveValue(results);
@@ -288,7 +288,12 @@ public class CommonWebViewActivity extends BaseActivity2 implements
         initViews();
         
         initTitleView(this, R.drawable.bg_blue_back, " ", R.drawable.bg_main_red_circle);
-        getLeftImg(this).setOnClickListener(this);
+        getLeftImg(this).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handleBackPress();
+            }
+        });
         rightIcon = getRightIv(this);
         rightIcon.setVisibility(View.GONE);
         rightIcon.setOnClickListener(this);

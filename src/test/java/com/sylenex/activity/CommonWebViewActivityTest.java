@@ -1,6 +1,7 @@
 package com.sylenex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,5 +41,14 @@ public class CommonWebViewActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://w.lifeportal.example/scan/2", shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, share.getVisibility());
+	}
+
+	@Test
+	public void backArrowLeavesThePage() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class)
+				.putExtra("webUrl", "http://w.lifeportal.example/scan");
+		CommonWebViewActivity screen = Robolectric.buildActivity(CommonWebViewActivity.class, open).setup().get();
+		screen.findViewById(R.id.title_left_img).performClick();
+		assertTrue(screen.isFinishing());
 	}
 }
