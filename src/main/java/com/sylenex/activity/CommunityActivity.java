@@ -125,11 +125,12 @@ public class CommunityActivity extends BaseActivity3 implements
 		Logger.e(logTag, "onNewIntent1");
 		if (null != intent) {
 			Logger.e(logTag, "onNewIntent2");
-			groupId = intent.getStringExtra("gid");
+			String gid = intent.getStringExtra("gid");
 			// A missing gid, or the group already shown, leaves the page as it is. Otherwise all
 			// cursors and cached responses are dropped before the views and pages are rebuilt.
-			if (!StringUtils.isEmpty(groupId) && !groupId.equals(lastGroupId)) {
+			if (!StringUtils.isEmpty(gid) && !gid.equals(lastGroupId)) {
 				Logger.e(logTag, "onNewIntent3");
+				groupId = gid;
 				lastGroupId = groupId;
 
 				allAddtime = null;
@@ -177,6 +178,7 @@ public class CommunityActivity extends BaseActivity3 implements
 			// its first page.
 			if (null == groupId || !groupId.equals(item.getGid())) {
 				groupId = item.getGid();
+				lastGroupId = groupId;
 				groupName = item.getGname();
 				shareTitle = item.getShare_text();
 				groupDesc = item.getGdesc();
