@@ -182,7 +182,8 @@ public class DayTopPersonActivity extends BaseActivity implements
 	 * @param isPullDown
 	 */
 	private void bindTopList(List<TopListItem> topicList, boolean isPullDown) {
-		Logger.e(logTag, "setView topicList.size() = " + topicList.size()
+		Logger.e(logTag, "setView topicList.size() = "
+				+ (null == topicList ? 0 : topicList.size())
 				+ " ,isPullDown = " + isPullDown);
 		if (null == topicList || topicList.isEmpty()) {
 			isLoadFinished = true;
