@@ -147,7 +147,8 @@ public class ModificationMyInfoActivity extends BaseActivity implements View.OnC
      * Upload chain: this key is kept in qiniuKey; 2006 returns a token; AvatarUploadTask
      * compresses the bitmap; uploadAvatarBytes stores it under the same key; the callback sends
      * the URL through 2011 with tab "avatar". The loading dialog shown here is closed when 2006
-     * fails, when compression gives null, or when 2011 succeeds for the avatar.
+     * fails, when compression gives null, when the upload fails, or when 2011 answers for the
+     * avatar.
      */
     final void fetchUploadKey(){
         showLoadDialog(false);
@@ -302,11 +303,12 @@ public class ModificationMyInfoActivity extends BaseActivity implements View.OnC
         @Override
         public void complete(String key, ResponseInfo info, JSONObject jsonObject) {
             // On success the public URL for the uploaded key goes to the server as the new avatar.
-            // On failure only a toast is shown.
+            // On failure the loading dialog is closed and a toast is shown.
             if (info.isOK()) {
                 avatarChanged = true;
                 updateAvatar(AppUtils.getAvatarURL(key));
             } else {
+                dismissLoadDialog();
                 showToast("上传失败，请重试！");
             }
         }
@@ -469,6 +471,9 @@ public class ModificationMyInfoActivity extends BaseActivity implements View.OnC
                         app.clearRubbishPic();
                     }
                } else {
+                   if (updateType == 3) {
+                       dismissLoadDialog();
+                   }
                    showToast("修改失败，请重试！");
                }
                break;
