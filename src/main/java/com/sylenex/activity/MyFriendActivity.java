@@ -275,6 +275,8 @@ public class MyFriendActivity extends BaseActivity implements
 					refreshButton.clearAnimation();
 					refreshButton.setImageResource(R.drawable.refresh_icon);
 				}
+			} else if (state == 100 && "[]".equals(result)) {
+				showFriendList(null, reset);
 			} else {
 				if(!NetworkUtils.isNetworkAvailable(this)){
 					showToast(getString(R.string.unkonw_error));
