@@ -2,6 +2,7 @@ package com.sylenex.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,6 +86,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 	private ImageView weiboIcon;
 	private ImageView wechatIcon;
 	private ImageView qqIcon;
+	private Drawable weiboUnboundIcon, wechatUnboundIcon, qqUnboundIcon;
 
 	// 设置
 	private ImageView settingIcon;
@@ -314,6 +316,12 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 		listenCountText.setText(bean.getUser_listen());
 		siteNameText.setText(AppUtils.getSiteName(this));
 
+		qqBound = false;
+		weiboBound = false;
+		wechatBound = false;
+		qqIcon.setImageDrawable(qqUnboundIcon);
+		weiboIcon.setImageDrawable(weiboUnboundIcon);
+		wechatIcon.setImageDrawable(wechatUnboundIcon);
 		if (bean.getUser_third_party() != null
 				&& bean.getUser_third_party().length > 0) {
 			// Codes other than "1", "2" and "3" are ignored.
@@ -382,6 +390,9 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 		weiboIcon = (ImageView) findViewById(R.id.my_bound_weibo);
 		wechatIcon = (ImageView) findViewById(R.id.my_bound_wechat);
 		qqIcon = (ImageView) findViewById(R.id.my_bound_qq);
+		weiboUnboundIcon = weiboIcon.getDrawable();
+		wechatUnboundIcon = wechatIcon.getDrawable();
+		qqUnboundIcon = qqIcon.getDrawable();
 		settingIcon = (ImageView) findViewById(R.id.my_setting_icon);
 		aboutLayout = (RelativeLayout) findViewById(R.id.my_about_layout);
 		aboutIcon = (ImageView) findViewById(R.id.my_about_icon);
