@@ -51,6 +51,8 @@ public class MySelfInfoActivity extends BaseActivity implements View.OnClickList
 	private String lastRequestThreadTime;
 	private String lastRequestPostTime;
 	private boolean threadListEnded, postListEnded;
+	// The tab that asked for the latest next page, so its reply is read for that tab.
+	private int loadMoreTabType;
 	private boolean isPl, isZl;
 	/**
 	 * Sent as the page size and also used as the threshold: a page with fewer than 30 items means
@@ -210,11 +212,12 @@ public class MySelfInfoActivity extends BaseActivity implements View.OnClickList
 			map.put("addtime", postAddTime);
 			map.put("tab", "Post");
 			break;
-		// The profile tab loads through the thread tab and shares its cursor.
+		// The profile tab loads through the thread tab and shares its cursor. Its reload asks for
+		// the first page but keeps the cursor of the thread items already shown.
 		case 4:
+			String profileAddTime = threadAddTime;
 			if (isPullDown) {
-				threadAddTime = null;
-				lastRequestThreadTime = null;
+				profileAddTime = null;
 			} else {
 				if (StringUtils.isEmpty(threadAddTime) || !threadAddTime.equals(lastRequestThreadTime)) {
 					if (NetworkUtils.isNetworkAvailable(this)) {
@@ -224,9 +227,12 @@ public class MySelfInfoActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 			}
-			map.put("addtime", threadAddTime);
+			map.put("addtime", profileAddTime);
 			map.put("tab", "Thread");
 			break;
+		}
+		if (!isPullDown) {
+			loadMoreTabType = tabType;
 		}
 		getDataFromServer(2018, map, showDialog, isPullDown);
 	}
@@ -550,6 +556,16 @@ public class MySelfInfoActivity extends BaseActivity implements View.OnClickList
 			// image and counts.
 			userInfo = userProfile.getUserInfo();
 			bindUserInfo(userProfile);
+		}
+		// A next page asked for by another tab is not read here; its cursor is cleared so that
+		// page is asked for again.
+		if (!isPullDown && loadMoreTabType != tabType) {
+			if (loadMoreTabType == 1) {
+				lastRequestThreadTime = null;
+			} else if (loadMoreTabType == 2) {
+				lastRequestPostTime = null;
+			}
+			return;
 		}
 		//根据点击的标签绑定数据，
 		switch (tabType) {
