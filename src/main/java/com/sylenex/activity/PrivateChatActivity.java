@@ -536,7 +536,14 @@ public class PrivateChatActivity extends BaseActivity2 implements TextWatcher, V
 				refreshButton.clearAnimation();
 				// 重新显示开始动画
 				refreshButton.startAnimation(operatingAnim);
-				setupTitle(true);
+				if (StringUtils.isEmpty(chatUser.getOtherName()))
+				{
+					loadOtherData();
+				}
+				else
+				{
+					setupTitle(true);
+				}
 				break;
 		}
 
@@ -624,6 +631,7 @@ public class PrivateChatActivity extends BaseActivity2 implements TextWatcher, V
 			if (message == null)
 			{
 				showToast("发送失败，请重试!");
+				sendButton.setEnabled(true);
 			}
 			else
 			{
@@ -637,6 +645,7 @@ public class PrivateChatActivity extends BaseActivity2 implements TextWatcher, V
 		else
 		{
 			showToast("图片无法识别！");
+			sendButton.setEnabled(true);
 		}
 	}
 

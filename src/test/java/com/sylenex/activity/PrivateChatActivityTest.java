@@ -190,6 +190,21 @@ public class PrivateChatActivityTest {
 	}
 
 	@Test
+	public void unreadablePictureIsRefusedAndSendingGoesOn() throws Exception {
+		String b = signIn("13730000030");
+		signIn("13730000029");
+		PrivateChatActivity chat = open(new Intent(context, PrivateChatActivity.class)
+				.putExtra("personId", b).putExtra("personName", "用户0030"));
+		chat.findViewById(R.id.chat_add).performClick();
+		ArrayList<String> picked = new ArrayList<String>();
+		picked.add(new File(context.getCacheDir(), "no_such_photo.png").getAbsolutePath());
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), 2,
+				new Intent().putStringArrayListExtra("hasSelects", picked));
+		assertEquals("图片无法识别！", ShadowToast.getTextOfLatestToast());
+		assertTrue(chat.sendButton.isEnabled());
+	}
+
+	@Test
 	public void chatLimitRule() throws Exception {
 		String b = signIn("13730000030");
 		signIn("13730000029");
