@@ -297,6 +297,8 @@ public class PublishThemeActivity extends BaseActivity implements DialogInterfac
 						//进入重试
 						uploadFailed = true;
 						retryPending = true;
+						rightTv.setClickable(true);
+						dismissLoadDialog();
 						showToast("图片上传失败，请重试！");
 						rightTv.setText("重试");
 						rightTv.setTextColor(getResources().getColor(R.color.PASSAGE_FONT_COLOR));
@@ -328,6 +330,10 @@ public class PublishThemeActivity extends BaseActivity implements DialogInterfac
 			public void onUploadSuccess(String key) {
 
 				Logger.e(TAG, "onUploadSuccess KEY = " + key);
+				// An upload of an earlier attempt, whose token a retry replaced, is not counted.
+				if(getTokenIndex(token) < 0) {
+					return;
+				}
 				uploadFailed = false;
 
 				imagesJson.put(key);
