@@ -213,7 +213,7 @@ public class ThemeDetailActivity extends BaseActivity implements TextWatcher, Vi
 		}
 		Logger.e(logTag, "寻址数据 ： locationPid = " + locationPid);
 		// 定位帖子
-		if (!StringUtils.isEmpty(locationPid)) {
+		if (isFirst && !StringUtils.isEmpty(locationPid)) {
 			// Looks up by pid first, then by pmid.
 			int locationIndex = postAdapter.getLocationByPid(locationPid);
 			if (locationIndex == -1) {
@@ -704,6 +704,9 @@ public class ThemeDetailActivity extends BaseActivity implements TextWatcher, Vi
 			break;
 		case R.id.btn_send:
 			sendReply();
+			if (replyContent != null && replyContent.length() > 1000) {
+				break;
+			}
 			// sendReply must run before the edit box is cleared, because it reads replyContent
 			// from replyEdit.
 			bottomPanel.setVisibility(View.GONE);
