@@ -393,7 +393,14 @@ public class ThemeDetailItemActivity extends BaseActivity implements View.OnClic
                 dismissLoadDialog();
                 if (responceCode == 100) {
                     CenterReply reply = JSON.parseObject(content, CenterReply.class);
-                    replyAdapter.addData(reply);
+                    if (replyAdapter == null) {
+                        List<CenterReply> replys = new ArrayList<CenterReply>();
+                        replys.add(reply);
+                        replyAdapter = new PostReplyAdapter(this, replys);
+                        replyListView.setAdapter(replyAdapter);
+                    } else {
+                        replyAdapter.addData(reply);
+                    }
                     inputEdit.setText(null);
                     inputEdit.setHint("回复楼主");
                     // After a successful send, the reply target falls back to this floor's pid

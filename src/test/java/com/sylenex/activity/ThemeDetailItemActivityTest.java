@@ -92,4 +92,23 @@ public class ThemeDetailItemActivityTest {
 		assertEquals(ImageListBrowseActivity.class.getName(), pictures.getComponent().getClassName());
 		assertEquals(1, pictures.getStringArrayListExtra("list").size());
 	}
+
+	@Test
+	public void firstReplyOnAFloorWithoutRepliesShowsInIt() throws Exception {
+		String tid = ThemeDetailActivityTest.theme("13720000044", "t5 空楼主题");
+		String floorUid = Backend.loginAs(RuntimeEnvironment.getApplication(), "13720000045", 1);
+		final String pid = Backend.post("Group/setPostInsert", "uid", floorUid, "tid", tid, "siteid", "1",
+				"content", "t5 没有回复的一楼").getJSONObject("Data").getString("pid");
+		Backend.loginAs(RuntimeEnvironment.getApplication(), "13720000046", 1);
+		ThemeDetailActivity theme = ThemeDetailActivityTest.open(tid);
+		theme.getAllFool(pid, 1);
+
+		final ThemeDetailItemActivity screen = Robolectric.buildActivity(ThemeDetailItemActivity.class,
+				shadowOf(theme).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.theme_detail_list);
+		Backend.await(() -> "t5 没有回复的一楼".equals(screen.contentView.getText().toString()));
+		send(screen, "t5 第一条回复");
+		Backend.await(() -> Rows.of(list).size() == 1);
+		assertEquals("t5 第一条回复", subReplies(pid).getJSONObject(0).getString("content"));
+	}
 }
