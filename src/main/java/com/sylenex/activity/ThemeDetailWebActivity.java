@@ -651,10 +651,10 @@ public class ThemeDetailWebActivity extends BaseActivity2 implements
                         return;
                     Uri[] uris = new Uri[]{data == null
                             || resultCode != RESULT_OK ? null : data.getData()};
-                    // On cancel or when no data is returned, the method leaves early and the
-                    // callbacks are not cleared.
+                    // On cancel or when no data is returned, the callback receives null and is
+                    // cleared as well.
                     if (uris[0] == null) {
-                        return;
+                        uris = null;
                     }
                     uploadCallbackArray.onReceiveValue(uris);
                 }
