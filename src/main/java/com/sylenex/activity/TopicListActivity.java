@@ -46,6 +46,7 @@ import com.sylenex.widget.PullToZoomListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -98,6 +99,11 @@ public class TopicListActivity extends BaseActivity implements TextWatcher, View
     private String requestedRecommendTimestamp = null;
 
     private String requestedAllTimestamp = null;
+
+    /**
+     * Tab type of each thread-list request still awaiting its response, oldest first.
+     */
+    private final LinkedList<Integer> pendingTabTypes = new LinkedList<Integer>();
 
     private int pageSize = 20;
 
@@ -425,6 +431,7 @@ public class TopicListActivity extends BaseActivity implements TextWatcher, View
         }
         // The tab and timestamp parameters both follow tabType. With tabType still noTab (-1),
         // getTabName gives null and no timestamp is put.
+        pendingTabTypes.add(tabType);
         getDataFromServer(4003, params, flag, flag2);
     }
 
@@ -903,8 +910,25 @@ public class TopicListActivity extends BaseActivity implements TextWatcher, View
             boolean isPullDown) {
         switch (reqType) {
             case 4003:
+                int responseTabType = pendingTabTypes.isEmpty() ? tabType : pendingTabTypes.poll();
                 // The refresh icon is restored 500 ms after any list response, success or failure.
                 uiHandler.sendEmptyMessageDelayed(1, 500);
+                // A response for a tab that is no longer selected is dropped, and that tab's
+                // requested cursor is cleared so the page can be asked for again.
+                if (responseTabType != noTab && responseTabType != tabType) {
+                    switch (responseTabType) {
+                        case 1:
+                            requestedLocalTimestamp = null;
+                            break;
+                        case 2:
+                            requestedAllTimestamp = null;
+                            break;
+                        case 3:
+                            requestedRecommendTimestamp = null;
+                            break;
+                    }
+                    break;
+                }
                 // Only code 100 with a non-empty body other than "[]" counts as data. Everything
                 // else takes the failure path.
                 if (erroCode == 100 && !StringUtils.isEmpty(data) && !"[]".equals(data)) {
