@@ -145,7 +145,7 @@ public class WelcomeActivity extends BaseActivity2 implements View.OnClickListen
 	private void routeToTargetPage(){
 		Intent lastIntent = getIntent();
 		String action = lastIntent.getAction();
-		Intent intent = new Intent();
+		Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
 		if(Intent.ACTION_VIEW.equals(action)){
 			Uri uri = lastIntent.getData();
 			if(uri != null){

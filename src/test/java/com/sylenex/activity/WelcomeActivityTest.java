@@ -80,6 +80,12 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
+	public void linkToAnUnknownPageGoesToMain() throws Exception {
+		Backend.loginAs(context, "13700000001", 1);
+		DeepLink.follow("NoSuchPage", "1", MainActivity.class);
+	}
+
+	@Test
 	public void loginStoredOnAnotherDeviceStaysOnTheSplash() throws Exception {
 		Backend.loginAs(context, "13700000001", 1);
 		account().edit().putString("login_imei", "864000000000001").commit();
