@@ -78,8 +78,8 @@ public class ImgCricleAdapter extends BaseAdapter{
 	public View getView(int arg0, View arg1, ViewGroup arg2) {
 		
 		View view;
-		// Each new view is bound once and stored in holderlist. This assumes holderlist's index
-		// matches the position, and stored views are returned without rebinding.
+		// Each new view is bound and stored in holderlist. A recycled view is rebound to the
+		// data at the requested position.
 		if(arg1==null)
 		{
 			Holder viewHolder=new Holder();
@@ -91,8 +91,9 @@ public class ImgCricleAdapter extends BaseAdapter{
 			loadViewHolder(viewHolder,mlistdata.get(arg0));
 			holderlist.add(view);
 		}else{
-			Holder viewHolder=(Holder) holderlist.get(arg0).getTag();
-			view=holderlist.get(arg0);
+			Holder viewHolder=(Holder) arg1.getTag();
+			view=arg1;
+			loadViewHolder(viewHolder,mlistdata.get(arg0));
 		}
 		return view;
 	}
