@@ -104,6 +104,12 @@ public class MyDetailItemAdapter extends BaseAdapter
 		String[] bmiddle_pic = status.getBmiddle_pic();
 		// Hidden by default and shown only when the array has at least one entry.
 		convertView.findViewById(R.id.multiple_line).setVisibility(View.GONE);
+		ImageView[] imgs = { holder.img1, holder.img2, holder.img3, holder.img4 };
+		for (ImageView iv : imgs)
+		{
+			ImageLoader.getInstance().cancelDisplayTask(iv);
+			iv.setImageDrawable(null);
+		}
 		if (bmiddle_pic != null && bmiddle_pic.length > 0)
 		{
 			convertView.findViewById(R.id.multiple_line).setVisibility(View.VISIBLE);
