@@ -398,6 +398,9 @@ public class MyAttentionAdapter extends BaseAdapter {
 
             // Clears all three slots first, because a recycled row may have more pictures than the
             // current item, and empty or null URLs below leave a slot unset.
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv2);
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv3);
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv4);
             holder.iv2.setImageDrawable(null);
             holder.iv3.setImageDrawable(null);
             holder.iv4.setImageDrawable(null);

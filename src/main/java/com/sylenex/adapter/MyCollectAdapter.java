@@ -168,6 +168,9 @@ public class MyCollectAdapter extends BaseAdapter
 		}
 		// Cleared so a reused row does not keep the previous item's images when this item has
 		// fewer pictures or a skipped URL.
+		ImageLoader.getInstance().cancelDisplayTask(holder.iv2);
+		ImageLoader.getInstance().cancelDisplayTask(holder.iv3);
+		ImageLoader.getInstance().cancelDisplayTask(holder.iv4);
 		holder.iv2.setImageDrawable(null);
 		holder.iv3.setImageDrawable(null);
 		holder.iv4.setImageDrawable(null);

@@ -151,6 +151,9 @@ public class MyInfoAdapter extends BaseAdapter
 			holder.title.append(status.getTitle());
 		String[] bmiddle_pic = status.getBmiddle_pic();
 		// Cleared so a reused row does not show the previous item's thumbnails.
+		ImageLoader.getInstance().cancelDisplayTask(holder.img2);
+		ImageLoader.getInstance().cancelDisplayTask(holder.img3);
+		ImageLoader.getInstance().cancelDisplayTask(holder.img4);
 		holder.img2.setImageDrawable(null);
 		holder.img3.setImageDrawable(null);
 		holder.img4.setImageDrawable(null);

@@ -88,6 +88,7 @@ public class MyReplyInfoAdapter extends BaseAdapter {
 		convertView.findViewById(R.id.multiple_line).setVisibility(
 				pics != null && pics.length > 0 ? View.VISIBLE : View.GONE);
 		for (int i = 0; i < holder.pics.length; i++) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.pics[i]);
 			holder.pics[i].setImageDrawable(null);
 			if (pics != null && i < pics.length && !Util.isNull(pics[i])) {
 				ImageLoader.getInstance().displayImage(pics[i], holder.pics[i], options);

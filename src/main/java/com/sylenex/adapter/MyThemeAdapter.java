@@ -145,6 +145,9 @@ public class MyThemeAdapter extends BaseAdapter
 		}
 		
 		/************************** 清除imageView的图像 ****************************/
+		ImageLoader.getInstance().cancelDisplayTask(holder.img2);
+		ImageLoader.getInstance().cancelDisplayTask(holder.img3);
+		ImageLoader.getInstance().cancelDisplayTask(holder.img4);
 		holder.img2.setImageDrawable(null);
 		holder.img3.setImageDrawable(null);
 		holder.img4.setImageDrawable(null);

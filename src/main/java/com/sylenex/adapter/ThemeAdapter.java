@@ -325,6 +325,9 @@ public class ThemeAdapter extends BaseAdapter {
 				}
 				holder.content.append(status.getText());
 				TextView pic_num_tv = (TextView) convertView.findViewById(R.id.pic_num_tv);
+				ImageLoader.getInstance().cancelDisplayTask(holder.img2);
+				ImageLoader.getInstance().cancelDisplayTask(holder.img3);
+				ImageLoader.getInstance().cancelDisplayTask(holder.img4);
 				holder.img2.setImageDrawable(null);
 				holder.img3.setImageDrawable(null);
 				holder.img4.setImageDrawable(null); // 回复数
