@@ -110,7 +110,11 @@ public class RecentDB {
 	private boolean isExist(String userId) {
 		Cursor cursor = db.rawQuery("SELECT * FROM " + RECENT_TABLE_NAME
 				+ " WHERE userId = ?", new String[] { userId });
-		return cursor.moveToFirst();
+		try {
+			return cursor.moveToFirst();
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public boolean delDataBase() {

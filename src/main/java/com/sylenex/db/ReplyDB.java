@@ -89,7 +89,11 @@ public class ReplyDB {
 	private boolean isExist(String time) {
 		Cursor cursor = db.rawQuery("SELECT * FROM " + RECENT_TABLE_NAME
 				+ " WHERE time = ?", new String[] { time });
-		return cursor.moveToFirst();
+		try {
+			return cursor.moveToFirst();
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public boolean delDataBase() {

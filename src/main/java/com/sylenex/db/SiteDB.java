@@ -85,7 +85,11 @@ public class SiteDB {
 	private boolean isExist(String siteid) {
 		Cursor cursor = db.rawQuery("SELECT * FROM " + SITE_TABLE_NAME
 				+ " WHERE siteid = ?", new String[] { siteid });
-		return cursor.moveToFirst();
+		try {
+			return cursor.moveToFirst();
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public boolean delDataBase() {
