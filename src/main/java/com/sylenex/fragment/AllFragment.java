@@ -167,7 +167,7 @@ public class AllFragment extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			if (msg.what == 0 && circle != null) {
 				squareAdapter = new ThemeAdapter(getActivity(), circle, statusArrayList);
 				((GroupActivity)getActivity()).setCtitle(circle.getTitle());
 				pullToRefreshListView.setAdapter(squareAdapter);
@@ -290,6 +290,9 @@ public class AllFragment extends Fragment{
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				footView.findViewById(R.id.loading_ll).setVisibility(View.GONE);
 				loading_bar.setVisibility(View.GONE);
+				if (pullToRefreshListView.isRefreshing()) {
+					pullToRefreshListView.onRefreshComplete();
+				}
 				Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -299,7 +302,7 @@ public class AllFragment extends Fragment{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("attention_changed")) {
+			if (intent.getAction().equals("attention_changed") && circle != null && squareAdapter != null) {
 				boolean isAttention = intent.getBooleanExtra("isAttention",false);
 				if (isAttention) {
 					circle.setIsFollow(1);

@@ -58,7 +58,7 @@ public class EliteFragment extends Fragment {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			if (msg.what == 0 && circle != null) {
 				squareAdapter = new ThemeAdapter(getActivity(), circle,
 						statusArrayList);
 				pullToRefreshListView.setAdapter(squareAdapter);

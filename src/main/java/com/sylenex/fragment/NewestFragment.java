@@ -343,7 +343,7 @@ public class NewestFragment extends Fragment {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			if (msg.what == 0 && circle != null) {
 				squareAdapter = new ThemeAdapter(getActivity(), circle,
 						statusArrayList);
 				pullToRefreshListView.setAdapter(squareAdapter);
@@ -374,7 +374,7 @@ public class NewestFragment extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(ATTENTION_CHANGED)) {
+			if (intent.getAction().equals(ATTENTION_CHANGED) && circle != null && squareAdapter != null) {
 
 				boolean isAttention = intent
 						.getBooleanExtra("isAttention", false);
