@@ -167,7 +167,7 @@ public class AllFragment extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0 && circle != null) {
+			if (msg.what == 0 && circle != null && getActivity() != null) {
 				squareAdapter = new ThemeAdapter(getActivity(), circle, statusArrayList);
 				((GroupActivity)getActivity()).setCtitle(circle.getTitle());
 				pullToRefreshListView.setAdapter(squareAdapter);
@@ -323,6 +323,9 @@ public class AllFragment extends Fragment{
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(attentionReceiver);
+		if (listViewFragment == this) {
+			listViewFragment = null;
+		}
 	}
 
 	public void onTabReClick() {		

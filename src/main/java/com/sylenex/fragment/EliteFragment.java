@@ -59,7 +59,7 @@ public class EliteFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0 && circle != null) {
-				squareAdapter = new ThemeAdapter(getActivity(), circle,
+				squareAdapter = new ThemeAdapter(pullToRefreshListView.getContext(), circle,
 						statusArrayList);
 				pullToRefreshListView.setAdapter(squareAdapter);
 				isfirstPage = false;
@@ -230,7 +230,12 @@ public class EliteFragment extends Fragment {
 				Log.d(TAG, "onFailure----initData-----" + errorResponse);
 				footView.findViewById(R.id.loading_ll).setVisibility(View.GONE);
 				loading_bar.setVisibility(View.GONE);
-				Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", 0).show();
+				if (pullToRefreshListView.isRefreshing()) {
+					pullToRefreshListView.onRefreshComplete();
+				}
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", 0).show();
+				}
 			}
 
 			@Override
@@ -343,6 +348,9 @@ public class EliteFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(attentionReceiver);
+		if (listViewFragment == this) {
+			listViewFragment = null;
+		}
 	}
 
 	private BroadcastReceiver attentionReceiver = new BroadcastReceiver() {
@@ -351,6 +359,9 @@ public class EliteFragment extends Fragment {
 			if (intent.getAction().equals("attention_changed")) {
 				boolean isAttention = intent.getBooleanExtra("isAttention",
 						false);
+				if (circle == null || squareAdapter == null) {
+					return;
+				}
 				if (isAttention) {
 					circle.setIsFollow(1);
 				} else {

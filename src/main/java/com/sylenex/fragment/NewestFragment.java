@@ -344,7 +344,7 @@ public class NewestFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0 && circle != null) {
-				squareAdapter = new ThemeAdapter(getActivity(), circle,
+				squareAdapter = new ThemeAdapter(pullToRefreshListView.getContext(), circle,
 						statusArrayList);
 				pullToRefreshListView.setAdapter(squareAdapter);
 				isfirstPage = false;
@@ -366,6 +366,9 @@ public class NewestFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(attentionReceiver);
+		if (listViewFragment == this) {
+			listViewFragment = null;
+		}
 	}
 
 	public static final String ATTENTION_CHANGED = "attention_changed";
