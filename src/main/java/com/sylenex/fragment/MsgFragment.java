@@ -390,7 +390,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 			}else if(intent.getAction().equals("read_msg_public")){
 				
 				for (int i = 0; i < mListUser.size(); i++) {
-					if (!mListHx.contains(mListUser.get(i)) && mListUser.get(i).getId()
+					if (!mListHx.contains(mListUser.get(i)) && mListUser.get(i).getId() != null && mListUser.get(i).getId()
 							.equals(intent.getExtras().getString("id"))) {
 						Conversation cc = MyApplication.mRongIMClient
 								.getConversation(Conversation.ConversationType.PRIVATE,
