@@ -665,6 +665,7 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
 		if (isComment) {
 			params.put("pid", commentPid);
 		}
+		final int requestModel = currentModel;
 		if (currentModel == 1) {
 			params.put("tab", "discuss");
 			params.put("addtime", plAddtime);
@@ -730,7 +731,7 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
 						}
 
 						// 点赞列表
-						if (!(currentModel == 1) || isfirstPage) {
+						if (!(requestModel == 1) || isfirstPage) {
 							if (dataJSONObject.has("ThreadPraiseList")) {
 								JSONArray threadPraiseList = dataJSONObject.getJSONArray("ThreadPraiseList");
 								if (threadPraiseList.length() > 0) {
@@ -753,7 +754,7 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
 							}
 						}
 						// 普通评论列表
-						if (!(currentModel == 2) || isfirstPage) {
+						if (!(requestModel == 2) || isfirstPage) {
 							if (dataJSONObject.has("PostList")) {
 								JSONArray postListJsonObject = dataJSONObject.getJSONArray("PostList");
 								if (postListJsonObject.length() > 0) {

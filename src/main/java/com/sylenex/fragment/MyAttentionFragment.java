@@ -152,6 +152,8 @@ public class MyAttentionFragment extends BaseFragment implements AbstractSpinerA
 	 * these values.
 	 */
 	private int currentModel = 1;
+	/** Tab of the request whose response is being parsed. */
+	private int responseModel = 1;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -515,6 +517,7 @@ public class MyAttentionFragment extends BaseFragment implements AbstractSpinerA
 		RequestParams params = new RequestParams();
 		params.put("uid", Util.getUid(getActivity()));
 		params.put("siteid", Util.getSiteId(getActivity()));
+		final int requestModel = currentModel;
 		if(currentModel == 1){
 			params.put("tab", "newest");
 			params.put("timestamp", newesttime);
@@ -532,6 +535,7 @@ public class MyAttentionFragment extends BaseFragment implements AbstractSpinerA
 			{
 				try
 				{
+					responseModel = requestModel;
 					JSONObject response = new JSONObject(responseString);
 					// Code is read as a string and parsed. A non-numeric value throws
 					// NumberFormatException, which is logged and skips all list updates.
@@ -582,11 +586,11 @@ public class MyAttentionFragment extends BaseFragment implements AbstractSpinerA
 							if(indexICircleOfConcern.length() > 0){
 								initIndexICircleOfConcern(indexICircleOfConcern);
 							}else{
-								if(currentModel == 1)
+								if(requestModel == 1)
 									newestHasMore = false;
-								else if(currentModel == 2)
+								else if(requestModel == 2)
 									recommendHasMore = false;
-								else if(currentModel == 3)
+								else if(requestModel == 3)
 									eliteHasMore = false;
 							}
 						}
@@ -721,26 +725,25 @@ public class MyAttentionFragment extends BaseFragment implements AbstractSpinerA
 			status.setBmiddle_pic(bmiddle_pic);
 			
 			status.setUser(user);
-			// Items are appended to whichever tab is current when the response arrives, not when
-			// the request was sent.
-			if(currentModel == 1){
+			// Items are appended to the tab that was current when the request was sent.
+			if(responseModel == 1){
 				newestArrayList.add(status);
-			}else if(currentModel == 2){
+			}else if(responseModel == 2){
 				recommendArrayList.add(status);
-			}else if (currentModel == 3){
+			}else if (responseModel == 3){
 				eliteArrayList.add(status);
 			}
 			
-			// The last item's addtime becomes the next-page cursor for the current tab only. The
+			// The last item's addtime becomes the next-page cursor for the requested tab only. The
 			// other tabs keep their own cursors.
 			if (i == indexGroups.length() - 1)
 			{
 				String addtime = jsonObject.getString("addtime");
-				if(currentModel == 1){
+				if(responseModel == 1){
 					newesttime = addtime;
-				}else if(currentModel == 2){
+				}else if(responseModel == 2){
 					recommendtime = addtime;
-				}else if(currentModel == 3){
+				}else if(responseModel == 3){
 					elitetime = addtime;
 				}
 			}
