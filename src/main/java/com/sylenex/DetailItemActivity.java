@@ -333,6 +333,9 @@ public class DetailItemActivity extends SwipeBackActivity implements
 						footView.findViewById(R.id.loading_ll).setVisibility(
 								View.GONE);
 						loading_bar.setVisibility(View.GONE);
+						if (pullToRefreshListView.isRefreshing()) {
+							pullToRefreshListView.onRefreshComplete();
+						}
 
 					}
 				});

@@ -239,6 +239,7 @@ public class TodayRecommandActivity extends BaseActivity implements
 						loading_bar.setVisibility(View.GONE);
 						Toast.makeText(TodayRecommandActivity.this,
 								"获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
+						handler.sendEmptyMessage(2);
 					}
 				});
 	}

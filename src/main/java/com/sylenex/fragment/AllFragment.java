@@ -217,6 +217,7 @@ public class AllFragment extends Fragment{
 						}
 						JSONArray threadJsonArray = dataJSONObject.getJSONArray("GroupThreadList");
 						if(threadJsonArray.length() > 0){
+							no_data_ll.setVisibility(View.GONE);
 							for(int i = 0; i < threadJsonArray.length(); i++){
 								JSONObject dataListJSONObject = threadJsonArray.getJSONObject(i);
 								Status status = new Status();							

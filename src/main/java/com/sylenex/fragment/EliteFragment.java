@@ -265,6 +265,7 @@ public class EliteFragment extends Fragment {
 						JSONArray dataJsonArray = dataJSONObject
 								.getJSONArray("GroupThreadList");
 						if (dataJsonArray.length() > 0) {
+							no_data_ll.setVisibility(View.GONE);
 							for (int i = 0; i < dataJsonArray.length(); i++) {
 								JSONObject dataListJSONObject = dataJsonArray
 										.getJSONObject(i);

@@ -185,6 +185,7 @@ public class MyAttentionListFragment extends Fragment {
 							statusArrayList.clear();
 						}
 						if (dataArray.length() > 0) {
+							no_data_ll.setVisibility(View.GONE);
 							for (int i = 0; i < dataArray.length(); i++) {
                                User user = new User();
 								JSONObject jsonObject = dataArray.getJSONObject(i);

@@ -351,6 +351,7 @@ public class MyCollectFragment extends Fragment {
 								if (isFristPage) {
 									isDataLoaded = false;
 									statusArrayList.clear();
+									no_data_ll.setVisibility(View.GONE);
 								}
 
 								JSONObject dataListJSONObject;
@@ -455,6 +456,9 @@ public class MyCollectFragment extends Fragment {
 								Toast.LENGTH_SHORT).show();
 						footView.findViewById(R.id.loading_ll).setVisibility(
 								View.GONE);
+						if (pullToRefreshListView.isRefreshing()) {
+							pullToRefreshListView.onRefreshComplete();
+						}
 
 					}
 				});

@@ -260,6 +260,7 @@ public class MyCouponFragment extends Fragment{
 									grouponItems.clear();
 								}
 								if (jsonArray.length() > 0) {
+									no_data_ll.setVisibility(View.GONE);
 									for (int i = 0; i < jsonArray.length(); i++) {
 										GrouponItem grouponItem = new GrouponItem();
 										JSONObject jsonObject = jsonArray

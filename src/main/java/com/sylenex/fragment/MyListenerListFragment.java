@@ -205,6 +205,7 @@ public class MyListenerListFragment extends Fragment {
                         }
 
                         if (dataArray.length() > 0) {
+                            no_data_ll.setVisibility(View.GONE);
 
                             for (int i = 0; i < dataArray.length(); i++) {
                                 User user = new User();

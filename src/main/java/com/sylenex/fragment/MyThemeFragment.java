@@ -305,6 +305,7 @@ public class MyThemeFragment extends Fragment{
         		loading_bar.setVisibility(View.GONE);
         		Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
         		footView.findViewById(R.id.loading_ll).setVisibility(View.GONE);
+        		handler.sendEmptyMessage(1);
         	}
         });
 	}
