@@ -312,6 +312,9 @@ public class MyCouponFragment extends Fragment{
 						Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
 						footView.findViewById(R.id.loading_ll).setVisibility(
 								View.GONE);
+						if (pullToRefreshListView.isRefreshing()) {
+							pullToRefreshListView.onRefreshComplete();
+						}
 					}
 				});
 						
