@@ -294,7 +294,9 @@ public class AllFragment extends Fragment{
 				if (pullToRefreshListView.isRefreshing()) {
 					pullToRefreshListView.onRefreshComplete();
 				}
-				Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}

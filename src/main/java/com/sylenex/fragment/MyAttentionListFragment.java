@@ -228,7 +228,9 @@ public class MyAttentionListFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
 				loading_bar.setVisibility(View.GONE);
-				Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
+				}
 				footView.findViewById(R.id.loading_ll).setVisibility(View.GONE);
 				// Sends 2 even on a first-page failure, so isFristPage stays true and the next
 				// load still replaces the list.

@@ -452,8 +452,10 @@ public class MyCollectFragment extends Fragment {
 							String arg2, Throwable arg3) {
 						loading_bar.setVisibility(View.GONE);
 
-						Toast.makeText(getActivity(), "获取数据失败,请检查当前网络",
-								Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "获取数据失败,请检查当前网络",
+									Toast.LENGTH_SHORT).show();
+						}
 						footView.findViewById(R.id.loading_ll).setVisibility(
 								View.GONE);
 						if (pullToRefreshListView.isRefreshing()) {

@@ -309,7 +309,9 @@ public class MyCouponFragment extends Fragment{
 					public void onFailure(int statusCode, Header[] headers,
 							String responseBody, Throwable error) {
 						loading_bar.setVisibility(View.GONE);
-						Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
+						}
 						footView.findViewById(R.id.loading_ll).setVisibility(
 								View.GONE);
 						if (pullToRefreshListView.isRefreshing()) {

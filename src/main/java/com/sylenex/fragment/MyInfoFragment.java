@@ -317,8 +317,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 						if (pullToRefreshScrollView.isRefreshing()) {
 							pullToRefreshScrollView.onRefreshComplete();
 						}
-						Toast.makeText(getActivity(), "获取数据失败,请检查当前网络",
-								Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "获取数据失败,请检查当前网络",
+									Toast.LENGTH_SHORT).show();
+						}
 						mHandler.sendEmptyMessage(4);
 
 					}

@@ -249,7 +249,9 @@ public class MyThemeListFragment extends Fragment implements MySelfInfoActivity.
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString,
                             Throwable throwable) {
-                    	Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
+                    	if (getActivity() != null) {
+                        	Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
+                    	}
                     	footView.findViewById(R.id.loading_ll).setVisibility(View.GONE);
                     }
                 });

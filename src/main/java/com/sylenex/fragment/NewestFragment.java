@@ -331,8 +331,10 @@ public class NewestFragment extends Fragment {
 					String responseString, Throwable throwable) {
 				loading_bar.setVisibility(View.GONE);
 				footView.findViewById(R.id.loading_ll).setVisibility(View.GONE);
-				Toast.makeText(getActivity(), "获取数据失败,请检查当前网络",
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "获取数据失败,请检查当前网络",
+							Toast.LENGTH_SHORT).show();
+				}
 
 			}
 
