@@ -56,6 +56,10 @@ public class MyReplyListFragment extends Fragment implements MySelfInfoActivity.
     private ProgressBar loading_bar;
     private ArrayList<Status> mStatus;
 
+    public MyReplyListFragment() {
+        mStatus = new ArrayList<Status>();
+    }
+
     public MyReplyListFragment(ArrayList<Status> statusArrayList, String _addtime) {
         mStatus = statusArrayList;
         addtime = _addtime;

@@ -61,6 +61,10 @@ public class MyThemeListFragment extends Fragment implements MySelfInfoActivity.
 
 	private boolean isEmpty = false;
 
+	public MyThemeListFragment() {
+		mStatus = new ArrayList<Status>();
+	}
+
 	/**
 	 * mStatus is the caller's list object, so the caller sees any appended items.
 	 */
