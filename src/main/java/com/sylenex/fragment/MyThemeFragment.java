@@ -76,7 +76,7 @@ public class MyThemeFragment extends Fragment{
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			if (msg.what == 0 && getActivity() != null) {
 				myThemeAdapter = new MyThemeAdapter(getActivity(),statusArrayList);
 				pullToRefreshListView.setAdapter(myThemeAdapter);
 				isFristPage = false;
@@ -248,6 +248,7 @@ public class MyThemeFragment extends Fragment{
 				        }
 				        JSONArray userThread = response.getJSONObject("Data").getJSONArray("UserThread");
 				        if(userThread.length()>0){
+				            no_data_ll.setVisibility(View.GONE);
 				            for (int i = 0; i < userThread.length(); i++) {
 				                JSONObject dataListJSONObject = userThread.getJSONObject(i);
 				                Status status = new Status();
@@ -303,7 +304,9 @@ public class MyThemeFragment extends Fragment{
         	@Override
         	public void onFailure(int statusCode, Header[] headers, String responseString,Throwable throwable) {
         		loading_bar.setVisibility(View.GONE);
-        		Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
+        		if (getActivity() != null) {
+        			Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
+        		}
         		footView.findViewById(R.id.loading_ll).setVisibility(View.GONE);
         		handler.sendEmptyMessage(1);
         	}
