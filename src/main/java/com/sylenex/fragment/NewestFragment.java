@@ -250,6 +250,7 @@ public class NewestFragment extends Fragment {
 						JSONArray threadJsonArray = dataJSONObject
 								.getJSONArray("GroupThreadList");
 						if (threadJsonArray.length() > 0) {
+							no_data_ll.setVisibility(View.GONE);
 							for (int i = 0; i < threadJsonArray.length(); i++) {
 								JSONObject dataListJSONObject = threadJsonArray
 										.getJSONObject(i);
@@ -334,6 +335,9 @@ public class NewestFragment extends Fragment {
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(), "获取数据失败,请检查当前网络",
 							Toast.LENGTH_SHORT).show();
+				}
+				if (pullToRefreshListView.isRefreshing()) {
+					pullToRefreshListView.onRefreshComplete();
 				}
 
 			}
