@@ -164,6 +164,7 @@ public class TodayRecommendFragment extends Fragment{
 						}
 						JSONArray jsonArray = jsonObject.getJSONArray("Data");
 						if (jsonArray.length() > 0) {
+							no_data_ll.setVisibility(View.GONE);
 							for (int i = 0; i < jsonArray.length(); i ++) {
 								JSONObject obj = jsonArray.getJSONObject(i);
 								TodayReStatus todayReStatus = new TodayReStatus();
@@ -222,6 +223,9 @@ public class TodayRecommendFragment extends Fragment{
 				loading_bar.setVisibility(View.GONE);
 				footView.findViewById(R.id.loading_ll).setVisibility(View.GONE);
 				Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
+				if (forum_listView.isRefreshing()) {
+					forum_listView.onRefreshComplete();
+				}
 			}
 			
 		});
