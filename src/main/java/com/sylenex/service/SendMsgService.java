@@ -345,6 +345,13 @@ public class SendMsgService extends Service {
 											}, null);
 								}
 							} else {
+								if (from == 1) {
+									getApplicationContext().sendBroadcast(
+											new Intent("send_msg_failed"));
+								} else if (from == 2) {
+									getApplicationContext().sendBroadcast(
+											new Intent("reply_msg_failed"));
+								}
 								// 只获取返回的错误提示
 								Toast.makeText(getApplicationContext(),
 										jsonObject.getString("Message"), Toast.LENGTH_SHORT)
