@@ -14,6 +14,7 @@ public class GroupTag {
             return null;  
         }  
         GroupTag groupTag = new GroupTag();  
+        groupTag.tag = jsonObject.optString("tag");  
         return groupTag;  
     }  
 }
