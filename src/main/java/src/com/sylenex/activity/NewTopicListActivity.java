@@ -210,6 +210,9 @@ public class NewTopicListActivity extends BaseActivity implements
 				TopicBean bean = JSON.parseObject(dataString, TopicBean.class);
 				List<TopicDetail> topicList = bean.getTopicThreadList();
 				displayTopics(topicList, isRefresh);
+			} else if (!isRefresh && code == 100 && "[]".equals(dataString)) {
+				noMoreData = true;
+				topicListView.showFootMsg();
 			} else {
 				topicListView.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.VISIBLE);
