@@ -220,7 +220,9 @@ public class PhoneAlbumActivity extends BaseActivity2 implements AlbumDialogList
 		    	// Asks the media scanner to index the new photo so later album scans list it.
 		    	sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(currentImagePath))));
 	    		if (openStyle == 1) {
-		    		startCrop(Uri.fromFile(new File(currentImagePath)));
+		    		if (resultCode == RESULT_OK) {
+		    			startCrop(Uri.fromFile(new File(currentImagePath)));
+		    		}
 		    	} else {
 		    		File temp = new File(currentImagePath);
 		    		// In multi-select mode a photo is only added if a non-empty file exists. The
