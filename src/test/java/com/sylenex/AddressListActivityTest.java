@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 50: shipping addresses: add (with the province and city picker), edit, make default, delete. No screen of the
+ * Shipping addresses: add (with the province and city picker), edit, make default, delete. No screen of the
  * program opens the address list, so the test starts it itself.
  */
 @RunWith(RobolectricTestRunner.class)

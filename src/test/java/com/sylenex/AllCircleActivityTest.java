@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** All circles and following them (job 9): AllCircleActivity with its category and circle lists. */
+/** All circles and following them: AllCircleActivity with its category and circle lists. */
 @RunWith(RobolectricTestRunner.class)
 public class AllCircleActivityTest {
 

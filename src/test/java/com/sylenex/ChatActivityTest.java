@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 29: a private chat over RongIM, opened from another user's page (MyInfoActivity). */
+/** A private chat over RongIM, opened from another user's page (MyInfoActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 30: chat settings (blacklist, report), opened from the chat; the blacklist state it keeps. */
+/** Chat settings (blacklist, report), opened from the chat; the blacklist state it keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingActivityTest {
 

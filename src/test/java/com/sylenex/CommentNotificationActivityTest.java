@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** Job 32: comment notices, delivered into the "CommentsNotify" conversation; where each opens; deleting one. */
+/** Comment notices, delivered into the "CommentsNotify" conversation; where each opens; deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentNotificationActivityTest {
 

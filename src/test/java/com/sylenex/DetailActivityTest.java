@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reading a theme natively (jobs 10, 12-17): DetailActivity, its DetailAdapter and its menu. */
+/** Reading a theme natively: DetailActivity, its DetailAdapter and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** One floor and its sub-replies (job 11) and replying inside it (job 12): DetailItemActivity from DetailActivity. */
+/** One floor and its sub-replies and replying inside it: DetailItemActivity from DetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailItemActivityTest {
 

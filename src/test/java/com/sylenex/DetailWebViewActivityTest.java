@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Reading a theme as a web page (job 10) and acting on it through the page's bridge and the menu (jobs 12, 13, 14, 18):
+ * Reading a theme as a web page and acting on it through the page's bridge and the menu:
  * DetailWebViewActivity. Pages don't run under Robolectric: the test calls the bridge as the page's script does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** A circle's threads (job 8): GroupActivity with its all/newest/elite tabs, follow and unfollow. */
+/** A circle's threads: GroupActivity with its all/newest/elite tabs, follow and unfollow. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 44: inviting friends by SMS from the phone's contacts (and the newer phone book page), and by WeChat. */
+/** Inviting friends by SMS from the phone's contacts (and the newer phone book page), and by WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteActivityTest {
 

@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 
-/** Job 40: another user's page: threads, follow and unfollow, chat, settings; paging and self-guards. */
+/** Another user's page: threads, follow and unfollow, chat, settings; paging and self-guards. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 39: my threads and my replies (opened from the my tab's two counters), and their reload. */
+/** My threads and my replies (opened from the my tab's two counters), and their reload. */
 @RunWith(RobolectricTestRunner.class)
 public class MySelfInfoActivityTest {
 

@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 31: praise notices, as the IM service delivers them into the "SomePraiseNotice" conversation. */
+/** Praise notices, as the IM service delivers them into the "SomePraiseNotice" conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class PraiseNoticeActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Publishing a theme with pictures into a circle (job 19): CircleChooseActivity, PublishActivity, SendMsgService. */
+/** Publishing a theme with pictures into a circle: CircleChooseActivity, PublishActivity, SendMsgService. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishActivityTest {
 

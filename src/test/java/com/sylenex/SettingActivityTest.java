@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 48: the settings page (version check, cache, feedback, log out) and the feedback rules. */
+/** The settings page (version check, cache, feedback, log out) and the feedback rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

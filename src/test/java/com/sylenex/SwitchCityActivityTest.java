@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the city after a code-120 login (SwitchCityActivity with isLogin goes on to MainActivity). */
+/** The city after a code-120 login (SwitchCityActivity with isLogin goes on to MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchCityActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** Job 33: system messages, delivered into the "SystemMessages" conversation. */
+/** System messages, delivered into the "SystemMessages" conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessageActivityTest {
 

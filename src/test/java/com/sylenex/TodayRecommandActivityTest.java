@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 34: today's recommendations, opened from the "TodayRecommend" notice conversation. */
+/** Today's recommendations, opened from the "TodayRecommend" notice conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayRecommandActivityTest {
 

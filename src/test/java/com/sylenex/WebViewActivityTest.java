@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 36: the web page's JS bridge (the page itself does not load under Robolectric, so the test calls the bridge
+ * The web page's JS bridge (the page itself does not load under Robolectric, so the test calls the bridge
  * as the page's script would): favourites, coupons, paying, and the links into the app.
  */
 @RunWith(RobolectricTestRunner.class)

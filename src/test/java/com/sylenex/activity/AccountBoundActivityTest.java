@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 45: binding and unbinding QQ / Weibo on the bindings page, and the rules of its toggles. */
+/** Binding and unbinding QQ / Weibo on the bindings page, and the rules of its toggles. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBoundActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: an activity topic's threads, reached from a thread that takes part in it; its tabs; a thread opens. */
+/** An activity topic's threads, reached from a thread that takes part in it; its tabs; a thread opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesListActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9n: all circles by category, following and unfollowing one, search, opening a circle. */
+/** All circles by category, following and unfollowing one, search, opening a circle. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCommunityActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 25: who praised a theme (3009), as the theme's praisers open it; a praiser's page opens. */
+/** Who praised a theme (3009), as the theme's praisers open it; a praiser's page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AllPraiseActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 37: scanning a QR code: a URL opens in the web page, other text is shown. */
+/** Scanning a QR code: a URL opens in the web page, other text is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
-/** Job 46: changing the bound phone with a code, and the refusals on the way. */
+/** Changing the bound phone with a code, and the refusals on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneActivityTest {
 

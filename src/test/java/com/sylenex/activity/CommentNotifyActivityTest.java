@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 31n and 32n: the NEW notice screen, for praise notices and for comment notices. */
+/** The NEW notice screen, for praise notices and for comment notices. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentNotifyActivityTest {
 

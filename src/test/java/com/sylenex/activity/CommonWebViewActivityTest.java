@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 36 on the page that a QR code or a make-friends link opens: its bridge's links, pages and share button. */
+/** The JS bridge on the page that a QR code or a make-friends link opens: its bridge's links, pages and share button. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonWebViewActivityTest {
 

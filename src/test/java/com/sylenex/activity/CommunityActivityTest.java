@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8n: a circle with its three lists, following it, favouriting a thread from a list (14n). */
+/** A circle with its three lists, following it, favouriting a thread from a list. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityActivityTest {
 

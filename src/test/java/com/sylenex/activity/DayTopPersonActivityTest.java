@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 26: the 24-hour popularity ranking (2030); following a ranked user (2013); opening the user's page. */
+/** The 24-hour popularity ranking (2030); following a ranked user (2013); opening the user's page. */
 @RunWith(RobolectricTestRunner.class)
 public class DayTopPersonActivityTest {
 

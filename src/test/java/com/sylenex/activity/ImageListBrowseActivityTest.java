@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 18n: a theme's pictures full screen, as the theme screens open them; paging and saving one. */
+/** A theme's pictures full screen, as the theme screens open them; paging and saving one. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageListBrowseActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: QQ and Weibo sign-in through their stand-ins (request 1003: 110, 100, 120), WeChat not installed. */
+/** QQ and Weibo sign-in through their stand-ins (request 1003: 110, 100, 120), WeChat not installed. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

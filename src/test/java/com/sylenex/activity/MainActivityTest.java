@@ -47,7 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Jobs 6 and 49: MainActivity's five tabs with their first pages, the topic tab's paging, its background requests. */
+/** MainActivity's five tabs with their first pages, the topic tab's paging, its background requests. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

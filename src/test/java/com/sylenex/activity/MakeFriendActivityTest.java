@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 27: the city's make-friends page; with no stored pinyin the city comes from the 2001 list first. */
+/** The city's make-friends page; with no stored pinyin the city comes from the 2001 list first. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeFriendActivityTest {
 

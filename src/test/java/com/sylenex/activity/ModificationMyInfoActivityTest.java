@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Job 41: editing my sex, birthday and avatar, seen on the server and by another user; the birthday rules. */
+/** Editing my sex, birthday and avatar, seen on the server and by another user; the birthday rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ModificationMyInfoActivityTest {
 

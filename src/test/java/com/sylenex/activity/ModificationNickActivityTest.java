@@ -40,7 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
 
-/** Job 4: registration (1001 tab Register, 2006 + qiniu for the avatar, 1002) and the rules of its form. */
+/** Registration (1001 tab Register, 2006 + qiniu for the avatar, 1002) and the rules of its form. */
 @RunWith(RobolectricTestRunner.class)
 public class ModificationNickActivityTest {
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** Job 43: my favourites, opening and removing one, and the list's reloads. */
+/** My favourites, opening and removing one, and the list's reloads. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 42: my fans and follows (2019), following a fan back (2013). */
+/** My fans and follows (2019), following a fan back (2013). */
 @RunWith(RobolectricTestRunner.class)
 public class MyFriendActivityTest {
 

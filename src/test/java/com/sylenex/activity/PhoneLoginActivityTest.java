@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Random;
 
-/** Job 3: logging in by phone with an SMS or voice code (requests 1001, 1004), and its refusals. */
+/** Logging in by phone with an SMS or voice code (requests 1001, 1004), and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginActivityTest {
 

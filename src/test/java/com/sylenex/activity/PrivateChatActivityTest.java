@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
-/** Job 29n: the Easemob private chat (2010, 5001, 6001), and its chat-limit rule. */
+/** The Easemob private chat (2010, 5001, 6001), and its chat-limit rule. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: publishing into an activity (the new thread comes back to the list) or into a topic (the list reloads). */
+/** Publishing into an activity (the new thread comes back to the list) or into a topic (the list reloads). */
 @RunWith(RobolectricTestRunner.class)
 public class PublishThemeActivityTest {
 

@@ -33,7 +33,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 /**
- * Job 19n: publishing into a circle (with a picture) and into a topic picked from all topics (AllTopicNameActivity
+ * Publishing into a circle (with a picture) and into a topic picked from all topics (AllTopicNameActivity
  * in select mode, result 22); the new thread goes back to the caller (result 4), whose list shows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 34n: today's recommendations by category (tabs from the circle categories, 2036 per tab). */
+/** Today's recommendations by category (tabs from the circle categories, 2036 per tab). */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendNotifyActivityTest {
 

@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 10n-17n on the native theme screen: the theme and its floors, replies (to the theme, inside a floor),
- * praise, following the author, favourite, share, report, delete; its pictures (18n) and praisers (25) open.
+ * The native theme screen: the theme and its floors, replies (to the theme, inside a floor),
+ * praise, following the author, favourite, share, report, delete; its pictures and praisers open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDetailActivityTest {

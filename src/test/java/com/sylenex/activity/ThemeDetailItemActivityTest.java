@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11n: one floor and the replies in it, opened from the theme; replies stay in that floor. */
+/** One floor and the replies in it, opened from the theme; replies stay in that floor. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDetailItemActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 10n-17n on the web theme screen. The page does not load under Robolectric: the test finishes its loading
+ * The web theme screen. The page does not load under Robolectric: the test finishes its loading
  * through the screen's WebViewClient and taps through its JS bridge (window.androidjs), as the page's links do.
  */
 @RunWith(RobolectricTestRunner.class)

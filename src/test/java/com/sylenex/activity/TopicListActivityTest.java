@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: all topics (4002), one topic's threads by tab (4003), following it (4004), which the topic list then heads. */
+/** All topics (4002), one topic's threads by tab (4003), following it (4004), which the topic list then heads. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicListActivityTest {
 

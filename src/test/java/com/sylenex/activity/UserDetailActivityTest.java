@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 40n: another user's page (2018) as a theme's avatar opens it: threads, follow (2013), chat settings, a thread. */
+/** Another user's page (2018) as a theme's avatar opens it: threads, follow (2013), chat settings, a thread. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailActivityTest {
 

@@ -29,7 +29,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Job 1: the splash (request 2005), its timer, skip button, start image and where it goes on to. */
+/** The splash (request 2005), its timer, skip button, start image and where it goes on to. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-/** Picking pictures from the album (job 21): ImgsActivity as the publish screen opens it. */
+/** Picking pictures from the album: ImgsActivity as the publish screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImgsActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 35: the discover tab lists the tools by category; a tool opens its web page. */
+/** The discover tab lists the tools by category; a tool opens its web page. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverFragmentTest {
 

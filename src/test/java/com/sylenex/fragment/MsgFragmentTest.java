@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 28: the msg tab (RongIM conversations, names through getUserInfo, unread counts, deleting); the notice rows; issue 13: its Easemob rows and the tab badge. */
+/** The msg tab (RongIM conversations, names through getUserInfo, unread counts, deleting); the notice rows; its Easemob rows and the tab badge. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgFragmentTest {
 

@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
-/** The square feed (job 7): MainActivity's square tab over Group/getAppIndex, and its paging. */
+/** The square feed: MainActivity's square tab over Group/getAppIndex, and its paging. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAttentionFragmentTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 38, 6 and 47: the my tab (counts, pull to refresh, binding icons), switching the city, the web rows, the friends page. */
+/** The my tab (counts, pull to refresh, binding icons), switching the city, the web rows, the friends page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoFragmentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24 in the main screen's topic tab: the topic threads (4001), their entries, a thread opens. */
+/** The main screen's topic tab: the topic threads (4001), their entries, a thread opens. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicFragmentTest {
 
