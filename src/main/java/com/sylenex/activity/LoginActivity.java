@@ -349,13 +349,13 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         super.onResume();
         MobclickAgent.onResume(this);
         // 微信登录成功后回调
-        if(WXEntryActivity.n != null){
-            // This runs on every resume, including the return from the WeChat client. n is reset
+        if(WXEntryActivity.resp != null){
+            // This runs on every resume, including the return from the WeChat client. resp is reset
             // to null after each handling so one response is not processed twice. An empty code
             // returns before that reset, so the check repeats on the next resume.
-            Logger.e(TAG, "WXEntryActivity.resp = " + WXEntryActivity.n.getType());
-            if (WXEntryActivity.n.getType() == 1) {
-                String weixinCode = WXEntryActivity.o;
+            Logger.e(TAG, "WXEntryActivity.resp = " + WXEntryActivity.resp.getType());
+            if (WXEntryActivity.resp.getType() == 1) {
+                String weixinCode = WXEntryActivity.weixinCode;
                 if(StringUtils.isEmpty(weixinCode)){
                     Logger.e(TAG,"微信 weixinCode ＝＝ null");
                     return;
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                 Logger.e(TAG,"onResume 微信 reqWeixinTokenUrl ＝ " + reqWeixinTokenUrl);
                 new WeixinTokenTask(this).execute(reqWeixinTokenUrl);
             }
-            WXEntryActivity.n = null;
+            WXEntryActivity.resp = null;
         }else{
             Logger.e(TAG, "onResume .. ");
         }

@@ -12,15 +12,13 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 /**
  * 微信回调界面：微信把授权结果发到这里。结果放在静态字段里，由发起授权的界面在onResume时读取
- * （登录界面读n/o，账号绑定界面读resp/weixinCode，两组是同样的值），读过后由它置空。
+ * （登录界面和账号绑定界面读resp/weixinCode），读过后由它置空。
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	/** 最近一次微信返回的结果 */
-	public static BaseResp n;
 	public static BaseResp resp;
 	/** 授权成功时的code，用来换取access_token */
-	public static String o;
 	public static String weixinCode;
 
 	@Override
@@ -55,9 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (baseResp instanceof SendAuth.Resp && baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
 			code = ((SendAuth.Resp) baseResp).code;
 		}
-		n = baseResp;
 		resp = baseResp;
-		o = code;
 		weixinCode = code;
 		finish();
 	}
