@@ -74,7 +74,7 @@ public class MyApplication extends Application {
 	public String shareSourceUrl = "http://m.lifeservice.example/down";
 
 	/** Set to true after the user changed the avatar. */
-	public boolean b;
+	public boolean avatarUpdated;
 	/** The chat on screen, null when none. */
 	public Object currentChat;
 	/** The user whose chat was opened last from a user page. */

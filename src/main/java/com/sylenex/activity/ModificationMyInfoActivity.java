@@ -467,7 +467,7 @@ public class ModificationMyInfoActivity extends BaseActivity implements View.OnC
                         }
                     } else if (updateType == 3) { //刷新头像
                         dismissLoadDialog();
-                        app.b = true;
+                        app.avatarUpdated = true;
                         app.clearRubbishPic();
                     }
                } else {
