@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Test helper (t5): the screen the launcher activity goes on to for a link such as sylenex://open?ac=ThemeList&id=1. */
+/** Test helper: the screen the launcher activity goes on to for a link such as sylenex://open?ac=ThemeList&id=1. */
 public class DeepLink {
 
 	/** Starts WelcomeActivity with the link, lets its splash time pass, and answers the intent it started. */

@@ -15,7 +15,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test helper (t5): what list rows and screens show. */
+/** Test helper: what list rows and screens show. */
 public class Rows {
 
 	/** The item rows of a list (headers and footers left out), each drawn by the list's adapter. */
