@@ -58,7 +58,7 @@ public class CommentNotificationActivity extends BaseActivity implements
 			this.lastmid = getIntent().getIntExtra("lastmid", 0);		
 			Log.e(tag, "lastmid:"+lastmid+" unread:"+unread);
 		}else{
-			Toast.makeText(this, "用户信息出错", 0).show();
+			Toast.makeText(this, "用户信息出错", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		mListView.setOnItemClickListener(this);

@@ -297,7 +297,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 						if (!isfirstPage) {
 							footView.findViewById(R.id.loading_ll).setVisibility(View.GONE);
 						}
-						Toast.makeText(MyInfoActivity.this, "获取数据失败,请检查当前网络", 0).show();
+						Toast.makeText(MyInfoActivity.this, "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

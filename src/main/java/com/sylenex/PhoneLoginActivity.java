@@ -132,12 +132,12 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 				Send_YzmMessage send_YzmMessage = new Send_YzmMessage();
 				send_YzmMessage.execute();
 			} else {
-				Toast.makeText(this, "无效手机号", 0).show();
+				Toast.makeText(this, "无效手机号", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.phone_login:
 			if (!Util.isValidPhone(phone_num.getText().toString())) {
-				Toast.makeText(this, "无效手机号", 0).show();
+				Toast.makeText(this, "无效手机号", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Util.KeyBoard(phone_num, "close");
@@ -209,9 +209,9 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 				try {
 					JSONObject response = new JSONObject(responseString);
 					if (response.getInt("Code") == 100) {
-						Toast.makeText(getApplicationContext(), "我们已发送一条验证短信到您的手机,请注意查收", 0).show();
+						Toast.makeText(getApplicationContext(), "我们已发送一条验证短信到您的手机,请注意查收", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(getApplicationContext(), "获取验证码失败", 0).show();
+						Toast.makeText(getApplicationContext(), "获取验证码失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -260,7 +260,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 						startActivity(intent);
 						finish();
 					} else {
-						Toast.makeText(PhoneLoginActivity.this, response.getString("Message"), 0).show();
+						Toast.makeText(PhoneLoginActivity.this, response.getString("Message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();

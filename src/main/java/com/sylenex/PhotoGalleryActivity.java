@@ -94,7 +94,7 @@ public class PhotoGalleryActivity extends BaseActivity {
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						dialog.dismiss();
-						Toast.makeText(PhotoGalleryActivity.this, R.string.save_failure, 1).show();
+						Toast.makeText(PhotoGalleryActivity.this, R.string.save_failure, Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -144,7 +144,7 @@ public class PhotoGalleryActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	Handler handlerToast = new Handler() {
 		public void handleMessage(Message msg) {
-			Toast.makeText(getApplicationContext(), msg.obj.toString(), 1).show();
+			Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
 			ExifInterface exif;
 			try {
 				exif = new ExifInterface(photopath);

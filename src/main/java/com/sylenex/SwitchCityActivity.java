@@ -176,7 +176,7 @@ public class SwitchCityActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(int statusCode, org.apache.http.Header[] headers,
                                   String responseString, Throwable throwable) {
-                Toast.makeText(SwitchCityActivity.this, "获取城市失败", 0).show();
+                Toast.makeText(SwitchCityActivity.this, "获取城市失败", Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }

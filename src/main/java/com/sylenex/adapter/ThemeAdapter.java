@@ -507,7 +507,7 @@ public class ThemeAdapter extends BaseAdapter {
 										list.get(position).setIsFav(0);
 									}
 								}else{
-									Toast.makeText(context, "操作失败", 0).show();
+									Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
 								}
 
 							} catch (NumberFormatException e) {

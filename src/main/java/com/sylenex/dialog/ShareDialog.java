@@ -97,14 +97,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			// Returning here skips the final dismiss, so the sheet stays open after the toast.
 			if(!MyApplication.GetNetState()){
 				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(mContext, "当前网络未连接，无法分享",1).show();  
+				Toast.makeText(mContext, "当前网络未连接，无法分享", Toast.LENGTH_LONG).show();  
 				return;
 			}
 			su.shardToWeiXin(mContext, ShareUtil.APP_TITLE, ShareUtil.APP_SUMMARY, ShareUtil.APP_SHARE_URI, BitmapFactory.decodeResource(mContext.getResources(),R.drawable.ic_launcher), new suRun(), 0);
 			break;
 		case R.id.ll_wxc:
 			if(!MyApplication.GetNetState()){
-				Toast.makeText(mContext, "当前网络未连接，无法分享",1).show();  
+				Toast.makeText(mContext, "当前网络未连接，无法分享", Toast.LENGTH_LONG).show();  
 				return;
 			}
 			// Same call as the ll_wx case, except the last argument is 1 instead of 0.
@@ -112,14 +112,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			break;
 		case R.id.ll_qq:
 			if(!MyApplication.GetNetState()){
-				Toast.makeText(mContext, "当前网络未连接，无法分享",1).show();  
+				Toast.makeText(mContext, "当前网络未连接，无法分享", Toast.LENGTH_LONG).show();  
 				return;
 			}
 			su.shardToQQ(mContext, ShareUtil.APP_TITLE, ShareUtil.APP_SUMMARY, ShareUtil.APP_SHARE_URI, ShareUtil.APP_ImageShow, new suRun());
 			break;
 		case R.id.ll_wb:
 			if(!MyApplication.GetNetState()){
-				Toast.makeText(mContext, "当前网络未连接，无法分享",1).show();
+				Toast.makeText(mContext, "当前网络未连接，无法分享", Toast.LENGTH_LONG).show();
 				return;
 			}
 			su.shardToSina(mContext, ShareUtil.APP_TITLE, ShareUtil.APP_SUMMARY, ShareUtil.APP_SHARE_URI, ShareUtil.APP_ImageShow, new suRun());

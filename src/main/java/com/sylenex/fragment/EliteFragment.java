@@ -234,7 +234,7 @@ public class EliteFragment extends Fragment {
 					pullToRefreshListView.onRefreshComplete();
 				}
 				if (getActivity() != null) {
-					Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", 0).show();
+					Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
 				}
 			}
 

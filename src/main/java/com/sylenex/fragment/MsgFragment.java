@@ -476,7 +476,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 					public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 						try {
-							Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", 0).show();
+							Toast.makeText(getActivity(), "获取数据失败,请检查当前网络", Toast.LENGTH_SHORT).show();
 							mListUser.clear();
 							pro.setVisibility(View.GONE);
 
