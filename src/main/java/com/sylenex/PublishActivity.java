@@ -407,7 +407,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         // The two request codes tell the camera result apart from the crop result.
         if (requestCode == SELECT_CAMER) {
             // -1 is Activity.RESULT_OK; any other result from the camera closes this screen.
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 finish();
             }
             else {

@@ -311,7 +311,7 @@ public class WebViewActivity extends BaseActivity  implements View.OnClickListen
 
                 if (null == mUploadMessage) return;
                 Uri[] result = new Uri[1];
-                result[0] = intent == null || resultCode != -1 ? null
+                result[0] = intent == null || resultCode != RESULT_OK ? null
                         : intent.getData();
                 if (result[0] == null) result = null;
                 mUploadMessage.onReceiveValue(result);
