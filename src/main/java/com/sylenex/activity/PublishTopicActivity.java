@@ -220,12 +220,12 @@ public class PublishTopicActivity extends BaseActivity2 implements
         uploader.put(bytes, qiniuKeys[picIndex], token, new PicUploadCallback(this, picIndex, token), null);
     }
 
-    void uploadBytes(final byte[] bytes, String path) {
+    void uploadBytes(final byte[] bytes, String token) {
         if (uploader == null) {
             UploadConfig uc = new UploadConfigBuilder().connectTimeout(20).responseTimeout(60).build();
             uploader = new UploadClient(uc);
         }
-        uploader.put(bytes, getKeyByPath(path), path, new BytesUploadCallback(this, path), null);
+        uploader.put(bytes, getKeyByToken(token), token, new BytesUploadCallback(this, token), null);
     }
 
     /**
@@ -318,8 +318,8 @@ public class PublishTopicActivity extends BaseActivity2 implements
 		return tokens.indexOf(token);
 	}
 
-	private String getKeyByPath(String path) {
-			return qiniuKeys[tokens.indexOf(path)];
+	private String getKeyByToken(String token) {
+			return qiniuKeys[tokens.indexOf(token)];
     }
 
     final void submit() {
