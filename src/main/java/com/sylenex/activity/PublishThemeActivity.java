@@ -374,14 +374,14 @@ public class PublishThemeActivity extends BaseActivity implements DialogInterfac
 		}, null);
 	}
 
-	private void reuploadPicBytes(byte[] data, final String asdtoken) {
+	private void reuploadPicBytes(byte[] data, final String token) {
 		if(uploader == null) {
 			UploadConfig config = new UploadConfigBuilder().connectTimeout(20).responseTimeout(60).build();
 			uploader = new UploadClient(config);
 		}
 
-		String key = getQiniuKeyForToken(asdtoken);
-		uploader.put(data, key, asdtoken,
+		String key = getQiniuKeyForToken(token);
+		uploader.put(data, key, token,
 				new OnUploadListener() {
 
 			@Override
@@ -396,8 +396,8 @@ public class PublishThemeActivity extends BaseActivity implements DialogInterfac
 
 				successCount ++;
 
-				tokenDoneMap.put(asdtoken, true);
-				picDoneMap.put(getPicPathForToken(asdtoken), true);
+				tokenDoneMap.put(token, true);
+				picDoneMap.put(getPicPathForToken(token), true);
 
 				Logger.e(TAG, "onUploadSuccess successCount = " + successCount);
 
@@ -425,10 +425,10 @@ public class PublishThemeActivity extends BaseActivity implements DialogInterfac
 				uploadFailed = true;
 				retryPending = true;
 				uploading = false;
-				tokenDoneMap.put(asdtoken, false);
+				tokenDoneMap.put(token, false);
 				rightTv.setClickable(true);
 				dismissLoadDialog();
-				showToast("第 " + (getTokenIndex(asdtoken) + 1) + "张 上传失败，请重试！");
+				showToast("第 " + (getTokenIndex(token) + 1) + "张 上传失败，请重试！");
 				rightTv.setText("重试");
 				rightTv.setTextColor(getResources().getColor(R.color.PASSAGE_FONT_COLOR));
 				return;
@@ -478,8 +478,8 @@ public class PublishThemeActivity extends BaseActivity implements DialogInterfac
 		taskExecutor.execute(task);
 	}
 
-	private String getQiniuKeyForToken(String asdtoken) {
-		int index = tokens.indexOf(asdtoken);
+	private String getQiniuKeyForToken(String token) {
+		int index = tokens.indexOf(token);
 		return qiniuKeys[index];
 	}
 
@@ -487,13 +487,13 @@ public class PublishThemeActivity extends BaseActivity implements DialogInterfac
 	 * Tokens map to pictures by list position. With duplicate tokens, indexOf resolves to the
 	 * first match. picDoneMap is keyed by path, so duplicate paths share one entry.
 	 */
-	final String getPicPathForToken(String asdtoken) {
-		String path = selectedPics.get(tokens.indexOf(asdtoken));
+	final String getPicPathForToken(String token) {
+		String path = selectedPics.get(tokens.indexOf(token));
 		return path;
 	}
 
-	final int getTokenIndex(String asdtoken) {
-		return tokens.indexOf(asdtoken);
+	final int getTokenIndex(String token) {
+		return tokens.indexOf(token);
 	}
 
 	/**
