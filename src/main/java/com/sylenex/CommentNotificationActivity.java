@@ -110,7 +110,7 @@ public class CommentNotificationActivity extends BaseActivity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 
-		final int mint = commentMessageId(position);
+		final int messageId = commentMessageId(position);
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_prompt);
@@ -131,7 +131,7 @@ public class CommentNotificationActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(View v) {
-						int[] messageIds = { mint };
+						int[] messageIds = { messageId };
 						MyApplication.mRongIMClient.deleteMessages(messageIds,
 								new RongIMClient.ResultCallback<Boolean>() {
 

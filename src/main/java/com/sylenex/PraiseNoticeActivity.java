@@ -96,7 +96,7 @@ public class PraiseNoticeActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// msgList is filled in reverse order of mListMessage
-		final int mint  = mListMessage.get(mListMessage.size() - 1 - position).getMessageId();
+		final int messageId  = mListMessage.get(mListMessage.size() - 1 - position).getMessageId();
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_prompt);
@@ -111,7 +111,7 @@ public class PraiseNoticeActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onClick(View v) {
 				int[] messageIds = new int[1];
-				messageIds[0] = mint;
+				messageIds[0] = messageId;
 				MyApplication.mRongIMClient.deleteMessages(messageIds, new RongIMClient.ResultCallback<Boolean>() {
 					@Override
 					public void onSuccess(Boolean aBoolean) {

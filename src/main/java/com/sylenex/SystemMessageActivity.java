@@ -93,7 +93,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// msgList按倒序存放，需换算回mListMessage中的下标
-		final int mint = mListMessage.get(mListMessage.size() - 1 - position).getMessageId();
+		final int messageId = mListMessage.get(mListMessage.size() - 1 - position).getMessageId();
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_prompt);
@@ -108,7 +108,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 		dialog.getWindow().findViewById(R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int[] i = {mint};
+				int[] i = {messageId};
 				MyApplication.mRongIMClient.deleteMessages(i, new RongIMClient.ResultCallback<Boolean>() {
 
 					@Override
