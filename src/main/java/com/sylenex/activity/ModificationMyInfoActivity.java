@@ -61,8 +61,8 @@ public class ModificationMyInfoActivity extends BaseActivity implements View.OnC
     private int ageDay;
     AlertDialog dateDialog;
     /**
-     * These stay 0 until the picker's onChange runs, so a confirm without any change sends 0 for
-     * year, month and day.
+     * Set by the picker's onChange, which the date dialog's own setYear/setMonth/setDay already
+     * fire when it opens, so a confirm without any change sends the date the picker shows.
      */
     int pickedYear; //选中的年
     int pickedMonth; //选中的月
