@@ -63,7 +63,7 @@ public class AccountBoundActivity extends BaseActivity2 implements OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_account_info);
-        initTitleView(this, 2130903064, "账号绑定");
+        initTitleView(this, R.mipmap.title_back, "账号绑定");
         getLeftImg(this).setOnClickListener(this);
         
         initViews();

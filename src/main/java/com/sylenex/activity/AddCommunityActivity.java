@@ -105,10 +105,10 @@ public class AddCommunityActivity extends BaseActivity2 implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968578);
+		setContentView(R.layout.activity_add_community);
 
 		initViews();
-		initTitleView(this, 2130903064, "全部圈子");
+		initTitleView(this, R.mipmap.title_back, "全部圈子");
 		initTitleBack(this);
 
 		requestGroupList(true);
@@ -149,7 +149,7 @@ public class AddCommunityActivity extends BaseActivity2 implements
 				emptyLayout.setVisibility(View.VISIBLE);
 				refreshButton.clearAnimation();
 				refreshButton
-						.setImageResource(2130837569);
+						.setImageResource(R.drawable.refresh_empty);
 				refreshButton.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -243,10 +243,10 @@ public class AddCommunityActivity extends BaseActivity2 implements
 			// 取出动画并执行动画
 			if (loadingAnim == null) {
 				loadingAnim = AnimationUtils.loadAnimation(this,
-						2131034121);
+						R.anim.refresh_rotate);
 				loadingAnim.setInterpolator(new LinearInterpolator());
 			}
-			refreshButton.setImageResource(2130903343);
+			refreshButton.setImageResource(R.mipmap.icon_refresh);
 			// Clearing first restarts the shared animation from the beginning even if it is still
 			// running.
 			refreshButton.clearAnimation();

@@ -65,10 +65,10 @@ public class AllPraiseActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968579);
+		setContentView(R.layout.activity_all_praise);
 		topicId = getIntent().getStringExtra("tid");
 
-		initTitleView(this, 2130903064, "全部点赞");
+		initTitleView(this, R.mipmap.title_back, "全部点赞");
 		initTitleBack((Activity) this);
 		initViews();
 
@@ -132,13 +132,13 @@ public class AllPraiseActivity extends BaseActivity implements
 
 					refreshButton.clearAnimation();
 					refreshButton
-							.setImageResource(2130837569);
+							.setImageResource(R.drawable.refresh_empty);
 				} else {// 上啦/下拉发生发生错误
 					if (resultCode == 100 && "[]".equals(jsonEntityData)) {// 最后一页
 						isEnd = true;
 						listView.showFootMsg();
 					} else if (!NetworkUtils.isNetworkAvailable(this)) {
-						showToast(getString(2131361793));
+						showToast(getString(R.string.net_error));
 					} else {
 						showToast(msg);
 					}
@@ -249,7 +249,7 @@ public class AllPraiseActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.refreshButton:
-			refreshButton.setImageResource(2130903343);
+			refreshButton.setImageResource(R.mipmap.icon_refresh);
 			refreshButton.clearAnimation();
 			refreshButton.startAnimation(operatingAnim);
 

@@ -65,7 +65,7 @@ public class AllTopicNameActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968580);
+		setContentView(R.layout.activity_all_topic_name);
 		type = getIntent().getIntExtra("type", 1);
 		isSelectMode = getIntent().getBooleanExtra("isSelectTopic", false);
 		initViews();
@@ -82,7 +82,7 @@ public class AllTopicNameActivity extends BaseActivity implements
 		LayoutInflater inflater = LayoutInflater.from(this);
 
 		ListView lv = (ListView) listView.getRefreshableView();
-		headerView = inflater.inflate(2130968621, lv,
+		headerView = inflater.inflate(R.layout.all_topic_header, lv,
 				false);// 加载头布局
 		initHeader(headerView);// 初始化头
 		// The header is added as not selectable, so taps on it are not list item clicks.
@@ -152,14 +152,14 @@ public class AllTopicNameActivity extends BaseActivity implements
 
 						refreshButton.clearAnimation();
 						refreshButton
-								.setImageResource(2130837569);
+								.setImageResource(R.drawable.refresh_empty);
 					}
 				} else {// 上啦/下拉发生发生错误
 					if (resultCode == 100 && "[]".equals(jsonEntityData)) {// 最后一页
 						isEnd = true;
 						listView.showFootMsg();
 					} else if (!NetworkUtils.isNetworkAvailable(this)) {
-						showToast(getString(2131361793));
+						showToast(getString(R.string.net_error));
 					} else {
 						showToast(msg);
 					}
@@ -283,7 +283,7 @@ public class AllTopicNameActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.refreshButton:
-			refreshButton.setImageResource(2130903343);
+			refreshButton.setImageResource(R.mipmap.icon_refresh);
 			refreshButton.clearAnimation();
 			refreshButton.startAnimation(operatingAnim);
 
@@ -344,12 +344,12 @@ public class AllTopicNameActivity extends BaseActivity implements
 	private void updateTitle(String title) {
 		// The topic total appears in the title only for type 1.
 		if (type == 1) {
-			initTitleView(this, 2130903064, "全部话题(" + title
+			initTitleView(this, R.mipmap.title_back, "全部话题(" + title
 					+ ")");
 		} else if (type == 3) {
-			initTitleView(this, 2130903064, "TA的话题");
+			initTitleView(this, R.mipmap.title_back, "TA的话题");
 		} else {
-			initTitleView(this, 2130903064, "我的话题");
+			initTitleView(this, R.mipmap.title_back, "我的话题");
 		}
 		initTitleBack((Activity) this);
 	}

@@ -21,9 +21,9 @@ public class BoundedPhoneActivity extends BaseActivity2 {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968581);
+		setContentView(R.layout.activity_bounded_phone);
 
-		initTitleView(this, 2130903064, "已绑定手机");
+		initTitleView(this, R.mipmap.title_back, "已绑定手机");
 		initTitleBack(this);
 
 		initViews();

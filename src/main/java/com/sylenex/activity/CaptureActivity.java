@@ -69,7 +69,7 @@ public class CaptureActivity extends BaseActivity2 implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968582);
+		setContentView(R.layout.activity_capture);
 		// CameraManager must be initialised here before initCamera calls CameraManager.get().
 		CameraManager.init(getApplication());
 		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
@@ -173,7 +173,7 @@ public class CaptureActivity extends BaseActivity2 implements
 			// The raw file descriptor is closed once handed to the player. If an IOException
 			// occurs, beepPlayer stays null and no beep plays.
 			AssetFileDescriptor file = getResources().openRawResourceFd(
-					2131099648);
+					R.raw.beep);
 			try {
 				beepPlayer.setDataSource(file.getFileDescriptor(),
 						file.getStartOffset(), file.getLength());

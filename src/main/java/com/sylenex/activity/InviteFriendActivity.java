@@ -25,7 +25,7 @@ public class InviteFriendActivity extends BaseActivity2 implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_invite_friend);
-        initTitleView(this, 2130903064,"邀请好友");
+        initTitleView(this, R.mipmap.title_back,"邀请好友");
         initTitleBack(this);
 		initViews();
 	}

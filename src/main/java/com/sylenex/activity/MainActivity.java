@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968593);
+		setContentView(R.layout.activity_main);
 
 		MobclickAgent.onProfileSignIn(AppUtils.getUid(this));
 
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 		versionDialog.show();
 		versionDialog.setCanceledOnTouchOutside(false); // 点击外面不关闭对话框
 		Window window = versionDialog.getWindow();
-		window.setContentView(2130968622);
+		window.setContentView(R.layout.exit_theme_alerdiog);
 
 		TextView tvTitle = (TextView) window.findViewById(R.id.my_dialog_title);
 		TextView tvContent = (TextView) window.findViewById(R.id.my_dialog_content);
@@ -306,15 +306,15 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 
 	private void setupTabs() {
 		tabHost.setup(this, getSupportFragmentManager(), R.id.real_tab_content);
-		squareIndicator = inflateView(2130968712);
+		squareIndicator = inflateView(R.layout.tab_square);
 		tabHost.addTab(tabHost.newTabSpec("square").setIndicator(squareIndicator), MyAttentionFragment.class, null);
-		View msgIndicator = inflateView(2130968710);
+		View msgIndicator = inflateView(R.layout.tab_msg);
 		tabHost.addTab(tabHost.newTabSpec("msg").setIndicator(msgIndicator), MsgFragment.class, null);
-		topicIndicator = inflateView(2130968713);
+		topicIndicator = inflateView(R.layout.tab_topic);
 		tabHost.addTab(tabHost.newTabSpec("topic").setIndicator(topicIndicator), TopicFragment.class, null);
-		View disIndicator = inflateView(2130968708);
+		View disIndicator = inflateView(R.layout.tab_discover);
 		tabHost.addTab(tabHost.newTabSpec("discover").setIndicator(disIndicator), DiscoverFragment.class, null);
-		View myIndicator = inflateView(2130968711);
+		View myIndicator = inflateView(R.layout.tab_my);
 		tabHost.addTab(tabHost.newTabSpec("my").setIndicator(myIndicator), MyInfoFragment.class, null);
 		unreadLabel = (TextView) findViewById(R.id.unread_msg_number);
 	}
@@ -511,9 +511,9 @@ public class MainActivity extends BaseActivity2 implements TextWatcher, EMEventL
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (!StringUtils.isEmpty(s.toString())) {
-			sendButton.setImageResource(2130837614);
+			sendButton.setImageResource(R.drawable.send_button_active);
 		} else {
-			sendButton.setImageResource(2130903465);
+			sendButton.setImageResource(R.mipmap.send_button_normal);
 		}
 	}
 

@@ -129,7 +129,7 @@ public class MakeFriendActivity extends BaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968594);
+		setContentView(R.layout.activity_make_friend);
 		findViews();
 		initWebView();
 
@@ -137,11 +137,11 @@ public class MakeFriendActivity extends BaseActivity{
 		// 2001 response, and the progress bar stays visible until then.
 		if (StringUtils.isEmpty(AppUtils.getSitePY(this))) {
 			progressBar.setVisibility(View.VISIBLE);
-			initTitleView(this, 2130903064, "交友", 2130903309);
+			initTitleView(this, R.mipmap.title_back, "交友", R.mipmap.icon_city);
 			syncWebCookies(MakeFriendActivity.this);
 			requestCityList();
 		} else {
-			initTitleView(this, 2130903064, AppUtils.getSiteName(this) + "交友", 2130903309);
+			initTitleView(this, R.mipmap.title_back, AppUtils.getSiteName(this) + "交友", R.mipmap.icon_city);
 			syncWebCookies(MakeFriendActivity.this);
 			progressBar.setVisibility(View.GONE);
 			cityUrl = "https://m.portal.example/" + AppUtils.getSitePY(this) + "/jiaoyou";
@@ -213,7 +213,7 @@ public class MakeFriendActivity extends BaseActivity{
 					cityUrl = "https://m.portal.example/" + AppUtils.getSitePY(this) + "/jiaoyou";
 					if(firstLoad){
 						firstLoad = false;
-						initTitleView(this, 2130903064, AppUtils.getSiteName(this) + "交友", 2130903309);
+						initTitleView(this, R.mipmap.title_back, AppUtils.getSiteName(this) + "交友", R.mipmap.icon_city);
 						syncWebCookies(MakeFriendActivity.this);
 						loadWebPage();
 					}

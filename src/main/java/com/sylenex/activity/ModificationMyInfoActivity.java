@@ -190,7 +190,7 @@ public class ModificationMyInfoActivity extends BaseActivity implements View.OnC
     private void showAvatarDialog() {
         avatarDialog = new AlertDialog.Builder(this).create();
         avatarDialog.show();
-        avatarDialog.getWindow().setContentView(2130968627);
+        avatarDialog.getWindow().setContentView(R.layout.dialog_select_avatar);
         // Listeners are bound by id: tv_message sends sex "1", tv_title sends "2", tv_message_1
         // only closes the dialog.
         avatarDialog.getWindow().findViewById(R.id.tv_message).setOnClickListener(new SexMaleListener());
@@ -216,7 +216,7 @@ public class ModificationMyInfoActivity extends BaseActivity implements View.OnC
     private void showDateDialog() {
         dateDialog = new AlertDialog.Builder(this).create();
         dateDialog.show();
-        dateDialog.setContentView(2130968630);
+        dateDialog.setContentView(R.layout.dialog_select_date);
         // wv_minute cancels, wv_second confirms, and wv_hour holds the DatePicker.
         dateDialog.findViewById(R.id.wv_minute).setOnClickListener(new DateCancelListener());
         dateDialog.findViewById(R.id.wv_second).setOnClickListener(new DateConfirmListener());
@@ -360,8 +360,8 @@ public class ModificationMyInfoActivity extends BaseActivity implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968595);
-        initTitleView(this, 2130903064, "修改资料");
+        setContentView(R.layout.activity_modification_my_info);
+        initTitleView(this, R.mipmap.title_back, "修改资料");
         getLeftImg(this).setOnClickListener(this);
         userInfoHelper = new UserInfoHelper(this);
         findViews();
@@ -439,7 +439,7 @@ public class ModificationMyInfoActivity extends BaseActivity implements View.OnC
                     showUserInfo(userInfoVo);
                 } else{
                     if (!DeviceUtils.isNetworkAvailable(this)) {
-                        showToast(getResources().getString(2131361793));
+                        showToast(getResources().getString(R.string.net_error));
                     }else {
                         showToast(message);
                     }

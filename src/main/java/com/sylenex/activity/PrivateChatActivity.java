@@ -112,7 +112,7 @@ public class PrivateChatActivity extends BaseActivity2 implements TextWatcher, V
 		// arrives.
 		if (StringUtils.isEmpty(chatUser.getOtherName()))
 		{
-			initTitleView(this, 2130903064, "", 0);
+			initTitleView(this, R.mipmap.title_back, "", 0);
 			loadOtherData();
 		}
 		else
@@ -168,13 +168,13 @@ public class PrivateChatActivity extends BaseActivity2 implements TextWatcher, V
 		if ("KEFU144740031544099".equals(otherUserId))
 		{
 			chatLimited = false;
-			initTitleView(this, 2130903064, chatUser.getOtherName(), 0);
+			initTitleView(this, R.mipmap.title_back, chatUser.getOtherName(), 0);
 			loadConversation();
 			setupAdapter();
 		}
 		else
 		{
-			initTitleView(this, 2130903064, chatUser.getOtherName(), 2130903236);
+			initTitleView(this, R.mipmap.title_back, chatUser.getOtherName(), R.mipmap.icon_chat_setting);
 			checkMsgLimit(requestTargetState);
 		}
 	}
@@ -198,7 +198,7 @@ public class PrivateChatActivity extends BaseActivity2 implements TextWatcher, V
 		}
 		else
 		{
-			sendButton.setImageResource(2130903465);
+			sendButton.setImageResource(R.mipmap.send_button_normal);
 		}
 	}
 
@@ -531,7 +531,7 @@ public class PrivateChatActivity extends BaseActivity2 implements TextWatcher, V
 				break;
 			// 错误信息
 			case R.id.refresh:
-				refreshButton.setImageResource(2130903343);
+				refreshButton.setImageResource(R.mipmap.icon_refresh);
 				// 清除之前的动画（如果存在）
 				refreshButton.clearAnimation();
 				// 重新显示开始动画

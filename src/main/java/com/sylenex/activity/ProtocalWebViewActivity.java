@@ -22,7 +22,7 @@ public class ProtocalWebViewActivity extends BaseActivity2
 	 */
 	private void initTitle()
 	{
-		this.initTitleView(this, 2130903064, "生活范用户协议", 2130903538);
+		this.initTitleView(this, R.mipmap.title_back, "生活范用户协议", R.mipmap.icon_title_right);
 		initTitleBack(this);
 		this.getRightIv(this).setOnClickListener(new View.OnClickListener()
 		{

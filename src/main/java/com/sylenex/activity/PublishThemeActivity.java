@@ -102,7 +102,7 @@ public class PublishThemeActivity extends BaseActivity implements DialogInterfac
 			atpid = getIntent().getStringExtra("atpid");
 			title = "#"+getIntent().getStringExtra("activityname")+"#";
 		}
-		setTitleByType(this, 2130903064, title, "发送", 2131165233);
+		setTitleByType(this, R.mipmap.title_back, title, "发送", R.color.text_color_dark);
 		getLeftImg(this).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -156,11 +156,11 @@ public class PublishThemeActivity extends BaseActivity implements DialogInterfac
 		// Only the title style changes with the text: one resource id for empty content, another
 		// once text exists.
 		if(!StringUtils.isEmpty(s.toString())) {
-			setTitleByType(this, 2130903064, title, "发送",
-					2131165275);
+			setTitleByType(this, R.mipmap.title_back, title, "发送",
+					R.color.text_color_gray);
 		}else {
-			setTitleByType(this, 2130903064, title, "发送",
-					2131165233);
+			setTitleByType(this, R.mipmap.title_back, title, "发送",
+					R.color.text_color_dark);
 		}
 	}
 

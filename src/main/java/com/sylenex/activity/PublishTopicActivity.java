@@ -83,14 +83,14 @@ public class PublishTopicActivity extends BaseActivity2 implements
 		super.onCreate(savedInstanceState);
 		// Group mode is chosen by a non-empty "title" extra; "gid" is only sent to the server in
 		// that mode.
-		setContentView(2130968607);
+		setContentView(R.layout.activity_publish_topic);
 
         title = getIntent().getStringExtra("title");
         gid = getIntent().getStringExtra("gid");
         if (!StringUtils.isEmpty(title)) {
-            initTitleViewWithRight(this, 2130903064, title, "发送", 2131165233);
+            initTitleViewWithRight(this, R.mipmap.title_back, title, "发送", R.color.text_color_dark);
         } else
-            initTitleViewWithRight(this, 2130903064, "发帖", "发送", 2131165233);
+            initTitleViewWithRight(this, R.mipmap.title_back, "发帖", "发送", R.color.text_color_dark);
 		getLeftImg(this).setOnClickListener(new BackClickListener(this));
 
         initViews();
@@ -149,7 +149,7 @@ public class PublishTopicActivity extends BaseActivity2 implements
     final void showCancelDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
-        dialog.getWindow().setContentView(2130968622);
+        dialog.getWindow().setContentView(R.layout.exit_theme_alerdiog);
         TextView dialogText = (TextView) dialog.getWindow().findViewById(R.id.dialog_text);
         dialogText.setText("确定要取消发帖？");
         dialog.getWindow().findViewById(R.id.dialog_btn_confirm).setOnClickListener(new CancelConfirmListener(this, dialog));
@@ -182,7 +182,7 @@ public class PublishTopicActivity extends BaseActivity2 implements
 				break;
             case 22:
                 topicId = data.getStringExtra("topicId");
-                topicNameView.setTextColor(getResources().getColor(2131165342));
+                topicNameView.setTextColor(getResources().getColor(R.color.theme_color));
                 topicNameView.setText("#" + data.getStringExtra("topicName") + "#");
                 // a topic picked from all topics takes the place of the one marked in the grid
                 if (topicAdapter != null) {
@@ -238,7 +238,7 @@ public class PublishTopicActivity extends BaseActivity2 implements
         uploading = true;
         retrying = true;
         rightButton.setText("重试");
-        rightButton.setTextColor(getResources().getColor(2131165342));
+        rightButton.setTextColor(getResources().getColor(R.color.theme_color));
         if (showToast)
             showToast("上传被取消，请重试！");
     }
@@ -369,7 +369,7 @@ public class PublishTopicActivity extends BaseActivity2 implements
         qiniuKey = AppUtils.getQiNiuKey("topic", picPaths.size());
         qiniuKeys = qiniuKey.split(",");
 
-        rightButton.setTextColor(getResources().getColor(2131165233));
+        rightButton.setTextColor(getResources().getColor(R.color.text_color_dark));
         rightButton.setText("重试");
         showLoadMsgDialog(false, "正在上传…… 1/" + picPaths.size());
         // The reply arrives as action 2006, which fills tokens and calls startUpload.
@@ -527,14 +527,14 @@ public class PublishTopicActivity extends BaseActivity2 implements
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (!StringUtils.isEmpty(s.toString())) {
             if (!StringUtils.isEmpty(title))
-                initTitleViewWithRight(this, 2130903064, title, "发送", 2131165275);
+                initTitleViewWithRight(this, R.mipmap.title_back, title, "发送", R.color.text_color_gray);
             else
-                initTitleViewWithRight(this, 2130903064, "发帖", "发送", 2131165275);
+                initTitleViewWithRight(this, R.mipmap.title_back, "发帖", "发送", R.color.text_color_gray);
         } else {
             if (!StringUtils.isEmpty(title))
-                initTitleViewWithRight(this, 2130903064, title, "发送", 2131165233);
+                initTitleViewWithRight(this, R.mipmap.title_back, title, "发送", R.color.text_color_dark);
             else
-                initTitleViewWithRight(this, 2130903064, "发帖", "发送", 2131165233);
+                initTitleViewWithRight(this, R.mipmap.title_back, "发帖", "发送", R.color.text_color_dark);
         }
     }
 

@@ -47,10 +47,10 @@ public class RecommendNotifyActivity extends BaseActivity3 {
    
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968608);
+		setContentView(R.layout.activity_recommend_notify);
 
         personId = getIntent().getStringExtra("personId");
-        initTitleView(this, 2130903064, "今日推荐");
+        initTitleView(this, R.mipmap.title_back, "今日推荐");
         setupTitleBar(this);
         initTabs();
         TabLoadTask task = new TabLoadTask(this);

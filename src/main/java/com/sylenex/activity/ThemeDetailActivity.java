@@ -851,7 +851,7 @@ public class ThemeDetailActivity extends BaseActivity implements TextWatcher, Vi
 	}
 
 	void showShareDialog(Bitmap bitmap, String imageUrl) {
-		ShareDialog dialog = new ShareDialog(this, 2131427338, shareTitle, shareContent, shareUrl, imageUrl, bitmap,
+		ShareDialog dialog = new ShareDialog(this, R.style.SelectDialog, shareTitle, shareContent, shareUrl, imageUrl, bitmap,
 				app.qqShareApi, app.wxShareApi);
 		dialog.show();
 		WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
@@ -1252,7 +1252,7 @@ public class ThemeDetailActivity extends BaseActivity implements TextWatcher, Vi
 				AlertDialog dialog = new AlertDialog.Builder(this).create();
 				dialog.show();
 				dialog.getWindow().setContentView(R.layout.exit_theme_alerdiog);
-				TextView title = (TextView) dialog.getWindow().findViewById(2131296619);
+				TextView title = (TextView) dialog.getWindow().findViewById(R.id.my_dialog_title);
 				title.setText("确定删除此内容？");
 				dialog.getWindow().findViewById(R.id.ok).setOnClickListener(new DeleteConfirmListener(this, dialog));
 				dialog.getWindow().findViewById(R.id.cancel).setOnClickListener(new DeleteCancelListener(this, dialog));

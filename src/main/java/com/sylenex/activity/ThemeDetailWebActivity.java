@@ -150,9 +150,9 @@ public class ThemeDetailWebActivity extends BaseActivity2 implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968614);
+        setContentView(R.layout.activity_theme_detail_web);
         initTitleView(ThemeDetailWebActivity.this,
-                2130903064, "详情", 2130903261);
+                R.mipmap.title_back, "详情", R.mipmap.icon_more);
         setupActivity(this);
         initViews();
 
@@ -431,24 +431,24 @@ public class ThemeDetailWebActivity extends BaseActivity2 implements
         HashMap<String, Object> favItem = new HashMap<String, Object>();
         favItem.put("title", "收藏");
         if (favorited) {
-            favItem.put("icon", 2130903265);
+            favItem.put("icon", R.mipmap.icon_fav_on);
         } else {
-            favItem.put("icon", 2130903264);
+            favItem.put("icon", R.mipmap.icon_fav);
         }
         dataList.add(favItem);
         HashMap<String, Object> shareItem = new HashMap<String, Object>();
         shareItem.put("title", "分享");
-        shareItem.put("icon", 2130903255);
+        shareItem.put("icon", R.mipmap.icon_share);
         dataList.add(shareItem);
         HashMap<String, Object> juboItem = new HashMap<String, Object>();
         // The author sees delete and everyone else sees report. onItemClick repeats the same uid
         // check.
         if (AppUtils.getUid(ThemeDetailWebActivity.this).equals(authorUid)) {
             juboItem.put("title", "删除");
-            juboItem.put("icon", 2130903081);
+            juboItem.put("icon", R.mipmap.icon_delete);
         } else {
             juboItem.put("title", "举报");
-            juboItem.put("icon", 2130903258);
+            juboItem.put("icon", R.mipmap.icon_jubo);
         }
         dataList.add(juboItem);
         morePopupMenu.refreshData(dataList, 0);
@@ -473,16 +473,16 @@ public class ThemeDetailWebActivity extends BaseActivity2 implements
                 if (AppUtils.getUid(this).equals(authorUid)) {
                     AlertDialog dialog = new AlertDialog.Builder(this).create();
                     dialog.show();
-                    dialog.getWindow().setContentView(2130968622);
-                    ((TextView) dialog.getWindow().findViewById(2131296619))
+                    dialog.getWindow().setContentView(R.layout.exit_theme_alerdiog);
+                    ((TextView) dialog.getWindow().findViewById(R.id.my_dialog_title))
                             .setText("确定删除此内容？");
-                    dialog.getWindow().findViewById(2131296621)
+                    dialog.getWindow().findViewById(R.id.ok)
                             .setOnClickListener(new DeleteConfirmListener(this, dialog));
-                    dialog.getWindow().findViewById(2131296622)
+                    dialog.getWindow().findViewById(R.id.cancel)
                             .setOnClickListener(new DeleteCancelListener(this, dialog));
                     break;
                 }
-                new ReportDialog(this, 2131427338, authorUid, null, this).show();
+                new ReportDialog(this, R.style.SelectDialog, authorUid, null, this).show();
                 break;
             default:
                 break;
@@ -585,7 +585,7 @@ public class ThemeDetailWebActivity extends BaseActivity2 implements
      */
     void showShareDialog(Bitmap bitmap, String url) {
         ShareDialog shareDialog = new ShareDialog(ThemeDetailWebActivity.this,
-                2131427338, shareTitle, threadTitle, shareUrl,
+                R.style.SelectDialog, shareTitle, threadTitle, shareUrl,
                 url, bitmap, app.wxApi, app.weiboApi);
         shareDialog.show();
         // Window attributes are changed after show(), so the dialog sits at the bottom at full
@@ -703,13 +703,13 @@ public class ThemeDetailWebActivity extends BaseActivity2 implements
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The send button's look follows whether the input is empty.
         if (!StringUtils.isEmpty(s.toString())) {
-            sendButton.setBackgroundResource(2130837614);
+            sendButton.setBackgroundResource(R.drawable.send_button_active);
             sendButton.setTextColor(getResources().getColor(
-                    2131165351));
+                    R.color.send_text_active));
         } else {
-            sendButton.setBackgroundResource(2130903465);
+            sendButton.setBackgroundResource(R.mipmap.send_button_normal);
             sendButton.setTextColor(getResources().getColor(
-                    2131165196));
+                    R.color.send_text_normal));
         }
     }
 
