@@ -152,8 +152,6 @@ public class MyAttentionFragment extends BaseFragment implements AbstractSpinerA
 	 * these values.
 	 */
 	private int currentModel = 1;
-	/** Tab of the request whose response is being parsed. */
-	private int responseModel = 1;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -535,7 +533,6 @@ public class MyAttentionFragment extends BaseFragment implements AbstractSpinerA
 			{
 				try
 				{
-					responseModel = requestModel;
 					JSONObject response = new JSONObject(responseString);
 					// Code is read as a string and parsed. A non-numeric value throws
 					// NumberFormatException, which is logged and skips all list updates.
@@ -575,7 +572,7 @@ public class MyAttentionFragment extends BaseFragment implements AbstractSpinerA
 							initIndexAnnouncement(indexAnnouncement);
 							// 我关注的圈子帖子
 							JSONArray indexICircleOfConcern = response.getJSONObject("Data").getJSONArray("SiteidListenGroupThreadList");
-							initIndexICircleOfConcern(indexICircleOfConcern);
+							initIndexICircleOfConcern(indexICircleOfConcern, requestModel);
 						} else
 						{
 							
@@ -584,7 +581,7 @@ public class MyAttentionFragment extends BaseFragment implements AbstractSpinerA
 							// An empty page is the only thing that marks a tab as exhausted. After
 							// that the scroll listener stops asking that tab for more.
 							if(indexICircleOfConcern.length() > 0){
-								initIndexICircleOfConcern(indexICircleOfConcern);
+								initIndexICircleOfConcern(indexICircleOfConcern, requestModel);
 							}else{
 								if(requestModel == 1)
 									newestHasMore = false;
@@ -685,7 +682,7 @@ public class MyAttentionFragment extends BaseFragment implements AbstractSpinerA
 		}
 	}
 	
-	private void initIndexICircleOfConcern(JSONArray indexGroups) throws JSONException
+	private void initIndexICircleOfConcern(JSONArray indexGroups, int responseModel) throws JSONException
 	{
 		// An empty page leaves every list and cursor unchanged.
 		if(indexGroups.length() == 0) return;
