@@ -916,17 +916,7 @@ public class TopicListActivity extends BaseActivity implements TextWatcher, View
                 // A response for a tab that is no longer selected is dropped, and that tab's
                 // requested cursor is cleared so the page can be asked for again.
                 if (responseTabType != noTab && responseTabType != tabType) {
-                    switch (responseTabType) {
-                        case 1:
-                            requestedLocalTimestamp = null;
-                            break;
-                        case 2:
-                            requestedAllTimestamp = null;
-                            break;
-                        case 3:
-                            requestedRecommendTimestamp = null;
-                            break;
-                    }
+                    clearRequestedTimestamp(responseTabType);
                     break;
                 }
                 // Only code 100 with a non-empty body other than "[]" counts as data. Everything
@@ -954,21 +944,25 @@ public class TopicListActivity extends BaseActivity implements TextWatcher, View
                         }
                         // A failed follow-up page clears the requested cursor. The duplicate guard
                         // in requestThreadList then lets the same page be asked for again.
-                        switch (tabType) {
-                            case 1:
-                                requestedLocalTimestamp = null;
-                                break;
-                            case 2:
-                                requestedAllTimestamp = null;
-                                break;
-                            case 3:
-                                requestedRecommendTimestamp = null;
-                                break;
-                        }
+                        clearRequestedTimestamp(tabType);
                     }
                 }
                 break;
             default:
+                break;
+        }
+    }
+
+    private void clearRequestedTimestamp(int tab) {
+        switch (tab) {
+            case 1:
+                requestedLocalTimestamp = null;
+                break;
+            case 2:
+                requestedAllTimestamp = null;
+                break;
+            case 3:
+                requestedRecommendTimestamp = null;
                 break;
         }
     }
