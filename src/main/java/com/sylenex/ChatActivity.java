@@ -419,7 +419,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						});
 					}else{//发送图片
 						pushcontent = Util.GetUserNickName(this)+":图片";
-						MessageItem mii = new MessageItem();
+						final MessageItem mii = new MessageItem();
 						ImageMessage im = (ImageMessage) msg;
 						mii.setDate(Util.ParseDate(System.currentTimeMillis()));
 						mii.setName(Util.getUid(this));
@@ -428,9 +428,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						mii.setImg(im.getLocalUri().toString());
 						mii.setDataImg(im.getLocalUri().toString());
 						mii.setComMeg(0);
-						msgDList.add(mii);
-						msgList.add(mii);
-						handler.sendEmptyMessage(1);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								msgDList.add(mii);
+								msgList.add(mii);
+								handler.sendEmptyMessage(1);
+							}
+						});
 						
 						MyApplication.mRongIMClient.sendImageMessage(Conversation.ConversationType.PRIVATE,
 								userid, msg, pushcontent, new RongIMClient.SendImageMessageCallback() {
@@ -438,7 +443,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 							public void onAttached(io.rong.imlib.model.Message arg0) {
 							}
 							@Override
-							public void onError(io.rong.imlib.model.Message arg0, RongIMClient.ErrorCode arg1) {
+							public void onError(io.rong.imlib.model.Message arg0, final RongIMClient.ErrorCode arg1) {
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										msgDList.remove(mii);
+										msgList.remove(mii);
+										handler.sendEmptyMessage(1);
+										if (arg1.getValue() == 30001) {
+											Toast.makeText(ChatActivity.this, "您已被禁言", Toast.LENGTH_LONG).show();
+										}
+									}
+								});
 							}
 							@Override
 							public void onProgress(io.rong.imlib.model.Message arg0, int arg1) {
@@ -452,9 +468,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 							}
 						});
 					}
+			}else{
+				Toast.makeText(ChatActivity.this, "请先连接网络。。。",Toast.LENGTH_LONG).show();
+				btn_send.setEnabled(true);
 			}
-		}else{
-			Toast.makeText(ChatActivity.this, "请先连接网络。。。",Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,8 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** A private chat over RongIM, opened from another user's page (MyInfoActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +170,42 @@ public class ChatActivityTest {
 		assertEquals(25, shown(chat).size());
 		assertEquals("第1条", shown(chat).get(0).getMessage());
 		assertEquals("第25条", shown(chat).get(24).getMessage());
+	}
+
+	@Test
+	public void withoutNetworkSendingWarnsAndTheButtonCanBeTappedAgain() throws Exception {
+		String b = signIn("13730000020");
+		signIn("13730000019");
+		ChatActivity chat = openChatFromUserPage(b).get();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((EditText) chat.findViewById(R.id.msg)).setText("你好");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals("请先连接网络。。。", ShadowToast.getTextOfLatestToast());
+		assertTrue(chat.findViewById(R.id.btn_send).isEnabled());
+	}
+
+	@Test
+	public void aPictureThatCannotBeSentIsTakenOffTheList() throws Exception {
+		String b = signIn("13730000034");
+		signIn("13730000035");
+		ChatActivity chat = openChatFromUserPage(b).get();
+		RongIMClient.init(context); // the IM connection is lost
+		File photo = new File(context.getCacheDir(), "chat_unsent.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+		}
+		chat.findViewById(R.id.btn_dia).performClick();
+		chat.findViewById(R.id.btn_sendpic).performClick();
+		MyApplication.pictures.add(photo.getAbsolutePath());
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		// The pictures are sent on the chat's own thread: wait until it has done so.
+		Field worker = ChatActivity.class.getDeclaredField("mWorkHandler");
+		worker.setAccessible(true);
+		CountDownLatch sent = new CountDownLatch(1);
+		((Handler) worker.get(chat)).post(sent::countDown);
+		assertTrue(sent.await(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shown(chat).size());
 	}
 }
