@@ -106,6 +106,7 @@ public class TodayRecommandActivity extends BaseActivity implements
 											| DateUtils.FORMAT_ABBREV_ALL);
 							refreshView.getLoadingLayoutProxy()
 									.setLastUpdatedLabel(label);
+							isfirstPage = true;
 							getTodayRecommend();
 						}
 					}
