@@ -377,9 +377,9 @@ public class ModificationNickActivity extends BaseActivity2 implements
 			TextView contentTv = (TextView) dialog.getWindow().findViewById(R.id.order_tip_content_tv);
 			contentTv.setText("亲，生活范将给您拨打电话，通过语音播报验证码，请接听我们的来电。");
 			dialog.getWindow().findViewById(R.id.order_cancel_btn)
-					.setOnClickListener(new VoiceCodeConfirmListener(this, dialog));
-			dialog.getWindow().findViewById(R.id.order_submit_btn)
 					.setOnClickListener(new VoiceCodeCancelListener(this, dialog));
+			dialog.getWindow().findViewById(R.id.order_submit_btn)
+					.setOnClickListener(new VoiceCodeConfirmListener(this, dialog));
 			
 			
 			break;

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -208,5 +209,28 @@ public class ModificationNickActivityTest {
 		screen.findViewById(R.id.tv_protocl).performClick();
 		assertEquals(ProtocalWebViewActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void voiceCodeDialogCallsOnlyWhenConfirmed() throws Exception {
+		String phone = newPhone();
+		ModificationNickActivity screen = open();
+		screen.phoneEdit.setText(phone);
+		screen.getCodeButton.performClick();
+		awaitToast("我们已发送一条验证短信到您的手机,请注意查收");
+		screen.voiceWaitSeconds = 0;
+		Backend.await(() -> screen.voiceCodeButton.isEnabled());
+
+		screen.voiceCodeButton.performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getWindow().findViewById(R.id.order_cancel_btn).performClick();
+		assertFalse(dialog.isShowing());
+		assertTrue(screen.voiceCodeButton.isEnabled());
+
+		screen.voiceCodeButton.performClick();
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getWindow().findViewById(R.id.order_submit_btn).performClick();
+		awaitToast("我们即将呼叫您的电话,请注意接听");
+		assertFalse(screen.voiceCodeButton.isEnabled());
 	}
 }
