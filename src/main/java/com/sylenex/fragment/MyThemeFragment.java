@@ -221,6 +221,7 @@ public class MyThemeFragment extends Fragment{
     	if (messageReceiver != null) {
     		getActivity().unregisterReceiver(messageReceiver);
 		}
+    	removeRootView();
     	super.onDestroy();
     }
     
