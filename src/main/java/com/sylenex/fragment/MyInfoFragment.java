@@ -334,7 +334,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 								JSONObject data = response
 										.getJSONObject("Data");
 								poster.setText(data.getString("nickname"));
-								Util.SetUserImage(getActivity(), data.getString("avatar"));
+								if (getActivity() != null) {
+									Util.SetUserImage(getActivity(), data.getString("avatar"));
+								}
 								ImageLoader.getInstance().displayImage(
 										data.getString("avatar"), iv_poster,
 										avataroptions);
