@@ -15,7 +15,8 @@ import javax.net.ssl.*;
  * http://127.0.0.1:80 serves every action by path, whatever the Host: /port.php/<Controller>/<action>[.html] posted as
  * a form (or query), answered {"Code","Message","Data"}; the qiniu upload (POST / multipart with file, key, token);
  * GET of uploaded files (query such as ?imageView2/.. ignored) and of the web pages. https://127.0.0.1:443 (key store
- * out/server.p12, made by start.sh) serves the same, for qiniu's GET /v2/query on uc.qbox.me.
+ * out/server.p12, made by start.sh) serves the same, for the requests the app makes over https and qiniu's GET /v2/query
+ * on uc.qbox.me.
  * Usage: java -cp out/classes Server [keystore]. One thread serves all requests, so the state needs no locks.
  */
 public class Server {

@@ -93,7 +93,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			if (client == null) {
 				client = new AsyncHttpClient();
 			}
-			client.post("http://w.appserver.example/port.php/MemberCenter/setUserRecieverAddressInsert", params, new TextHttpResponseHandler() {
+			client.post("https://w.appserver.example/port.php/MemberCenter/setUserRecieverAddressInsert", params, new TextHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -152,7 +152,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			if (client == null) {
 				client = new AsyncHttpClient();
 			}
-			client.post("http://w.appserver.example/port.php/MemberCenter/setUserRecieverAddressUpdate", params, new TextHttpResponseHandler() {
+			client.post("https://w.appserver.example/port.php/MemberCenter/setUserRecieverAddressUpdate", params, new TextHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -132,7 +132,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("mobile", phone_num.getText().toString());
-		client.post("http://w.portal-host.example/port.php/Login/getTestGetCode", params, new TextHttpResponseHandler() {
+		client.post("https://w.portal-host.example/port.php/Login/getTestGetCode", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Toast.makeText(getApplicationContext(), "我们已发送一条验证短信到您的手机,请注意查收", Toast.LENGTH_SHORT).show();
@@ -150,7 +150,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
 		params.put("uid", Util.getUid(this));
 		params.put("mobile", mobile_phone);
 		params.put("auth_code", phone_verification_code.getText().toString());
-		client.post("http://w.portal-host.example/port.php/MemberCenter/setUserMobilePhoneUpdate", params, new TextHttpResponseHandler() {
+		client.post("https://w.portal-host.example/port.php/MemberCenter/setUserMobilePhoneUpdate", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {

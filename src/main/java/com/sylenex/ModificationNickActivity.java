@@ -235,7 +235,7 @@ public class ModificationNickActivity extends BaseActivity implements View.OnCli
 			 params.put("avatar", mjsonArray);
 		 }
 		 params.put("source", 2);
-		client.post("http://w.appserver.example/port.php/Login/getRegister", params, new TextHttpResponseHandler() {
+		client.post("https://w.appserver.example/port.php/Login/getRegister", params, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -396,7 +396,7 @@ public class ModificationNickActivity extends BaseActivity implements View.OnCli
 		
        params.put("mobile", phone_num.getText().toString().trim());
 		params.put("tab", "Register");
-		client.post("http://w.appserver.example/port.php/Login/getTestGetCode",params, new TextHttpResponseHandler() {
+		client.post("https://w.appserver.example/port.php/Login/getTestGetCode",params, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {

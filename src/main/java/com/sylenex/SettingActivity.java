@@ -167,7 +167,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (client == null) {
             client = new AsyncHttpClient();
         }
-        client.post("http://w.lifeapp.example/port.php/MemberCenter/getVersionCheck", pm,
+        client.post("https://w.lifeapp.example/port.php/MemberCenter/getVersionCheck", pm,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, String s) {

@@ -9,7 +9,7 @@ import java.io.File;
  * not just the field name, changes the key itself.
  */
 public class Constant {
-	public static final String HTTP_CLIENT = "http://w.lifeportal.example";
+	public static final String HTTP_CLIENT = "https://w.lifeportal.example";
 	public static final String HTTP_CLIENT_APIQ = "http://apiq.lifeportal.example";
 	/**
 	 * The leading dot is the cookie-domain form, so a cookie set for it covers both the w. and
