@@ -191,6 +191,10 @@ public class WebViewActivity extends BaseActivity  implements View.OnClickListen
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String _url) {
                 Log.e(tag, "shouldOverrideUrlLoading " + _url);
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(_url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_url)));
+                    return true;
+                }
                 view.getSettings().setJavaScriptEnabled(true);
                 view.loadUrl(_url);
                 url = _url;
@@ -642,7 +646,7 @@ public class WebViewActivity extends BaseActivity  implements View.OnClickListen
                     params.put("ordsubject", ordsubject);
                     JSONObject ob = new JSONObject();
                     try {
-                        client.post("http://apiq.appsite.example/pay/success", params,
+                        client.post("https://apiq.appsite.example/pay/success", params,
                                 new TextHttpResponseHandler() {
 
                                     @Override

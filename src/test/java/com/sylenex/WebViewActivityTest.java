@@ -130,4 +130,16 @@ public class WebViewActivityTest {
 		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("小编", next.getStringExtra("uname"));
 	}
+
+	@Test
+	public void aLinkToAnotherSiteOpensOutsideTheBridgedPage() {
+		open();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://w.lifeportal.example/coupon/2");
+		assertEquals("http://w.lifeportal.example/coupon/2", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/page");
+		assertEquals("http://w.lifeportal.example/coupon/2", shadowOf(web).getLastLoadedUrl());
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, next.getAction());
+		assertEquals("http://elsewhere.example/page", next.getDataString());
+	}
 }
