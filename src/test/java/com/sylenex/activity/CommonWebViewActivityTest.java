@@ -51,4 +51,17 @@ public class CommonWebViewActivityTest {
 		screen.findViewById(R.id.title_left_img).performClick();
 		assertTrue(screen.isFinishing());
 	}
+
+	@Test
+	public void aLinkToAnotherSiteOpensOutsideThePage() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class)
+				.putExtra("webUrl", "http://w.lifeportal.example/scan");
+		CommonWebViewActivity screen = Robolectric.buildActivity(CommonWebViewActivity.class, open).setup().get();
+		WebView web = screen.findViewById(R.id.wv);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/page");
+		assertEquals("http://w.lifeportal.example/scan", shadowOf(web).getLastLoadedUrl());
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, next.getAction());
+		assertEquals("http://elsewhere.example/page", next.getDataString());
+	}
 }
