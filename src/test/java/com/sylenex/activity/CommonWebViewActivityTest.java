@@ -21,11 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CommonWebViewActivityTest {
 
-	@Test
-	public void bridgeOpensAUserLoadsAPageAndOffersSharing() {
+	/** Opens the scan page, as a QR code does. */
+	private static CommonWebViewActivity open() {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class)
 				.putExtra("webUrl", "http://w.lifeportal.example/scan");
-		CommonWebViewActivity screen = Robolectric.buildActivity(CommonWebViewActivity.class, open).setup().get();
+		return Robolectric.buildActivity(CommonWebViewActivity.class, open).setup().get();
+	}
+
+	@Test
+	public void bridgeOpensAUserLoadsAPageAndOffersSharing() {
+		CommonWebViewActivity screen = open();
 		WebView web = screen.findViewById(R.id.wv);
 		AndroidJsBridge bridge = (AndroidJsBridge) shadowOf(web).getJavascriptInterface("androidjs");
 		View share = screen.findViewById(R.id.title_right_img);
@@ -45,18 +50,14 @@ public class CommonWebViewActivityTest {
 
 	@Test
 	public void backArrowLeavesThePage() {
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class)
-				.putExtra("webUrl", "http://w.lifeportal.example/scan");
-		CommonWebViewActivity screen = Robolectric.buildActivity(CommonWebViewActivity.class, open).setup().get();
+		CommonWebViewActivity screen = open();
 		screen.findViewById(R.id.title_left_img).performClick();
 		assertTrue(screen.isFinishing());
 	}
 
 	@Test
 	public void aLinkToAnotherSiteOpensOutsideThePage() {
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class)
-				.putExtra("webUrl", "http://w.lifeportal.example/scan");
-		CommonWebViewActivity screen = Robolectric.buildActivity(CommonWebViewActivity.class, open).setup().get();
+		CommonWebViewActivity screen = open();
 		WebView web = screen.findViewById(R.id.wv);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/page");
 		assertEquals("http://w.lifeportal.example/scan", shadowOf(web).getLastLoadedUrl());
